@@ -1,0 +1,26 @@
+package fr.garbelia.myaawf.workflow.condition;
+
+import com.garbelia.jira.workflow.condition.AbstractDateReachedCondition;
+import com.opensymphony.module.propertyset.PropertySet;
+import com.opensymphony.workflow.WorkflowException;
+
+import fr.garbelia.myaawf.product.ProductImpl;
+
+import java.util.Map;
+
+/**
+ * A condition that passes once the configured date is reached.
+ */
+public class DateReachedCondition extends AbstractDateReachedCondition {
+
+	/**
+	 * This method will be called by the Workflow Engine to decide if this action should be available or not.
+	 */
+	public boolean passesCondition(Map _transientVars, Map _args, PropertySet _ps) throws WorkflowException {
+		if (!ProductImpl.getInstance().isLicenseValid()) {
+			return true;
+		}
+		boolean isReached = super.passesCondition(_transientVars, _args, _ps);
+	    return isReached;
+	}
+}
