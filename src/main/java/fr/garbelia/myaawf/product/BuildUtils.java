@@ -81,7 +81,7 @@ public final class BuildUtils {
     	sb.append(" Minyaa Suite, Version: ");
     	sb.append(BuildUtils.getVersion());
      	sb.append(", built the ");
-    	sb.append(BuildUtils.getVersion());
+    	sb.append(BuildUtils.getCurrentBuildDate());
      	sb.append(", by ");
     	sb.append(USER_NAME);
      	sb.append(", on ");

@@ -1,0 +1,9 @@
+// Stand-in for the host's event framework: the publisher that plug-ins receive.
+package com.atlassian.event.api;
+
+public interface EventPublisher {
+
+    void register(Object listener);
+
+    void publish(Object event);
+}

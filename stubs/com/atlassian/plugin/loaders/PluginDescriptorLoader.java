@@ -1,0 +1,145 @@
+// Stand-in for the plug-in host's loader: reads atlassian-plugin.xml, creates each <component> by
+// constructor injection from the host registry (ComponentAccessor) and registers it under its
+// interfaces, and creates module classes the same way on demand.
+package com.atlassian.plugin.loaders;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+import com.atlassian.jira.component.ComponentAccessor;
+
+public class PluginDescriptorLoader {
+
+    public static final String DESCRIPTOR = "atlassian-plugin.xml";
+
+    private final Document descriptor;
+
+    private PluginDescriptorLoader(Document _descriptor) {
+        descriptor = _descriptor;
+    }
+
+    /** Reads the descriptor from the class path and creates its components. */
+    public static PluginDescriptorLoader load() {
+        try (InputStream in = PluginDescriptorLoader.class.getClassLoader().getResourceAsStream(DESCRIPTOR)) {
+            PluginDescriptorLoader loader = new PluginDescriptorLoader(new SAXReader().read(in));
+            loader.createComponents();
+            return loader;
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot load the plug-in: " + e.getMessage(), e);
+        }
+    }
+
+    public Document getDescriptor() {
+        return descriptor;
+    }
+
+    public String getPluginKey() {
+        return descriptor.getRootElement().attributeValue("key");
+    }
+
+    /** The module element of the given key, or null. */
+    public Element getModule(String key) {
+        for (Object o : descriptor.getRootElement().elements()) {
+            Element e = (Element) o;
+            if (key.equals(e.attributeValue("key"))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** A new instance of the class named by the module's class attribute. */
+    public Object createModule(String key) {
+        return createModule(key, null);
+    }
+
+    /** A new instance of the class named by the module's child element (as condition-class), or by its class attribute when null. */
+    public Object createModule(String key, String classElement) {
+        Element module = getModule(key);
+        if (module == null) {
+            throw new IllegalArgumentException("No module " + key);
+        }
+        String className = classElement == null ? module.attributeValue("class") : module.elementTextTrim(classElement);
+        return create(loadClass(className));
+    }
+
+    /** Creates the class through its constructor with the most parameters that the registry can all fill. */
+    public static <T> T create(Class<T> type) {
+        T instance = tryCreate(type);
+        if (instance == null) {
+            throw new IllegalStateException("No constructor of " + type.getName() + " can be filled from the registry");
+        }
+        return instance;
+    }
+
+    private static <T> T tryCreate(Class<T> type) {
+        Constructor<?> best = null;
+        Object[] bestArgs = null;
+        for (Constructor<?> constructor : type.getConstructors()) {
+            Class<?>[] params = constructor.getParameterTypes();
+            if (best != null && params.length <= bestArgs.length) {
+                continue;
+            }
+            Object[] args = new Object[params.length];
+            boolean filled = true;
+            for (int i = 0; i < params.length && filled; i++) {
+                args[i] = ComponentAccessor.getComponent(params[i]);
+                filled = args[i] != null;
+            }
+            if (filled) {
+                best = constructor;
+                bestArgs = args;
+            }
+        }
+        if (best == null) {
+            return null;
+        }
+        try {
+            return type.cast(best.newInstance(bestArgs));
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException("Cannot create " + type.getName(), e.getCause());
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot create " + type.getName(), e);
+        }
+    }
+
+    /** Creates the components, each once the registry can fill its constructor, and registers them. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    private void createComponents() {
+        List<Element> pending = new ArrayList<Element>(descriptor.getRootElement().elements("component"));
+        while (!pending.isEmpty()) {
+            List<Element> waiting = new ArrayList<Element>();
+            for (Element component : pending) {
+                Class type = loadClass(component.attributeValue("class"));
+                Object instance = tryCreate(type);
+                if (instance == null) {
+                    waiting.add(component);
+                    continue;
+                }
+                ComponentAccessor.register(type, instance);
+                for (Object i : component.elements("interface")) {
+                    ComponentAccessor.register((Class) loadClass(((Element) i).getTextTrim()), instance);
+                }
+            }
+            if (waiting.size() == pending.size()) {
+                throw new IllegalStateException("Components whose constructors the registry cannot fill: "
+                        + waiting.get(0).attributeValue("class") + (waiting.size() > 1 ? " and " + (waiting.size() - 1) + " more" : ""));
+            }
+            pending = waiting;
+        }
+    }
+
+    public static Class<?> loadClass(String className) {
+        try {
+            return Class.forName(className, true, PluginDescriptorLoader.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No class " + className, e);
+        }
+    }
+}

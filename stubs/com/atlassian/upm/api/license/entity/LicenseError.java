@@ -1,0 +1,6 @@
+// Stand-in for the plug-in manager's (UPM) licence error kinds.
+package com.atlassian.upm.api.license.entity;
+
+public enum LicenseError {
+    EXPIRED, TYPE_MISMATCH, USER_MISMATCH, EDITION_MISMATCH, VERSION_MISMATCH
+}

@@ -1,0 +1,5 @@
+// Stand-in for the product accessor of another of the maker's plug-ins, which this plug-in's accessor is handed.
+package com.garbelia.jpidxforced;
+
+public interface ProductAccessor {
+}
