@@ -2,6 +2,22 @@
 // the plug-in loader adds the plug-in's own components.
 package com.atlassian.jira.component;
 
+import com.atlassian.jira.config.ConstantsManager;
+import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.IssueFactory;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.fields.FieldManager;
+import com.atlassian.jira.issue.fields.layout.field.FieldLayoutManager;
+import com.atlassian.jira.ofbiz.OfBizDelegator;
+import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.project.version.VersionManager;
+import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.groups.GroupManager;
+import com.atlassian.jira.workflow.WorkflowManager;
+import com.atlassian.plugin.PluginAccessor;
+import com.atlassian.velocity.VelocityManager;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,5 +58,65 @@ public final class ComponentAccessor {
 
     public static <T> T getOSGiComponentInstanceOfType(Class<T> type) {
         return getComponent(type);
+    }
+
+    public static ConstantsManager getConstantsManager() {
+        return getComponent(ConstantsManager.class);
+    }
+
+    public static OfBizDelegator getOfBizDelegator() {
+        return getComponent(OfBizDelegator.class);
+    }
+
+    public static WorkflowManager getWorkflowManager() {
+        return getComponent(WorkflowManager.class);
+    }
+
+    public static VersionManager getVersionManager() {
+        return getComponent(VersionManager.class);
+    }
+
+    public static JiraAuthenticationContext getJiraAuthenticationContext() {
+        return getComponent(JiraAuthenticationContext.class);
+    }
+
+    public static IssueManager getIssueManager() {
+        return getComponent(IssueManager.class);
+    }
+
+    public static FieldLayoutManager getFieldLayoutManager() {
+        return getComponent(FieldLayoutManager.class);
+    }
+
+    public static ApplicationProperties getApplicationProperties() {
+        return getComponent(ApplicationProperties.class);
+    }
+
+    public static VelocityManager getVelocityManager() {
+        return getComponent(VelocityManager.class);
+    }
+
+    public static ProjectManager getProjectManager() {
+        return getComponent(ProjectManager.class);
+    }
+
+    public static PluginAccessor getPluginAccessor() {
+        return getComponent(PluginAccessor.class);
+    }
+
+    public static IssueFactory getIssueFactory() {
+        return getComponent(IssueFactory.class);
+    }
+
+    public static GroupManager getGroupManager() {
+        return getComponent(GroupManager.class);
+    }
+
+    public static FieldManager getFieldManager() {
+        return getComponent(FieldManager.class);
+    }
+
+    public static CustomFieldManager getCustomFieldManager() {
+        return getComponent(CustomFieldManager.class);
     }
 }

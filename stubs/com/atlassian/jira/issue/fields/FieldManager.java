@@ -1,0 +1,5 @@
+// Stand-in for the host's (JIRA) FieldManager.
+package com.atlassian.jira.issue.fields;
+
+public interface FieldManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's (JIRA) VersionManager.
+package com.atlassian.jira.project.version;
+
+public interface VersionManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the plug-in framework's PluginAccessor.
+package com.atlassian.plugin;
+
+public interface PluginAccessor {
+}

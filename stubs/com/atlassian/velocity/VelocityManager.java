@@ -1,0 +1,5 @@
+// Stand-in for the host's Velocity VelocityManager.
+package com.atlassian.velocity;
+
+public interface VelocityManager {
+}
