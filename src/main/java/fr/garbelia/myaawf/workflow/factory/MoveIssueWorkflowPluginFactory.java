@@ -18,7 +18,7 @@ import com.google.common.collect.Maps;
 import com.opensymphony.workflow.loader.AbstractDescriptor;
 import com.opensymphony.workflow.loader.FunctionDescriptor;
 
-import fr.garbelia.commons.jira.configurable.CandidateProjectsValuesGenerator;
+import com.garbelia.jira.configurable.CandidateProjectsValuesGenerator;
 
 import java.util.ArrayList;
 import java.util.Collection;
