@@ -1,5 +1,9 @@
 // Stand-in for the host's (JIRA) IssueManager.
 package com.atlassian.jira.issue;
 
+import org.ofbiz.core.entity.GenericEntityException;
+
 public interface IssueManager {
+
+    MutableIssue getIssueObjectByWorkflow(Long workflowId) throws GenericEntityException;
 }

@@ -1,5 +1,11 @@
 // Stand-in for the host's (JIRA) ProjectManager.
 package com.atlassian.jira.project;
 
+import java.util.List;
+
 public interface ProjectManager {
+
+    Project getProjectObj(Long id);
+
+    List<Project> getProjectObjects();
 }

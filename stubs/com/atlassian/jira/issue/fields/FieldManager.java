@@ -1,5 +1,17 @@
 // Stand-in for the host's (JIRA) FieldManager.
 package com.atlassian.jira.issue.fields;
 
+import java.util.Set;
+
 public interface FieldManager {
+
+    Field getField(String id);
+
+    boolean isCustomField(Field field);
+
+    boolean isOrderableField(String id);
+
+    OrderableField getOrderableField(String id);
+
+    Set<NavigableField> getAllAvailableNavigableFields() throws FieldException;
 }

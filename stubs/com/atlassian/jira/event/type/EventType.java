@@ -1,0 +1,7 @@
+// Stand-in for the host's (JIRA) event type.
+package com.atlassian.jira.event.type;
+
+public class EventType {
+
+    public static final Long ISSUE_UPDATED_ID = 2L;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host's (JIRA) unchecked data access exception.
+package com.atlassian.jira.exception;
+
+public class DataAccessException extends RuntimeException {
+
+    public DataAccessException(String message) {
+        super(message);
+    }
+
+    public DataAccessException(Throwable cause) {
+        super(cause);
+    }
+}
