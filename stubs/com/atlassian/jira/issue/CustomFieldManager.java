@@ -1,9 +1,9 @@
 // Stand-in for the host's (JIRA) CustomFieldManager.
 package com.atlassian.jira.issue;
 
-import com.atlassian.jira.issue.fields.CustomField;
-
 import java.util.List;
+
+import com.atlassian.jira.issue.fields.CustomField;
 
 public interface CustomFieldManager {
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) issue constant (issue type, status...).
+// Stand-in for the host's (JIRA) issue constant (status, issue type, ...).
 package com.atlassian.jira.issue;
 
 public interface IssueConstant {
@@ -6,4 +6,6 @@ public interface IssueConstant {
     String getId();
 
     String getName();
+
+    Long getSequence();
 }

@@ -1,15 +1,23 @@
 // Stand-in for the host's (JIRA) modifiable issue.
 package com.atlassian.jira.issue;
 
-import com.atlassian.jira.bc.project.component.ProjectComponent;
-import com.atlassian.jira.issue.issuetype.IssueType;
-import com.atlassian.jira.project.Project;
-
 import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Map;
 
+import com.atlassian.jira.bc.project.component.ProjectComponent;
+import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.project.Project;
+
 public interface MutableIssue extends Issue {
+
+    void setComponent(Collection<ProjectComponent> components);
+
+    Map<String, ModifiedValue> getModifiedFields();
+
+    void resetModifiedFields();
+
+    void store();
 
     void setProjectId(Long projectId);
 
@@ -23,15 +31,7 @@ public interface MutableIssue extends Issue {
 
     void setNumber(Long number);
 
-    void setComponent(Collection<ProjectComponent> components);
-
     void setSecurityLevelId(Long securityLevelId);
 
     void setUpdated(Timestamp updated);
-
-    Map<String, ModifiedValue> getModifiedFields();
-
-    void resetModifiedFields();
-
-    void store();
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's (JIRA) project.
 package com.atlassian.jira.project;
 
+import com.atlassian.jira.user.ApplicationUser;
+
 public interface Project {
 
     Long getId();
@@ -8,4 +10,6 @@ public interface Project {
     String getKey();
 
     String getName();
+
+    ApplicationUser getProjectLead();
 }

@@ -7,11 +7,11 @@ public interface ProjectManager {
 
     Project getProjectObj(Long id);
 
+    List<Project> getProjectObjects();
+
     Project getProjectObjByKey(String key);
 
     Project getProjectObjByName(String name);
-
-    List<Project> getProjectObjects();
 
     long getNextId(Project project);
 }

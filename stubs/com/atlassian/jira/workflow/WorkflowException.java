@@ -1,7 +1,15 @@
-// Stand-in for the host's (JIRA) unchecked workflow failure.
+// Stand-in for the host's (JIRA) unchecked workflow exception.
 package com.atlassian.jira.workflow;
 
 public class WorkflowException extends RuntimeException {
+
+    public WorkflowException(String message) {
+        super(message);
+    }
+
+    public WorkflowException(Throwable cause) {
+        super(cause);
+    }
 
     public WorkflowException(String message, Throwable cause) {
         super(message, cause);

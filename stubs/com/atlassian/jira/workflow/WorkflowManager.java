@@ -4,14 +4,17 @@ package com.atlassian.jira.workflow;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.status.Status;
+import com.opensymphony.workflow.Workflow;
 
 import org.ofbiz.core.entity.GenericValue;
 
 public interface WorkflowManager {
 
+    JiraWorkflow getWorkflow(Issue issue);
+
     JiraWorkflow getWorkflow(Long projectId, String issueTypeId);
 
-    JiraWorkflow getWorkflow(Issue issue);
+    Workflow makeWorkflow(String userName);
 
     JiraWorkflow getWorkflow(GenericValue issue);
 

@@ -1,19 +1,18 @@
-// Stand-in for the maker's values generator listing the projects a configuration can choose.
+// Stand-in for the maker's generator of the projects to choose from: project id to project name.
 package com.garbelia.jira.configurable;
-
-import com.atlassian.jira.component.ComponentAccessor;
-import com.atlassian.jira.project.Project;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.project.Project;
+
 public class CandidateProjectsValuesGenerator {
 
-    /** Project id to project name, for every project. */
     public Map<String, String> getValues(Map params) {
         Map<String, String> values = new LinkedHashMap<String, String>();
         for (Project project : ComponentAccessor.getProjectManager().getProjectObjects()) {
-            values.put(project.getId().toString(), project.getName());
+            values.put(String.valueOf(project.getId()), project.getName());
         }
         return values;
     }

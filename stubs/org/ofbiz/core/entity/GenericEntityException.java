@@ -1,4 +1,4 @@
-// Stand-in for OfBiz's entity failure.
+// Stand-in for OfBiz's entity exception.
 package org.ofbiz.core.entity;
 
 public class GenericEntityException extends Exception {

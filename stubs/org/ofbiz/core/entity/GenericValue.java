@@ -1,6 +1,7 @@
-// Stand-in for OfBiz's entity value: a named map of fields.
+// Stand-in for OfBiz's entity value: an entity name and its fields.
 package org.ofbiz.core.entity;
 
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,9 +10,17 @@ public class GenericValue {
     private final String entityName;
     private final Map<String, Object> fields;
 
-    public GenericValue(String _entityName, Map<String, Object> _fields) {
+    public GenericValue(String _entityName, Map<String, ?> _fields) {
         entityName = _entityName;
         fields = new HashMap<String, Object>(_fields);
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public Object get(String name) {
+        return fields.get(name);
     }
 
     public String getString(String name) {
@@ -21,6 +30,15 @@ public class GenericValue {
 
     public Long getLong(String name) {
         Object value = fields.get(name);
-        return value == null ? null : Long.valueOf(((Number) value).longValue());
+        return value == null ? null : value instanceof Number ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(value.toString());
+    }
+
+    public Integer getInteger(String name) {
+        Object value = fields.get(name);
+        return value == null ? null : value instanceof Number ? Integer.valueOf(((Number) value).intValue()) : Integer.valueOf(value.toString());
+    }
+
+    public Timestamp getTimestamp(String name) {
+        return (Timestamp) fields.get(name);
     }
 }

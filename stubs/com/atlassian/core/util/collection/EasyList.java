@@ -1,14 +1,14 @@
-// Stand-in for the host's (Atlassian core) list builder.
+// Stand-in for the host's (Atlassian core) EasyList.
 package com.atlassian.core.util.collection;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class EasyList {
 
-    public static List build(Object o) {
-        List list = new ArrayList();
-        list.add(o);
-        return list;
+    /** A modifiable list of the given elements. */
+    public static List build(Object... elements) {
+        return new ArrayList(Arrays.asList(elements));
     }
 }

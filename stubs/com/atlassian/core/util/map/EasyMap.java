@@ -1,4 +1,4 @@
-// Stand-in for the host's (Atlassian core) map builder.
+// Stand-in for the host's (Atlassian core) EasyMap.
 package com.atlassian.core.util.map;
 
 import java.util.HashMap;
@@ -6,9 +6,12 @@ import java.util.Map;
 
 public class EasyMap {
 
-    public static Map build(Object key, Object value) {
+    /** A modifiable map of the given key, value pairs. */
+    public static Map build(Object... keysAndValues) {
         Map map = new HashMap();
-        map.put(key, value);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
         return map;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the host's (JIRA) event type.
 package com.atlassian.jira.event.type;
 
-public interface EventType {
+public class EventType {
 
-    Long ISSUE_UPDATED_ID = 2L;
-    Long ISSUE_MOVED_ID = 9L;
+    public static final Long ISSUE_UPDATED_ID = 2L;
+    public static final Long ISSUE_MOVED_ID = 9L;
 }

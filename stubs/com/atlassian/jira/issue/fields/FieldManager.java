@@ -1,17 +1,21 @@
 // Stand-in for the host's (JIRA) FieldManager.
 package com.atlassian.jira.issue.fields;
 
+import java.util.Set;
+
 public interface FieldManager {
 
     Field getField(String id);
 
     boolean isCustomField(Field field);
 
-    boolean isOrderableField(Field field);
-
     boolean isOrderableField(String id);
 
     OrderableField getOrderableField(String id);
+
+    Set<NavigableField> getAllAvailableNavigableFields() throws FieldException;
+
+    boolean isOrderableField(Field field);
 
     OrderableField getProjectField();
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) field that can be put on a screen and moved with an issue.
+// Stand-in for the host's (JIRA) orderable field.
 package com.atlassian.jira.issue.fields;
 
 import com.atlassian.jira.issue.Issue;
@@ -15,6 +15,8 @@ import java.util.Collection;
 import java.util.Map;
 
 public interface OrderableField extends Field {
+
+    void createValue(Issue issue, Object value);
 
     void populateFromParams(Map fieldValuesHolder, Map parameters);
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) status.
+// Stand-in for the host's (JIRA) issue status.
 package com.atlassian.jira.issue.status;
 
 import com.atlassian.jira.issue.IssueConstant;

@@ -1,11 +1,13 @@
-// Stand-in for the host's (JIRA) base of workflow module factories: hands each view to its method.
+// Stand-in for the host's (JIRA) base of workflow module factories: dispatches on the resource name
+// and reads the submitted form, whose values come as strings or string arrays.
 package com.atlassian.jira.plugin.workflow;
-
-import com.opensymphony.workflow.loader.AbstractDescriptor;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import com.opensymphony.workflow.loader.AbstractDescriptor;
 
 public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFactory {
 
@@ -20,36 +22,44 @@ public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFac
     protected abstract void getVelocityParamsForView(Map<String, Object> velocityParams, AbstractDescriptor descriptor);
 
     public Map<String, ?> getVelocityParams(String resourceName, AbstractDescriptor descriptor) {
-        Map<String, Object> velocityParams = new HashMap<String, Object>();
+        Map<String, Object> params = new HashMap<String, Object>();
         if (RESOURCE_NAME_INPUT_PARAMETERS.equals(resourceName)) {
-            getVelocityParamsForInput(velocityParams);
+            getVelocityParamsForInput(params);
         } else if (RESOURCE_NAME_EDIT_PARAMETERS.equals(resourceName)) {
-            getVelocityParamsForEdit(velocityParams, descriptor);
+            getVelocityParamsForEdit(params, descriptor);
         } else if (RESOURCE_NAME_VIEW.equals(resourceName)) {
-            getVelocityParamsForView(velocityParams, descriptor);
+            getVelocityParamsForView(params, descriptor);
         }
-        return velocityParams;
+        return params;
     }
 
-    /** The form value of each named parameter present (the first of a multi-valued one). */
-    protected Map<String, String> extractMultipleParams(Map<String, Object> params, Collection<String> paramNames) {
-        Map<String, String> extracted = new HashMap<String, String>();
-        for (String name : paramNames) {
-            if (params.containsKey(name)) {
-                extracted.put(name, extractSingleParam(params, name));
+    /** The first value submitted under the key, or null when none is. */
+    protected String extractSingleParam(Map<String, ?> params, String key) {
+        Object value = params.get(key);
+        if (value instanceof String[]) {
+            String[] values = (String[]) value;
+            return values.length == 0 ? null : values[0];
+        }
+        return (String) value;
+    }
+
+    /** Each key with its submitted values joined by ","; null for a key not submitted. */
+    protected Map extractMultipleParams(Map<String, ?> params, Collection<String> keys) {
+        Map<String, String> result = new HashMap<String, String>();
+        for (Iterator<String> it = keys.iterator(); it.hasNext();) {
+            String key = it.next();
+            Object value = params.get(key);
+            if (value instanceof String[]) {
+                String[] values = (String[]) value;
+                StringBuilder joined = new StringBuilder();
+                for (int i = 0; i < values.length; i++) {
+                    joined.append(i == 0 ? "" : ",").append(values[i]);
+                }
+                result.put(key, joined.toString());
+            } else {
+                result.put(key, (String) value);
             }
         }
-        return extracted;
-    }
-
-    protected String extractSingleParam(Map<String, Object> params, String name) {
-        Object value = params.get(name);
-        if (value instanceof String[]) {
-            return ((String[]) value)[0];
-        }
-        if (value instanceof String) {
-            return (String) value;
-        }
-        throw new IllegalArgumentException("Cannot find expected argument '" + name + "' in parameters.");
+        return result;
     }
 }
