@@ -128,8 +128,8 @@ public class PluginDescriptorLoader {
                 }
             }
             if (waiting.size() == pending.size()) {
-                // The host services these need are not registered (a test registers only those its job uses): left out.
-                break;
+                // The host services these need are not registered (a test that does not use them): left out.
+                return;
             }
             pending = waiting;
         }
