@@ -1,5 +1,15 @@
 // Stand-in for the host's (JIRA) FieldManager.
 package com.atlassian.jira.issue.fields;
 
+import java.util.Set;
+
 public interface FieldManager {
+
+    Field getField(String id);
+
+    boolean isOrderableField(String id);
+
+    OrderableField getOrderableField(String id);
+
+    Set<Field> getAllSearchableFields();
 }

@@ -141,7 +141,7 @@ public abstract class AWorkflowPropagateFieldToLinkedIssuePluginFactory extends
 
         return extractMultipleParams(conditionParams, EasyList.build(
                 "customFieldsSelected", "fieldsSelected", "linkTypesSelected",
-                "inwardLinkTypesSelected", "recursive"));
+                "inwardLinkTypesSelected", "recursive", "eventFired"));
     }
 
     private List getInwardLinkTypeIds(AbstractDescriptor _descriptor) {

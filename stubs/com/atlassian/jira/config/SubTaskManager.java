@@ -1,0 +1,5 @@
+// Stand-in for the host's (JIRA) SubTaskManager.
+package com.atlassian.jira.config;
+
+public interface SubTaskManager {
+}

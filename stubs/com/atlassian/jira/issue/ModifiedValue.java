@@ -1,0 +1,21 @@
+// Stand-in for the host's (JIRA) old and new value of a modified issue field.
+package com.atlassian.jira.issue;
+
+public class ModifiedValue {
+
+    private final Object oldValue;
+    private final Object newValue;
+
+    public ModifiedValue(Object _oldValue, Object _newValue) {
+        oldValue = _oldValue;
+        newValue = _newValue;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+}

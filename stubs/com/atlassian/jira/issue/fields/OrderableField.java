@@ -1,0 +1,9 @@
+// Stand-in for the host's (JIRA) field that can be placed on a screen and stored.
+package com.atlassian.jira.issue.fields;
+
+import com.atlassian.jira.issue.Issue;
+
+public interface OrderableField extends Field {
+
+    void createValue(Issue issue, Object value);
+}

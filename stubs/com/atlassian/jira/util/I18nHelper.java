@@ -1,0 +1,14 @@
+// Stand-in for the host's (JIRA) translation helper.
+package com.atlassian.jira.util;
+
+public interface I18nHelper {
+
+    String getText(String key);
+
+    String getText(String key, String value1);
+
+    String getText(String key, String value1, String value2, String value3);
+
+    /** The parameters are an Object[], or a single value. */
+    String getText(String key, Object parameters);
+}

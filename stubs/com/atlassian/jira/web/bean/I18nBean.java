@@ -1,0 +1,52 @@
+// Stand-in for the host's (JIRA) translation helper: reads the plug-in's i18n file, formats {0}
+// parameters, gives back the key when it has no text.
+package com.atlassian.jira.web.bean;
+
+import com.atlassian.jira.util.I18nHelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.MessageFormat;
+import java.util.Properties;
+
+public class I18nBean implements I18nHelper {
+
+    public static final String RESOURCE = "i18n/myaawf.properties";
+
+    private static Properties texts;
+
+    public String getText(String key) {
+        return getText(key, new Object[0]);
+    }
+
+    public String getText(String key, String value1) {
+        return getText(key, new Object[] { value1 });
+    }
+
+    public String getText(String key, String value1, String value2, String value3) {
+        return getText(key, new Object[] { value1, value2, value3 });
+    }
+
+    public String getText(String key, Object parameters) {
+        String text = texts().getProperty(key);
+        if (text == null) {
+            return key;
+        }
+        return MessageFormat.format(text, parameters instanceof Object[] ? (Object[]) parameters : new Object[] { parameters });
+    }
+
+    private static synchronized Properties texts() {
+        if (texts == null) {
+            Properties loaded = new Properties();
+            try (InputStream in = I18nBean.class.getClassLoader().getResourceAsStream(RESOURCE)) {
+                if (in != null) {
+                    loaded.load(in);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read " + RESOURCE, e);
+            }
+            texts = loaded;
+        }
+        return texts;
+    }
+}

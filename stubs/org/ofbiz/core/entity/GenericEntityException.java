@@ -1,0 +1,9 @@
+// Stand-in for OfBiz's entity exception.
+package org.ofbiz.core.entity;
+
+public class GenericEntityException extends Exception {
+
+    public GenericEntityException(String _message) {
+        super(_message);
+    }
+}
