@@ -5,6 +5,7 @@ import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.issue.link.IssueLinkTypeManager;
 import com.atlassian.jira.plugin.workflow.WorkflowPluginFunctionFactory;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
 public class WorkflowPropagateFieldToSubTaskPluginFactory extends AWorkflowPropagateFieldToLinkedIssuePluginFactory implements WorkflowPluginFunctionFactory
@@ -17,12 +18,12 @@ public class WorkflowPropagateFieldToSubTaskPluginFactory extends AWorkflowPropa
 	
     /**
      * Restricts the offered link types to those styled "jira_subtask", the style JIRA gives the
-     * parent-to-subtask link.
+     * parent-to-subtask link. They are copied, since the caller turns the collection into items in place.
      */
     @Override
     public Collection getLinkTypes()
     {
-        Collection linkTypes = this.getIssueLinkTypeManager().getIssueLinkTypesByStyle("jira_subtask");
+        Collection linkTypes = new ArrayList(this.getIssueLinkTypeManager().getIssueLinkTypesByStyle("jira_subtask"));
         return linkTypes;
     }
 }
