@@ -2,6 +2,7 @@
 package com.atlassian.jira.issue;
 
 import java.util.List;
+
 import com.atlassian.jira.issue.fields.CustomField;
 
 public interface CustomFieldManager {

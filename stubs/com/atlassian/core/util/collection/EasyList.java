@@ -1,4 +1,4 @@
-// Stand-in for the host's (Atlassian core) list builder.
+// Stand-in for the host's (Atlassian core) EasyList.
 package com.atlassian.core.util.collection;
 
 import java.util.ArrayList;
@@ -7,8 +7,8 @@ import java.util.List;
 
 public class EasyList {
 
-    /** A new modifiable list of the given elements, in order. */
-    public static List build(Object... _elements) {
-        return new ArrayList(Arrays.asList(_elements));
+    /** A modifiable list of the given elements. */
+    public static List build(Object... elements) {
+        return new ArrayList(Arrays.asList(elements));
     }
 }

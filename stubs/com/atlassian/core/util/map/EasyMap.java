@@ -1,4 +1,4 @@
-// Stand-in for the host's (Atlassian core) map builder.
+// Stand-in for the host's (Atlassian core) EasyMap.
 package com.atlassian.core.util.map;
 
 import java.util.HashMap;
@@ -6,11 +6,11 @@ import java.util.Map;
 
 public class EasyMap {
 
-    /** A new modifiable map of the given key, value pairs. */
-    public static Map build(Object... _keysAndValues) {
+    /** A modifiable map of the given key, value pairs. */
+    public static Map build(Object... keysAndValues) {
         Map map = new HashMap();
-        for (int i = 0; i + 1 < _keysAndValues.length; i += 2) {
-            map.put(_keysAndValues[i], _keysAndValues[i + 1]);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) field that can be placed on a screen and stored.
+// Stand-in for the host's (JIRA) orderable field.
 package com.atlassian.jira.issue.fields;
 
 import com.atlassian.jira.issue.Issue;

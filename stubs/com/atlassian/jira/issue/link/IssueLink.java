@@ -1,13 +1,15 @@
-// Stand-in for the host's (JIRA) link between two issues.
+// Stand-in for the host's (JIRA) issue link.
 package com.atlassian.jira.issue.link;
 
 import com.atlassian.jira.issue.Issue;
 
 public interface IssueLink {
 
-    Long getLinkTypeId();
+    IssueLinkType getIssueLinkType();
 
     Issue getSourceObject();
 
     Issue getDestinationObject();
+
+    Long getLinkTypeId();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) IssueLinkTypeManager.
+// Stand-in for the host's (JIRA) issue link type manager.
 package com.atlassian.jira.issue.link;
 
 import java.util.Collection;

@@ -1,6 +1,7 @@
-// Stand-in for the maker's base of workflow functions: keeps the issue of the running transition and
-// hands the host services and messages to its subclasses.
+// Stand-in for the maker's base of workflow functions and conditions: keeps the issue (and the original issue) of the transient variables.
 package com.garbelia.jira.workflow.function;
+
+import java.util.Map;
 
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.CustomFieldManager;
@@ -12,39 +13,40 @@ import com.atlassian.jira.web.bean.I18nBean;
 import com.opensymphony.module.propertyset.PropertySet;
 import com.opensymphony.workflow.InvalidInputException;
 import com.opensymphony.workflow.WorkflowException;
-
 import fr.garbelia.logger.Logger;
-
-import java.util.Map;
 
 public abstract class ATransitionFunction {
 
+    /** The transient variable under which the host hands the issue as it was before the transition's changes. */
+    public static final String ORIGINAL_ISSUE_KEY = "originalissueobject";
+
     protected final Logger log = Logger.getLogger(getClass());
 
-    protected FieldManager fieldManager = ComponentAccessor.getFieldManager();
-
-    protected CustomFieldManager customFieldManager = ComponentAccessor.getCustomFieldManager();
-
+    protected FieldManager fieldManager;
+    protected CustomFieldManager customFieldManager;
     private MutableIssue issue;
-
     private Issue originalIssue;
 
-    /** Keeps the issue of transient variable "issue" and the issue as it was before the transition ("originalissueobject"). */
+    public ATransitionFunction() {
+    }
+
     public void init(Map transientVars, Map args, PropertySet ps) throws InvalidInputException, WorkflowException {
+        fieldManager = ComponentAccessor.getFieldManager();
+        customFieldManager = ComponentAccessor.getCustomFieldManager();
         issue = (MutableIssue) transientVars.get("issue");
-        originalIssue = (Issue) transientVars.get("originalissueobject");
+        originalIssue = (Issue) transientVars.get(ORIGINAL_ISSUE_KEY);
     }
 
     public MutableIssue getIssue() {
         return issue;
     }
 
-    public Issue getOriginalIssue() {
-        return originalIssue;
-    }
-
     public boolean hasOriginalIssue() {
         return originalIssue != null;
+    }
+
+    public Issue getOriginalIssue() {
+        return originalIssue;
     }
 
     public I18nHelper getI18nBean() {

@@ -1,10 +1,9 @@
 package fr.garbelia.myaawf.workflow.postfunction;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyBoolean;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
@@ -26,8 +25,8 @@ import org.junit.Test;
 import org.ofbiz.core.entity.GenericValue;
 
 import com.atlassian.jira.bc.project.component.ProjectComponent;
+import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.component.ComponentAccessor;
-import com.atlassian.jira.event.issue.IssueEventManager;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
@@ -37,7 +36,7 @@ import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.issue.fields.OrderableField;
 import com.atlassian.jira.issue.index.IndexException;
-import com.atlassian.jira.issue.index.IssueIndexingService;
+import com.atlassian.jira.issue.index.IssueIndexManager;
 import com.atlassian.jira.issue.link.IssueLink;
 import com.atlassian.jira.issue.link.IssueLinkManager;
 import com.atlassian.jira.issue.link.IssueLinkType;
@@ -61,8 +60,7 @@ public class InheritAndPropagateFunctionsTest {
     private final IssueLinkManager issueLinkManager = mock(IssueLinkManager.class);
     private final IssueLinkTypeManager issueLinkTypeManager = mock(IssueLinkTypeManager.class);
     private final FieldVisibilityManager visibility = mock(FieldVisibilityManager.class);
-    private final IssueIndexingService indexing = mock(IssueIndexingService.class);
-    private final IssueEventManager events = mock(IssueEventManager.class);
+    private final IssueIndexManager indexing = mock(IssueIndexManager.class);
     private PluginDescriptorLoader loader;
 
     @Before
@@ -74,8 +72,7 @@ public class InheritAndPropagateFunctionsTest {
         ComponentAccessor.register(IssueLinkManager.class, issueLinkManager);
         ComponentAccessor.register(IssueLinkTypeManager.class, issueLinkTypeManager);
         ComponentAccessor.register(FieldVisibilityManager.class, visibility);
-        ComponentAccessor.register(IssueIndexingService.class, indexing);
-        ComponentAccessor.register(IssueEventManager.class, events);
+        ComponentAccessor.register(IssueIndexManager.class, indexing);
         loader = PluginTestSupport.loadLicensedPlugin();
         Field instance = WorkflowFunctionsHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -96,9 +93,13 @@ public class InheritAndPropagateFunctionsTest {
         when(issue.getId()).thenReturn(id);
         when(issue.getKey()).thenReturn("K-" + id);
         when(issue.isCreated()).thenReturn(true);
-        when(issue.getGenericValue()).thenReturn(new GenericValue());
+        when(issue.getGenericValue()).thenReturn(new GenericValue("Issue", new HashMap()));
         when(issueManager.getIssueObject(id)).thenReturn(issue);
         return issue;
+    }
+
+    private static EventPublisher events() {
+        return ComponentAccessor.getComponent(EventPublisher.class);
     }
 
     private CustomField customField(String id) {
@@ -133,27 +134,23 @@ public class InheritAndPropagateFunctionsTest {
 
     @Test
     public void modifiedFieldsAreStoredWithHistoryOnlyWhenTheTransitionCarriesTheOriginalIssue() throws Exception {
-        MutableIssue subTask = issue(2);
-        when(subTask.getParentObject()).thenReturn(mock(Issue.class));
+        MutableIssue withHistory = issue(2);
+        when(withHistory.getParentObject()).thenReturn(mock(Issue.class));
+        execute("inherit-fix-versions-function", withHistory, new HashMap(), mock(Issue.class));
+        verify(withHistory, times(2)).store();
+        verify(withHistory, never()).resetModifiedFields();
+
+        MutableIssue withoutHistory = issue(3);
+        when(withoutHistory.getParentObject()).thenReturn(mock(Issue.class));
         ModifiedValue change = new ModifiedValue(null, Collections.emptyList());
-        when(subTask.getModifiedFields()).thenReturn(Collections.singletonMap("fixVersions", change));
+        when(withoutHistory.getModifiedFields()).thenReturn(Collections.singletonMap("fixVersions", change));
         OrderableField fixVersions = mock(OrderableField.class);
         when(fieldManager.isOrderableField("fixVersions")).thenReturn(true);
         when(fieldManager.getOrderableField("fixVersions")).thenReturn(fixVersions);
-
-        Map withOriginal = new HashMap();
-        withOriginal.put("issue", subTask);
-        withOriginal.put("originalissueobject", mock(Issue.class));
-        ((FunctionProvider) loader.createModule("inherit-fix-versions-function", "function-class")).execute(withOriginal, new HashMap(), null);
-        assertTrue(withOriginal.containsKey("changeItems"));
-
-        Map withoutOriginal = new HashMap();
-        withoutOriginal.put("issue", subTask);
-        ((FunctionProvider) loader.createModule("inherit-fix-versions-function", "function-class")).execute(withoutOriginal, new HashMap(), null);
-        assertFalse(withoutOriginal.containsKey("changeItems"));
-
-        verify(fixVersions, times(2)).createValue(subTask, Collections.emptyList());
-        verify(subTask, times(2)).resetModifiedFields();
+        execute("inherit-fix-versions-function", withoutHistory, new HashMap(), null);
+        verify(fixVersions).createValue(withoutHistory, Collections.emptyList());
+        verify(withoutHistory).resetModifiedFields();
+        verify(withoutHistory, times(1)).store();
     }
 
     @Test
@@ -271,7 +268,7 @@ public class InheritAndPropagateFunctionsTest {
             verify(target).setComponentObjects(components);
             assertTrue("prod".equals(target.getGenericValue().get("environment")));
             verify(target).setCustomFieldValue(customField, "v");
-            verify(events).dispatchEvent(2L, target, null, true);
+            verify(events()).publish(argThat(e -> Arrays.equals((Object[]) e, new Object[] { 2L, target })));
             verify(indexing).reIndex(target);
         }
         verify(otherType, never()).setCustomFieldValue(any(), any());
@@ -309,6 +306,6 @@ public class InheritAndPropagateFunctionsTest {
         verify(next, never()).setCustomFieldValue(hidden, "v");
         verify(indexing, times(1)).reIndex(linked);
         verify(indexing, times(1)).reIndex(next);
-        verify(events, never()).dispatchEvent(any(), any(), any(), anyBoolean());
+        verify(events(), never()).publish(any());
     }
 }
