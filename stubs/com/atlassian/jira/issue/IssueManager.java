@@ -6,4 +6,6 @@ import org.ofbiz.core.entity.GenericEntityException;
 public interface IssueManager {
 
     MutableIssue getIssueObjectByWorkflow(Long workflowId) throws GenericEntityException;
+
+    MutableIssue getIssueObject(Long id);
 }
