@@ -3,15 +3,19 @@ package com.atlassian.jira.issue;
 
 import java.sql.Timestamp;
 import java.util.Collection;
+import java.util.Set;
 
-import org.ofbiz.core.entity.GenericValue;
-
+import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.issue.attachment.Attachment;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.issue.label.Label;
+import com.atlassian.jira.issue.priority.Priority;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
+import org.ofbiz.core.entity.GenericValue;
 
 public interface Issue {
 
@@ -43,9 +47,29 @@ public interface Issue {
 
     Long getLong(String name);
 
-    Long getNumber();
+    boolean isCreated();
+
+    Issue getParentObject();
+
+    Collection<Issue> getSubTaskObjects();
+
+    Priority getPriority();
+
+    Collection<ProjectComponent> getComponents();
+
+    Collection<ProjectComponent> getComponentObjects();
+
+    Collection<Version> getAffectedVersions();
+
+    Collection<Version> getFixVersions();
+
+    Set<Label> getLabels();
+
+    Object getCustomFieldValue(CustomField customField);
 
     GenericValue getGenericValue();
+
+    Long getNumber();
 
     String getString(String name);
 
@@ -55,9 +79,5 @@ public interface Issue {
 
     boolean isSubTask();
 
-    Collection<Issue> getSubTaskObjects();
-
     Collection<Attachment> getAttachments();
-
-    Object getCustomFieldValue(CustomField customField);
 }

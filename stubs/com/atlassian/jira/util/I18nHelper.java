@@ -5,5 +5,12 @@ public interface I18nHelper {
 
     String getText(String key);
 
-    String getText(String key, Object... arguments);
+    String getText(String key, String value1);
+
+    String getText(String key, String value1, String value2);
+
+    String getText(String key, String value1, String value2, String value3);
+
+    /** The parameters are an Object[], or a single value. */
+    String getText(String key, Object parameters);
 }

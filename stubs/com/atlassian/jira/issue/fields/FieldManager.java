@@ -15,6 +15,8 @@ public interface FieldManager {
 
     Set<NavigableField> getAllAvailableNavigableFields() throws FieldException;
 
+    Set<Field> getAllSearchableFields();
+
     boolean isOrderableField(Field field);
 
     OrderableField getProjectField();

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) factory of a post-function's configuration.
+// Stand-in for the host's (JIRA) factory of a workflow post-function module.
 package com.atlassian.jira.plugin.workflow;
 
 public interface WorkflowPluginFunctionFactory extends WorkflowPluginFactory {
