@@ -6,16 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
-import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.VelocityEngine;
-import org.apache.velocity.runtime.RuntimeConstants;
-import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
-import org.dom4j.Element;
 import org.junit.Test;
 
 import com.atlassian.jira.component.ComponentAccessor;
@@ -37,7 +31,7 @@ public class MoveIssueWorkflowPluginFactoryTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void offersTheTargetsSavesTheFiveArgsAndShowsThem() throws Exception {
+    public void offersTheTargetsSavesTheFiveArgsAndShowsThem() {
         PluginTestSupport.registerHostServices();
         ProjectManager projects = mock(ProjectManager.class);
         ConstantsManager constants = mock(ConstantsManager.class);
@@ -83,31 +77,14 @@ public class MoveIssueWorkflowPluginFactoryTest {
         Map<String, Object> edit = (Map<String, Object>) factory.getVelocityParams("edit-parameters", descriptor);
         assertSame(target, edit.get("targetProject"));
         assertSame(field, edit.get("targetIssueTypeCustomfield"));
-        String form2 = render(loader, "edit-parameters", edit);
+        String form2 = InheritAndPropagateFactoriesTest.render("templates/postfunction/move-issue-input.vm", edit);
         for (int i = 0; i < names.length; i++) {
             assertTrue(names[i], form2.contains("name=\"" + names[i] + "\""));
         }
         assertTrue(form2, form2.contains("<option value=\"20\" selected>Destination</option>"));
         assertTrue(form2, form2.contains("<option value=\"customfield_1\" selected>Where</option>"));
-        String view = render(loader, "view", (Map<String, Object>) factory.getVelocityParams("view", descriptor));
+        String view = InheritAndPropagateFactoriesTest.render("templates/postfunction/move-issue-view.vm", factory.getVelocityParams("view", descriptor));
         assertTrue(view, view.contains("<b>Destination</b>") && view.contains("<b>Where</b>") && view.contains("status <b>(current)</b>"));
-    }
-
-    private static String render(PluginDescriptorLoader loader, String resource, Map<String, Object> params) throws Exception {
-        String location = null;
-        for (Object o : loader.getModule("move-issue-function").elements("resource")) {
-            if (resource.equals(((Element) o).attributeValue("name"))) {
-                location = ((Element) o).attributeValue("location");
-            }
-        }
-        VelocityEngine velocity = new VelocityEngine();
-        velocity.setProperty(RuntimeConstants.RESOURCE_LOADER, "classpath");
-        velocity.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
-        velocity.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, "org.apache.velocity.runtime.log.NullLogChute");
-        velocity.init();
-        StringWriter out = new StringWriter();
-        velocity.getTemplate(location, "UTF-8").merge(new VelocityContext(new HashMap<String, Object>(params)), out);
-        return out.toString();
     }
 
     private static Map<String, String> map(String... keysAndValues) {
