@@ -109,7 +109,7 @@ public class PluginDescriptorLoader {
         }
     }
 
-    /** Creates the components, each once the registry can fill its constructor, and registers them. */
+    /** Creates the components, each once the registry can fill its constructor, and registers them; leaves out the others. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void createComponents() {
         List<Element> pending = new ArrayList<Element>(descriptor.getRootElement().elements("component"));
@@ -128,8 +128,8 @@ public class PluginDescriptorLoader {
                 }
             }
             if (waiting.size() == pending.size()) {
-                throw new IllegalStateException("Components whose constructors the registry cannot fill: "
-                        + waiting.get(0).attributeValue("class") + (waiting.size() > 1 ? " and " + (waiting.size() - 1) + " more" : ""));
+                // Left out, as the host does, while the services they need are not registered.
+                return;
             }
             pending = waiting;
         }

@@ -12,6 +12,7 @@ import com.atlassian.jira.workflow.WorkflowManager;
 import com.opensymphony.workflow.loader.AbstractDescriptor;
 import com.opensymphony.workflow.loader.ActionDescriptor;
 import com.opensymphony.workflow.loader.DescriptorFactory;
+import com.opensymphony.workflow.loader.DescriptorHelper;
 import com.opensymphony.workflow.loader.ResultDescriptor;
 import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
@@ -246,7 +247,7 @@ public class WorkflowEditorManagerImpl implements WorkflowEditorManager {
 			// add action to step descriptor
 			step.getActions().add(_actionDescriptor);
 			// set action as common for step
-			step.getCommonActions().add(
+			DescriptorHelper.getCommonActions(step).add(
 					Integer.valueOf(_actionDescriptor.getId()));
 		}
 
@@ -323,14 +324,14 @@ public class WorkflowEditorManagerImpl implements WorkflowEditorManager {
 				// The id is boxed on purpose: remove(Integer) drops the matching element, while
 				// remove(int) would remove by list position. For example, with id 5 and common ids
 				// [2, 5], remove(int 5) would index past the end instead of dropping the 5.
-				fromStep.getCommonActions().remove(actionId);
+				DescriptorHelper.getCommonActions(fromStep).remove(actionId);
 				fromStep.getActions().remove(_actionDescriptor);
 
 				// A step left with neither ordinary nor common actions has its action set removed
 				// entirely.
 				if (fromStep.getActions().isEmpty()
-						&& fromStep.getCommonActions().isEmpty()) {
-					fromStep.removeActions();
+						&& DescriptorHelper.getCommonActions(fromStep).isEmpty()) {
+					DescriptorHelper.removeActions(fromStep);
 				}
 			}
 
@@ -757,8 +758,8 @@ public class WorkflowEditorManagerImpl implements WorkflowEditorManager {
 				List<StepDescriptor> stepDescriptors = workflowDescriptor
 						.getSteps();
 				for (StepDescriptor stepDescriptor : stepDescriptors) {
-					List<Integer> commonActionIds = stepDescriptor
-							.getCommonActions();
+					List<Integer> commonActionIds = DescriptorHelper
+							.getCommonActions(stepDescriptor);
 					for (Integer commonActionId : commonActionIds) {
 						if (commonActionId.intValue() == _actionDescriptor
 								.getId()) {

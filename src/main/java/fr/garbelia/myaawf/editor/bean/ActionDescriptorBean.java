@@ -2,6 +2,7 @@ package fr.garbelia.myaawf.editor.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.opensymphony.workflow.loader.ActionDescriptor;
+import com.opensymphony.workflow.loader.DescriptorHelper;
 
 import fr.garbelia.myaawf.rest.workflow.WebItemBean;
 
@@ -90,7 +91,7 @@ public class ActionDescriptorBean {
     name = _actionDescriptor.getName();
     step = _actionDescriptor.getUnconditionalResult().getStep();
     autoExecute = _actionDescriptor.getAutoExecute();
-    common = _actionDescriptor.isCommon();
+    common = DescriptorHelper.isCommon(_actionDescriptor);
     // The same test IsRecursiveAndGlobalTransitionCondition uses: an unconditional result to step
     // -1 counts as recursive.
     recursive = step == -1;

@@ -3,6 +3,7 @@ package fr.garbelia.myaawf.editor.conditions;
 import com.atlassian.plugin.PluginParseException;
 import com.atlassian.plugin.web.Condition;
 import com.opensymphony.workflow.loader.ActionDescriptor;
+import com.opensymphony.workflow.loader.DescriptorHelper;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
 import java.util.Map;
@@ -25,7 +26,7 @@ public class IsStepTransitionCondition implements Condition {
 
     final boolean isGlobal = workflowDescriptor.getGlobalActions().contains(actionDescriptor);
     final boolean isInitial = workflowDescriptor.getInitialActions().contains(actionDescriptor);
-    final boolean isCommon = actionDescriptor.isCommon();
+    final boolean isCommon = DescriptorHelper.isCommon(actionDescriptor);
 
     return !(isGlobal || isCommon || isInitial);
   }

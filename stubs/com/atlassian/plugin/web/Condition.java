@@ -1,0 +1,13 @@
+// Stand-in for the plug-in framework's web fragment condition.
+package com.atlassian.plugin.web;
+
+import com.atlassian.plugin.PluginParseException;
+
+import java.util.Map;
+
+public interface Condition {
+
+    void init(Map<String, String> params) throws PluginParseException;
+
+    boolean shouldDisplay(Map<String, Object> context);
+}
