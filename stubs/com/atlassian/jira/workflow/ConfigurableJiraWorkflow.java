@@ -1,6 +1,7 @@
 // Stand-in for the host's (JIRA) editable workflow: a name over an OSWorkflow descriptor.
 package com.atlassian.jira.workflow;
 
+import com.atlassian.jira.issue.status.Status;
 import com.opensymphony.workflow.loader.ActionDescriptor;
 import com.opensymphony.workflow.loader.DescriptorHelper;
 import com.opensymphony.workflow.loader.StepDescriptor;
@@ -27,6 +28,17 @@ public class ConfigurableJiraWorkflow implements JiraWorkflow {
 
     public WorkflowDescriptor getDescriptor() {
         return descriptor;
+    }
+
+    /** The step whose jira.status.id meta-attribute names the status. */
+    @SuppressWarnings("unchecked")
+    public StepDescriptor getLinkedStep(Status status) {
+        for (StepDescriptor step : (List<StepDescriptor>) descriptor.getSteps()) {
+            if (status.getId().equals(step.getMetaAttributes().get("jira.status.id"))) {
+                return step;
+            }
+        }
+        return null;
     }
 
     public boolean isInitialAction(ActionDescriptor action) {

@@ -1,6 +1,7 @@
-// Stand-in for the host's (JIRA) workflow.
+// Stand-in for the host's (JIRA) workflow: an OSWorkflow descriptor and its steps linked to statuses.
 package com.atlassian.jira.workflow;
 
+import com.atlassian.jira.issue.status.Status;
 import com.opensymphony.workflow.loader.ActionDescriptor;
 import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
@@ -12,6 +13,8 @@ public interface JiraWorkflow {
     String getName();
 
     WorkflowDescriptor getDescriptor();
+
+    StepDescriptor getLinkedStep(Status status);
 
     boolean isInitialAction(ActionDescriptor action);
 

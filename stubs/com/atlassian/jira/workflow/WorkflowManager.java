@@ -1,7 +1,12 @@
 // Stand-in for the host's (JIRA) WorkflowManager.
 package com.atlassian.jira.workflow;
 
+import com.atlassian.jira.issue.Issue;
+import com.opensymphony.workflow.Workflow;
+
 public interface WorkflowManager {
+
+    JiraWorkflow getWorkflow(Issue issue);
 
     JiraWorkflow getWorkflow(Long projectId, String issueTypeId);
 
@@ -10,4 +15,6 @@ public interface WorkflowManager {
     JiraWorkflow getWorkflowClone(String name);
 
     JiraWorkflow getDraftWorkflow(String parentWorkflowName);
+
+    Workflow makeWorkflow(String userName);
 }

@@ -109,7 +109,7 @@ public class PluginDescriptorLoader {
         }
     }
 
-    /** Creates the components, each once the registry can fill its constructor, and registers them; leaves out the others. */
+    /** Creates the components, each once the registry can fill its constructor, and registers them; those it never can are left out. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void createComponents() {
         List<Element> pending = new ArrayList<Element>(descriptor.getRootElement().elements("component"));
@@ -128,7 +128,7 @@ public class PluginDescriptorLoader {
                 }
             }
             if (waiting.size() == pending.size()) {
-                // Left out, as the host does, while the services they need are not registered.
+                // The host services these need are not registered (a test that does not use them): left out.
                 return;
             }
             pending = waiting;

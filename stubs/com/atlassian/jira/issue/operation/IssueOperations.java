@@ -12,4 +12,14 @@ public interface IssueOperations {
             return "admin.issue.operations.create";
         }
     };
+
+    IssueOperation EDIT_ISSUE_OPERATION = new IssueOperation() {
+        public Long getId() {
+            return 1L;
+        }
+
+        public String getNameKey() {
+            return "admin.issue.operations.edit";
+        }
+    };
 }
