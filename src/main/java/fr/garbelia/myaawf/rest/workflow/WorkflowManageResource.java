@@ -9,11 +9,13 @@ import com.atlassian.jira.workflow.JiraWorkflow;
 import com.atlassian.jira.workflow.WorkflowManager;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 import com.opensymphony.workflow.loader.ActionDescriptor;
+import com.opensymphony.workflow.loader.StepDescriptor;
 
 import fr.garbelia.logger.Logger;
 import fr.garbelia.myaawf.editor.WorkflowEditorFactory;
 import fr.garbelia.myaawf.editor.WorkflowEditorManager;
 import fr.garbelia.myaawf.editor.bean.ActionDescriptorBean;
+import fr.garbelia.myaawf.editor.bean.StepDescriptorBean;
 import fr.garbelia.myaawf.editor.bean.WorkflowDescriptorBean;
 import fr.garbelia.myaawf.rest.AbstractResource;
 import fr.garbelia.myaawf.rest.ResourcesHelper;
@@ -138,15 +140,15 @@ public class WorkflowManageResource extends AbstractResource
     @Path("steps")
     public Response getSteps(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @Context HttpServletRequest _request, @Context UriInfo _uriInfo) {
-         List<ActionDescriptorBean> beans = null;
+         List<StepDescriptorBean> beans = null;
 
 
         resourcesHelper.assertUserLogin();
 
         try {
             JiraWorkflow jiraWorkflow = workflowEditorManager.getJiraWorkflow(workflowMode, workflowName);
-            List<ActionDescriptor> globalActions = workflowEditorManager.getGlobalActions(jiraWorkflow);
-            beans = workflowEditorFactory.createActionDescriptorBeans(globalActions, jiraWorkflow.getDescriptor(), true);
+            List<StepDescriptor> steps = workflowEditorManager.getSteps(jiraWorkflow);
+            beans = workflowEditorFactory.createStepDescriptorBeans(steps, jiraWorkflow.getDescriptor(), true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,8 +168,8 @@ public class WorkflowManageResource extends AbstractResource
 
         try {
             JiraWorkflow jiraWorkflow = workflowEditorManager.getJiraWorkflow(workflowMode, workflowName);
-            List<ActionDescriptor> globalActions = workflowEditorManager.getGlobalActions(jiraWorkflow);
-            beans = workflowEditorFactory.createActionDescriptorBeans(globalActions, jiraWorkflow.getDescriptor(), true);
+            List<ActionDescriptor> commonActions = workflowEditorManager.getCommonActions(jiraWorkflow);
+            beans = workflowEditorFactory.createActionDescriptorBeans(commonActions, jiraWorkflow.getDescriptor(), true);
 
         } catch (Exception e) {
             e.printStackTrace();
