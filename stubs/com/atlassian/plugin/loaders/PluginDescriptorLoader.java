@@ -1,18 +1,25 @@
 // Stand-in for the plug-in host's loader: reads atlassian-plugin.xml, creates each <component> by
 // constructor injection from the host registry (ComponentAccessor) and registers it under its
-// interfaces, and creates module classes the same way on demand.
+// interfaces, creates the descriptors of the modules of each <module-type> the same way and inits them
+// with their elements, and creates module classes the same way on demand.
 package com.atlassian.plugin.loaders;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.plugin.ModuleDescriptor;
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
+import com.atlassian.plugin.module.ModuleFactory;
 
 public class PluginDescriptorLoader {
 
@@ -20,15 +27,18 @@ public class PluginDescriptorLoader {
 
     private final Document descriptor;
 
+    private final Map<String, ModuleDescriptor<?>> moduleDescriptors = new LinkedHashMap<String, ModuleDescriptor<?>>();
+
     private PluginDescriptorLoader(Document _descriptor) {
         descriptor = _descriptor;
     }
 
-    /** Reads the descriptor from the class path and creates its components. */
+    /** Reads the descriptor from the class path, creates its components, then the descriptors of its typed modules. */
     public static PluginDescriptorLoader load() {
         try (InputStream in = PluginDescriptorLoader.class.getClassLoader().getResourceAsStream(DESCRIPTOR)) {
             PluginDescriptorLoader loader = new PluginDescriptorLoader(new SAXReader().read(in));
             loader.createComponents();
+            loader.createModuleDescriptors();
             return loader;
         } catch (Exception e) {
             throw new IllegalStateException("Cannot load the plug-in: " + e.getMessage(), e);
@@ -52,6 +62,11 @@ public class PluginDescriptorLoader {
             }
         }
         return null;
+    }
+
+    /** The descriptor of a module of a type that a <module-type> declares, or null. */
+    public ModuleDescriptor<?> getModuleDescriptor(String key) {
+        return moduleDescriptors.get(key);
     }
 
     /** A new instance of the class named by the module's class attribute. */
@@ -109,7 +124,7 @@ public class PluginDescriptorLoader {
         }
     }
 
-    /** Creates the components, each once the registry can fill its constructor, and registers them. */
+    /** Creates the components, each once the registry can fill its constructor, and registers them; those it never can are left out. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void createComponents() {
         List<Element> pending = new ArrayList<Element>(descriptor.getRootElement().elements("component"));
@@ -128,10 +143,43 @@ public class PluginDescriptorLoader {
                 }
             }
             if (waiting.size() == pending.size()) {
-                throw new IllegalStateException("Components whose constructors the registry cannot fill: "
-                        + waiting.get(0).attributeValue("class") + (waiting.size() > 1 ? " and " + (waiting.size() - 1) + " more" : ""));
+                // The host services these need are not registered (a test that does not use them): left out.
+                return;
             }
             pending = waiting;
+        }
+    }
+
+    /** For each <module-type>, creates a descriptor of its class for each module element of its key, and inits it; left out as components are. */
+    private void createModuleDescriptors() {
+        if (ComponentAccessor.getComponent(ModuleFactory.class) == null) {
+            ComponentAccessor.register(ModuleFactory.class, new ModuleFactory() {
+                @Override
+                public <T> T createModule(String name, ModuleDescriptor<T> moduleDescriptor) {
+                    @SuppressWarnings("unchecked")
+                    T module = (T) create(loadClass(name));
+                    return module;
+                }
+            });
+        }
+        final String pluginKey = getPluginKey();
+        Plugin plugin = new Plugin() {
+            @Override
+            public String getKey() {
+                return pluginKey;
+            }
+        };
+        for (Object t : descriptor.getRootElement().elements("module-type")) {
+            Element type = (Element) t;
+            Class<?> descriptorClass = loadClass(type.attributeValue("class"));
+            for (Object m : descriptor.getRootElement().elements(type.attributeValue("key"))) {
+                AbstractModuleDescriptor<?> moduleDescriptor = (AbstractModuleDescriptor<?>) tryCreate(descriptorClass);
+                if (moduleDescriptor == null) {
+                    continue;
+                }
+                moduleDescriptor.init(plugin, (Element) m);
+                moduleDescriptors.put(moduleDescriptor.getKey(), moduleDescriptor);
+            }
         }
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for the host's (JIRA) project.
+package com.atlassian.jira.project;
+
+public interface Project {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host's (JIRA) I18nHelper.
+package com.atlassian.jira.util;
+
+import com.atlassian.jira.user.ApplicationUser;
+
+public interface I18nHelper {
+
+    String getText(String key);
+
+    String getText(String key, String value1);
+
+    String getText(String key, String value1, String value2);
+
+    interface BeanFactory {
+
+        I18nHelper getInstance(ApplicationUser user);
+    }
+}

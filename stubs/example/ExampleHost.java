@@ -1,0 +1,210 @@
+// Stand-in for the host (JIRA) serving the plug-in's REST resources: in-memory host services and sample data,
+// the plug-in loaded through the loader, its REST resources served by Jersey on 127.0.0.1.
+package example;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+import org.codehaus.jackson.jaxrs.JacksonJaxbJsonProvider;
+import org.dom4j.Element;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+import com.atlassian.crowd.embedded.api.Group;
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.project.ProjectManager;
+import com.atlassian.jira.security.GlobalPermissionManager;
+import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.groups.GroupManager;
+import com.atlassian.jira.security.roles.ProjectRole;
+import com.atlassian.jira.security.roles.ProjectRoleManager;
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.I18nHelper;
+import com.atlassian.jira.web.bean.I18nBean;
+import com.atlassian.plugin.PluginController;
+import com.atlassian.plugin.loaders.PluginDescriptorLoader;
+import com.atlassian.upm.api.license.PluginLicenseEventRegistry;
+import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.atlassian.velocity.DefaultVelocityManager;
+import com.atlassian.velocity.VelocityManager;
+import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.jersey.api.core.ResourceConfig;
+import com.sun.jersey.core.spi.component.ComponentContext;
+import com.sun.jersey.core.spi.component.ioc.IoCComponentProvider;
+import com.sun.jersey.core.spi.component.ioc.IoCComponentProviderFactory;
+import com.sun.jersey.core.spi.component.ioc.IoCInstantiatedComponentProvider;
+import com.sun.jersey.spi.container.WebApplication;
+import com.sun.jersey.spi.container.servlet.ServletContainer;
+
+import fr.garbelia.jira.apm.client.directory.LicenseManagerDirectory;
+import fr.garbelia.jira.permission.ApplicationPermission;
+import fr.garbelia.jira.permission.ApplicationPermissionManager;
+import fr.garbelia.jira.permission.PluginPermissionManager;
+import fr.garbelia.myaawf.rest.group.GroupResources;
+import fr.garbelia.myaawf.rest.issuerole.IssueRoleResources;
+import fr.garbelia.myaawf.rest.metaattributes.MetaAttributesResources;
+import fr.garbelia.myaawf.rest.projectrole.ProjectRoleResources;
+
+/**
+ * Start: {@code mvn -B -q compile exec:java -Dexec.mainClass=example.ExampleHost -Dexample.port=2990}.
+ */
+public final class ExampleHost {
+
+    /** The REST resources served, each created for each request through the loader. */
+    public static final List<Class<?>> RESOURCES = new ArrayList<Class<?>>(Arrays.<Class<?>>asList(
+            GroupResources.class, ProjectRoleResources.class, IssueRoleResources.class, MetaAttributesResources.class));
+
+    private ExampleHost() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        registerHostServices();
+        Server server = start(PluginDescriptorLoader.load(), Integer.getInteger("example.port", 2990));
+        System.out.println("Serving " + server.getURI() + " (the user admin is logged in)");
+        server.join();
+    }
+
+    /** The host services, filled with the sample data. */
+    public static void registerHostServices() {
+        ComponentAccessor.clear();
+        ApplicationUser admin = service(ApplicationUser.class, "getKey", "admin", "getDisplayName", "Administrator");
+        I18nHelper i18n = new I18nBean("i18n.myaawf");
+        ComponentAccessor.register(JiraAuthenticationContext.class, service(JiraAuthenticationContext.class, "getUser", admin, "getI18nHelper", i18n));
+        ComponentAccessor.register(I18nHelper.BeanFactory.class, service(I18nHelper.BeanFactory.class, "getInstance", i18n));
+        ComponentAccessor.register(GroupManager.class, service(GroupManager.class, "getAllGroups", Arrays.asList(
+                service(Group.class, "getName", "jira-administrators"),
+                service(Group.class, "getName", "jira-developers"),
+                service(Group.class, "getName", "jira-users"))));
+        ComponentAccessor.register(ProjectRoleManager.class, service(ProjectRoleManager.class, "getProjectRoles", Arrays.asList(
+                service(ProjectRole.class, "getId", 10002L, "getName", "Administrators", "getDescription", "Administrators of a project"),
+                service(ProjectRole.class, "getId", 10001L, "getName", "Developers", "getDescription", "Developers of a project"),
+                service(ProjectRole.class, "getId", 10000L, "getName", "Users", "getDescription", "Users of a project"))));
+        ComponentAccessor.register(ApplicationPermissionManager.class, service(ApplicationPermissionManager.class, "getAllApplicationPermissions",
+                Arrays.asList(service(ApplicationPermission.class, "getShortName", "browse"), service(ApplicationPermission.class, "getShortName", "edit"))));
+        ComponentAccessor.register(PluginPermissionManager.class, new PluginPermissionManager(service(GlobalPermissionManager.class, "hasPermission", true)));
+        ComponentAccessor.register(ProjectManager.class, service(ProjectManager.class));
+        ComponentAccessor.register(ApplicationProperties.class, service(ApplicationProperties.class, "getEncoding", "UTF-8"));
+        ComponentAccessor.register(VelocityManager.class, new DefaultVelocityManager());
+        // the licence services, as the host has them: no licence installed
+        ComponentAccessor.register(EventPublisher.class, service(EventPublisher.class));
+        ComponentAccessor.register(PluginController.class, service(PluginController.class));
+        ComponentAccessor.register(PluginLicenseManager.class, new PluginLicenseManager("fr.garbelia.myaawf"));
+        ComponentAccessor.register(PluginLicenseEventRegistry.class, new PluginLicenseEventRegistry());
+        ComponentAccessor.register(LicenseManagerDirectory.class, new LicenseManagerDirectory());
+        ComponentAccessor.register(com.garbelia.commons.ProductAccessor.class, service(com.garbelia.commons.ProductAccessor.class));
+        ComponentAccessor.register(com.garbelia.jira.plugin.settings.ProductAccessor.class, service(com.garbelia.jira.plugin.settings.ProductAccessor.class));
+        ComponentAccessor.register(fr.garbelia.myaa.product.ProductAccessor.class, service(fr.garbelia.myaa.product.ProductAccessor.class));
+        ComponentAccessor.register(com.garbelia.jpidxforced.ProductAccessor.class, service(com.garbelia.jpidxforced.ProductAccessor.class));
+    }
+
+    /** An in-memory host service giving the answer set for a method name, no answer (null, false, 0) for the others. */
+    public static <T> T service(Class<T> type, Object... namesAndAnswers) {
+        final Map<String, Object> answers = new HashMap<String, Object>();
+        for (int i = 0; i < namesAndAnswers.length; i += 2) {
+            answers.put((String) namesAndAnswers[i], namesAndAnswers[i + 1]);
+        }
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                Object answer = answers.get(method.getName());
+                if (answer == null && method.getReturnType() == boolean.class) {
+                    return false;
+                }
+                if (answer == null && method.getReturnType().isPrimitive() && method.getReturnType() != void.class) {
+                    return 0;
+                }
+                return answer;
+            }
+        }));
+    }
+
+    /** Serves RESOURCES under /rest/{path}/{version} of the descriptor's rest module, on 127.0.0.1 (port 0: any free one). */
+    public static Server start(PluginDescriptorLoader loader, int port) throws Exception {
+        Element rest = loader.getDescriptor().getRootElement().element("rest");
+        DefaultResourceConfig config = new DefaultResourceConfig(new HashSet<Class<?>>(RESOURCES));
+        config.getSingletons().add(new JacksonJaxbJsonProvider());
+        config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
+        ServletContainer jersey = new ServletContainer(config) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            protected void initiate(ResourceConfig rc, WebApplication wa) {
+                wa.initiate(rc, new LoaderComponentProviderFactory());
+            }
+        };
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(jersey), "/rest" + rest.attributeValue("path") + "/" + rest.attributeValue("version") + "/*");
+        context.addFilter(new FilterHolder(new ParametersFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
+        Server server = new Server(new InetSocketAddress("127.0.0.1", port));
+        server.setHandler(context);
+        server.start();
+        return server;
+    }
+
+    /** Creates each resource through the loader. */
+    private static class LoaderComponentProviderFactory implements IoCComponentProviderFactory {
+
+        @Override
+        public IoCComponentProvider getComponentProvider(Class<?> c) {
+            return getComponentProvider(null, c);
+        }
+
+        @Override
+        public IoCComponentProvider getComponentProvider(ComponentContext cc, final Class<?> c) {
+            if (!RESOURCES.contains(c)) {
+                return null;
+            }
+            return new IoCInstantiatedComponentProvider() {
+                @Override
+                public Object getInstance() {
+                    return PluginDescriptorLoader.create(c);
+                }
+
+                @Override
+                public Object getInjectableInstance(Object o) {
+                    return o;
+                }
+            };
+        }
+    }
+
+    /** Reads the request parameters (a form's too) before the resources, as the host's filters do. */
+    private static class ParametersFilter implements Filter {
+
+        @Override
+        public void init(FilterConfig filterConfig) {
+        }
+
+        @Override
+        public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+            request.getParameterMap();
+            chain.doFilter(request, response);
+        }
+
+        @Override
+        public void destroy() {
+        }
+    }
+}
