@@ -8,4 +8,6 @@ public interface ProjectManager {
     Project getProjectObj(Long id);
 
     List<Project> getProjectObjects();
+
+    Project getProjectObjByKey(String key);
 }
