@@ -2,9 +2,11 @@
 package com.atlassian.jira.workflow;
 
 import com.atlassian.jira.issue.status.Status;
+import com.opensymphony.workflow.loader.ActionDescriptor;
 import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
+import java.util.Collection;
 import java.util.List;
 
 public interface JiraWorkflow {
@@ -16,4 +18,16 @@ public interface JiraWorkflow {
     StepDescriptor getLinkedStep(Status status);
 
     List<Status> getLinkedStatusObjects();
+
+    boolean isInitialAction(ActionDescriptor action);
+
+    boolean isGlobalAction(ActionDescriptor action);
+
+    boolean isCommonAction(ActionDescriptor action);
+
+    boolean isOrdinaryAction(ActionDescriptor action);
+
+    Collection<StepDescriptor> getStepsForTransition(ActionDescriptor action);
+
+    int getNextActionId();
 }

@@ -14,6 +14,12 @@ public interface WorkflowManager {
 
     JiraWorkflow getWorkflow(Long projectId, String issueTypeId);
 
+    JiraWorkflow getWorkflow(String name);
+
+    JiraWorkflow getWorkflowClone(String name);
+
+    JiraWorkflow getDraftWorkflow(String parentWorkflowName);
+
     Workflow makeWorkflow(String userName);
 
     JiraWorkflow getWorkflow(GenericValue issue);

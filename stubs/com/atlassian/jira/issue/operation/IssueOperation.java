@@ -4,4 +4,6 @@ package com.atlassian.jira.issue.operation;
 public interface IssueOperation {
 
     Long getId();
+
+    String getNameKey();
 }

@@ -22,6 +22,10 @@ public class I18nBean implements I18nHelper {
     public I18nBean(ApplicationUser user) {
     }
 
+    /** @param _bundleName the descriptor's i18n resource, "i18n.myaawf": the file RESOURCE */
+    public I18nBean(String _bundleName) {
+    }
+
     public String getText(String key) {
         return getText(key, new Object[0]);
     }
