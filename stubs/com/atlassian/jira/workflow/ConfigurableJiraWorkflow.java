@@ -1,6 +1,7 @@
 // Stand-in for the host's (JIRA) editable workflow: a name over an OSWorkflow descriptor.
 package com.atlassian.jira.workflow;
 
+import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.status.Status;
 import com.opensymphony.workflow.loader.ActionDescriptor;
 import com.opensymphony.workflow.loader.DescriptorHelper;
@@ -39,6 +40,16 @@ public class ConfigurableJiraWorkflow implements JiraWorkflow {
             }
         }
         return null;
+    }
+
+    /** The statuses the steps' jira.status.id meta-attributes name. */
+    @SuppressWarnings("unchecked")
+    public List<Status> getLinkedStatusObjects() {
+        List<Status> statuses = new ArrayList<Status>();
+        for (StepDescriptor step : (List<StepDescriptor>) descriptor.getSteps()) {
+            statuses.add(ComponentAccessor.getConstantsManager().getStatusObject((String) step.getMetaAttributes().get("jira.status.id")));
+        }
+        return statuses;
     }
 
     public boolean isInitialAction(ActionDescriptor action) {

@@ -6,6 +6,8 @@ import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.status.Status;
 import com.opensymphony.workflow.Workflow;
 
+import java.util.Collection;
+
 import org.ofbiz.core.entity.GenericValue;
 
 public interface WorkflowManager {
@@ -15,6 +17,10 @@ public interface WorkflowManager {
     JiraWorkflow getWorkflow(Long projectId, String issueTypeId);
 
     JiraWorkflow getWorkflow(String name);
+
+    Collection<JiraWorkflow> getWorkflows();
+
+    void saveWorkflowWithoutAudit(JiraWorkflow workflow);
 
     JiraWorkflow getWorkflowClone(String name);
 
