@@ -1,59 +1,37 @@
 package fr.garbelia.myaawf.workflow.condition;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.mockito.ArgumentMatchers.anyList;
-import static org.mockito.ArgumentMatchers.anyMap;
-import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
+import static org.junit.Assert.*;
+import static org.mockito.ArgumentMatchers.*;
+import static org.mockito.Mockito.*;
 
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.ofbiz.core.entity.GenericValue;
-
-import com.atlassian.jira.component.ComponentAccessor;
-import com.atlassian.jira.issue.CustomFieldManager;
-import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.issue.IssueManager;
-import com.atlassian.jira.issue.MutableIssue;
-import com.atlassian.jira.issue.comments.Comment;
-import com.atlassian.jira.issue.comments.CommentManager;
-import com.atlassian.jira.issue.customfields.CustomFieldType;
-import com.atlassian.jira.issue.customfields.impl.TextCFType;
-import com.atlassian.jira.issue.fields.AbstractTextSystemField;
-import com.atlassian.jira.issue.fields.CustomField;
-import com.atlassian.jira.issue.fields.FieldManager;
-import com.atlassian.jira.issue.link.IssueLink;
-import com.atlassian.jira.issue.link.IssueLinkManager;
-import com.atlassian.jira.issue.link.IssueLinkType;
-import com.atlassian.jira.issue.status.Status;
-import com.atlassian.jira.issue.worklog.WorklogManager;
-import com.atlassian.jira.ofbiz.OfBizDelegator;
-import com.atlassian.jira.project.Project;
-import com.atlassian.jira.user.ApplicationUser;
-import com.atlassian.jira.user.util.UserManager;
-import com.atlassian.jira.workflow.WorkflowManager;
-import com.atlassian.plugin.loaders.PluginDescriptorLoader;
-import com.opensymphony.workflow.Condition;
+import com.atlassian.jira.component.*;
+import com.atlassian.jira.issue.*;
+import com.atlassian.jira.issue.comments.*;
+import com.atlassian.jira.issue.customfields.*;
+import com.atlassian.jira.issue.customfields.impl.*;
+import com.atlassian.jira.issue.fields.*;
+import com.atlassian.jira.issue.link.*;
+import com.atlassian.jira.issue.status.*;
+import com.atlassian.jira.issue.worklog.*;
+import com.atlassian.jira.ofbiz.*;
+import com.atlassian.jira.project.*;
+import com.atlassian.jira.user.*;
+import com.atlassian.jira.user.util.*;
+import com.atlassian.jira.workflow.*;
+import com.atlassian.plugin.loaders.*;
+import com.opensymphony.workflow.*;
 import com.opensymphony.workflow.WorkflowException;
-import com.opensymphony.workflow.basic.BasicWorkflowContext;
-import com.opensymphony.workflow.loader.ActionDescriptor;
-import com.opensymphony.workflow.loader.WorkflowDescriptor;
-import com.opensymphony.workflow.spi.WorkflowEntry;
-
-import fr.garbelia.myaawf.PluginTestSupport;
+import com.opensymphony.workflow.basic.*;
+import com.opensymphony.workflow.loader.*;
+import com.opensymphony.workflow.spi.*;
+import fr.garbelia.myaawf.*;
+import java.sql.*;
+import java.util.*;
+import org.junit.*;
+import org.ofbiz.core.entity.*;
 
 /** The workflow conditions, created through the loader as the descriptor joins them, behind a valid licence. */
+@SuppressWarnings("unchecked")
 public class ConditionsTest {
 
     private static final long HOUR = 3600000L;
@@ -73,46 +51,41 @@ public class ConditionsTest {
     @Before
     public void setUp() {
         PluginTestSupport.registerHostServices();
-        ComponentAccessor.register(WorkflowManager.class, mock(WorkflowManager.class));
-        ComponentAccessor.register(OfBizDelegator.class, delegator);
-        ComponentAccessor.register(CommentManager.class, commentManager);
-        ComponentAccessor.register(WorklogManager.class, mock(WorklogManager.class));
-        ComponentAccessor.register(IssueLinkManager.class, linkManager);
-        ComponentAccessor.register(IssueManager.class, issueManager);
-        ComponentAccessor.register(FieldManager.class, fieldManager);
-        ComponentAccessor.register(CustomFieldManager.class, customFieldManager);
-        ComponentAccessor.register(UserManager.class, userManager);
+        for (Object host : new Object[] { mock(WorkflowManager.class), delegator, commentManager, mock(WorklogManager.class), linkManager,
+                issueManager, fieldManager, customFieldManager, userManager }) {
+            ComponentAccessor.register((Class<Object>) mockingDetails(host).getMockCreationSettings().getTypeToMock(), host);
+        }
         loader = PluginTestSupport.loadLicensedPlugin();
         vars.put("issue", issue);
     }
 
     private boolean passes(String key) throws WorkflowException {
-        return ((Condition) loader.createModule(key, "condition-class")).passesCondition(vars, args, null);
+        return ((Condition) loader.createModule(key + "-condition", "condition-class")).passesCondition(vars, args, null);
     }
 
     private static Timestamp ago(long millis) {
         return new Timestamp(System.currentTimeMillis() - millis);
     }
 
-    private static <T> T named(Class<T> type, String id) {
-        T mock = mock(type);
-        if (mock instanceof Status) {
-            when(((Status) mock).getId()).thenReturn(id);
-        } else if (mock instanceof ApplicationUser) {
-            when(((ApplicationUser) mock).getKey()).thenReturn(id);
-        }
-        return mock;
+    private static ApplicationUser user(String key) {
+        ApplicationUser user = mock(ApplicationUser.class);
+        when(user.getKey()).thenReturn(key);
+        return user;
+    }
+
+    private static GenericValue step(long startedAgo) {
+        return new GenericValue("OSCurrentStep", Collections.singletonMap("startDate", ago(startedAgo)));
     }
 
     @Test
     public void activityWithinTheEditDurationAndInactivityItsNegation() throws Exception {
         args.put("onEdit", "2d");
         when(issue.getUpdated()).thenReturn(ago(HOUR));
-        assertTrue(passes("activity-condition"));
-        assertFalse(passes("inactivity-condition"));
+        assertTrue(passes("activity"));
+        assertFalse(passes("inactivity"));
         when(issue.getUpdated()).thenReturn(ago(72 * HOUR));
-        assertFalse(passes("activity-condition"));
-        assertTrue(passes("inactivity-condition"));
+        assertFalse(passes("activity"));
+        assertTrue(passes("inactivity"));
     }
 
     @Test
@@ -121,30 +94,30 @@ public class ConditionsTest {
         WorkflowEntry entry = mock(WorkflowEntry.class);
         when(entry.getId()).thenReturn(7L);
         vars.put("entry", entry);
-        GenericValue old = new GenericValue("OSHistoryStep", Collections.singletonMap("startDate", ago(5 * HOUR)));
-        when(delegator.findByAnd(eq("OSHistoryStep"), anyMap(), anyList())).thenReturn(new ArrayList<GenericValue>(Arrays.asList(old)));
-        when(delegator.findByAnd(eq("OSCurrentStep"), anyMap())).thenReturn(Arrays.asList(new GenericValue("OSCurrentStep", Collections.singletonMap("startDate", ago(HOUR / 6)))));
-        assertTrue(passes("activity-condition"));
-        when(delegator.findByAnd(eq("OSCurrentStep"), anyMap())).thenReturn(Arrays.asList(new GenericValue("OSCurrentStep", Collections.singletonMap("startDate", ago(2 * HOUR)))));
-        assertFalse(passes("activity-condition"));
+        List<GenericValue> current = new ArrayList<GenericValue>(Arrays.asList(step(HOUR / 6)));
+        when(delegator.findByAnd(eq("OSHistoryStep"), anyMap(), anyList())).thenReturn(new ArrayList<GenericValue>(Arrays.asList(step(5 * HOUR))));
+        when(delegator.findByAnd(eq("OSCurrentStep"), anyMap())).thenReturn(current);
+        assertTrue(passes("activity"));
+        current.set(0, step(2 * HOUR));
+        assertFalse(passes("activity"));
     }
 
     @Test
     public void activityBranchesUnsetUnparsableCommentAndMissingEntry() throws Exception {
-        assertFalse("no duration set: no activity", passes("activity-condition"));
+        assertFalse("no duration set: no activity", passes("activity"));
         args.put("onEdit", "soon");
         when(issue.getUpdated()).thenReturn(ago(72 * HOUR));
-        assertTrue("an unparsable duration counts as active", passes("activity-condition"));
+        assertTrue("an unparsable duration counts as active", passes("activity"));
         args.clear();
         args.put("onComment", "1d");
         Comment comment = mock(Comment.class);
         when(comment.getUpdated()).thenReturn(ago(HOUR));
         when(commentManager.getComments(issue)).thenReturn(Arrays.asList(comment));
-        assertTrue(passes("activity-condition"));
+        assertTrue(passes("activity"));
         args.put("onTransition", "1d");
         when(commentManager.getComments(issue)).thenReturn(Collections.<Comment>emptyList());
         try {
-            passes("activity-condition");
+            passes("activity");
             fail("no workflow entry");
         } catch (WorkflowException expected) {
         }
@@ -152,21 +125,21 @@ public class ConditionsTest {
 
     @Test
     public void leaderAndReporterAreComparedWithTheCaller() throws Exception {
-        ApplicationUser alice = named(ApplicationUser.class, "alice");
-        ApplicationUser bob = named(ApplicationUser.class, "bob");
+        ApplicationUser alice = user("alice");
+        ApplicationUser bob = user("bob");
         when(userManager.getUserByKey("alice")).thenReturn(alice);
         Project project = mock(Project.class);
         when(issue.getProjectObject()).thenReturn(project);
         vars.put("context", new BasicWorkflowContext("alice"));
         when(project.getProjectLead()).thenReturn(alice);
-        ApplicationUser reporter = named(ApplicationUser.class, "alice");
+        ApplicationUser reporter = user("alice");
         when(issue.getReporter()).thenReturn(reporter);
-        assertTrue(passes("allow-leader-condition"));
-        assertTrue(passes("allow-reporter-condition"));
+        assertTrue(passes("allow-leader"));
+        assertTrue(passes("allow-reporter"));
         when(project.getProjectLead()).thenReturn(bob);
         when(issue.getReporter()).thenReturn(bob);
-        assertFalse(passes("allow-leader-condition"));
-        assertFalse(passes("allow-reporter-condition"));
+        assertFalse(passes("allow-leader"));
+        assertFalse(passes("allow-reporter"));
     }
 
     @Test
@@ -180,11 +153,11 @@ public class ConditionsTest {
         workflow.addGlobalAction(auto);
         workflow.addGlobalAction(click);
         vars.put("descriptor", workflow);
-        assertFalse("no action running", passes("auto-action-only-condition"));
+        assertFalse("no action running", passes("auto-action-only"));
         vars.put("actionId", 11);
-        assertTrue(passes("auto-action-only-condition"));
+        assertTrue(passes("auto-action-only"));
         vars.put("actionId", 12);
-        assertFalse(passes("auto-action-only-condition"));
+        assertFalse(passes("auto-action-only"));
     }
 
     private IssueLink link(long typeId, String statusId) {
@@ -193,7 +166,8 @@ public class ConditionsTest {
         when(type.getId()).thenReturn(typeId);
         when(link.getIssueLinkType()).thenReturn(type);
         Issue other = mock(Issue.class);
-        Status status = named(Status.class, statusId);
+        Status status = mock(Status.class);
+        when(status.getId()).thenReturn(statusId);
         when(other.getStatusObject()).thenReturn(status);
         when(link.getSourceObject()).thenReturn(other);
         when(link.getDestinationObject()).thenReturn(other);
@@ -214,13 +188,13 @@ public class ConditionsTest {
         List<IssueLink> outward = new ArrayList<IssueLink>(Arrays.asList(link(11, "5")));
         when(linkManager.getInwardLinks(100L)).thenReturn(inward);
         when(linkManager.getOutwardLinks(100L)).thenReturn(outward);
-        assertTrue(passes("blocking-linked-issues-status-condition"));
+        assertTrue(passes("blocking-linked-issues-status"));
         outward.add(link(11, "3"));
-        assertFalse("an outward linked issue outside the statuses", passes("blocking-linked-issues-status-condition"));
+        assertFalse("an outward linked issue outside the statuses", passes("blocking-linked-issues-status"));
         outward.clear();
         inward = Arrays.asList(link(10, "1"));
         when(linkManager.getInwardLinks(100L)).thenReturn(inward);
-        assertFalse("an inward linked issue outside the statuses", passes("blocking-linked-issues-status-condition"));
+        assertFalse("an inward linked issue outside the statuses", passes("blocking-linked-issues-status"));
     }
 
     @Test
@@ -228,32 +202,32 @@ public class ConditionsTest {
         CustomField dateField = mock(CustomField.class);
         when(customFieldManager.getCustomFieldObject("customfield_10")).thenReturn(dateField);
         args.put("dateFieldId", "customfield_10");
-        assertFalse("no date", passes("date-reached-condition"));
+        assertFalse("no date", passes("date-reached"));
         when(dateField.getValue(issue)).thenReturn(ago(HOUR));
-        assertTrue(passes("date-reached-condition"));
+        assertTrue(passes("date-reached"));
         when(dateField.getValue(issue)).thenReturn(ago(-HOUR));
-        assertFalse(passes("date-reached-condition"));
+        assertFalse(passes("date-reached"));
     }
 
     @Test
     public void flagPassesWhenTheNamedVariableIsSet() throws Exception {
-        assertFalse("missing flag arg", passes("flag-condition"));
+        assertFalse("missing flag arg", passes("flag"));
         args.put("flag", "done");
-        assertFalse(passes("flag-condition"));
+        assertFalse(passes("flag"));
         vars.put("done", "true");
-        assertTrue(passes("flag-condition"));
+        assertTrue(passes("flag"));
         args.put("flag", "");
         vars.remove("done");
-        assertTrue("an empty flag always passes", passes("flag-condition"));
+        assertTrue("an empty flag always passes", passes("flag"));
     }
 
     @Test
     public void assignedReadsTheOriginalIssueFirstAndUnassignedTheIssue() throws Exception {
         when(issue.getAssignee()).thenReturn(mock(ApplicationUser.class));
-        assertTrue(passes("is-assigned-condition"));
-        assertFalse(passes("is-unassigned-condition"));
+        assertTrue(passes("is-assigned"));
+        assertFalse(passes("is-unassigned"));
         vars.put("originalissueobject", mock(Issue.class));
-        assertFalse(passes("is-assigned-condition"));
+        assertFalse(passes("is-assigned"));
     }
 
     @Test
@@ -263,18 +237,18 @@ public class ConditionsTest {
         when(summary.getValueFromIssue(issue)).thenReturn("ABC-12");
         args.put("fieldId", "summary");
         args.put("regExpPattern", "[A-Z]+-\\d+");
-        assertTrue(passes("pattern-condition"));
+        assertTrue(passes("pattern"));
         args.put("regExpPattern", "ABC");
-        assertFalse("a partial match", passes("pattern-condition"));
+        assertFalse("a partial match", passes("pattern"));
         args.put("negate", "true");
-        assertTrue(passes("pattern-condition"));
+        assertTrue(passes("pattern"));
         when(summary.getValueFromIssue(issue)).thenReturn(null);
-        assertFalse(passes("pattern-condition"));
+        assertFalse(passes("pattern"));
         args.put("passedIfNull", "true");
-        assertTrue(passes("pattern-condition"));
+        assertTrue(passes("pattern"));
         args.remove("fieldId");
         try {
-            passes("pattern-condition");
+            passes("pattern");
             fail("no field");
         } catch (IllegalArgumentException expected) {
         }
@@ -289,10 +263,10 @@ public class ConditionsTest {
         when(custom.getCustomFieldType()).thenReturn(mock(TextCFType.class));
         args.put("customFieldId", "7");
         args.put("regExpPattern", "v\\d");
-        assertTrue(passes("pattern-condition"));
+        assertTrue(passes("pattern"));
         when(custom.getCustomFieldType()).thenReturn(mock(CustomFieldType.class));
         try {
-            passes("pattern-condition");
+            passes("pattern");
             fail("unsupported custom field type");
         } catch (WorkflowException expected) {
         }
@@ -304,11 +278,11 @@ public class ConditionsTest {
         when(project.getId()).thenReturn(10000L);
         when(issue.getProjectObject()).thenReturn(project);
         args.put("requiredProjectId", "10000");
-        assertTrue(passes("project-condition"));
+        assertTrue(passes("project"));
         args.put("requiredProjectId", "10001");
-        assertFalse(passes("project-condition"));
-        assertFalse(passes("validating-issue-condition"));
+        assertFalse(passes("project"));
+        assertFalse(passes("validating-issue"));
         vars.put("validatingIssue", Boolean.TRUE);
-        assertTrue(passes("validating-issue-condition"));
+        assertTrue(passes("validating-issue"));
     }
 }

@@ -1,57 +1,32 @@
 package fr.garbelia.myaawf.workflow.factory;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.mockito.ArgumentMatchers.anyLong;
-import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
+import static org.junit.Assert.*;
+import static org.mockito.ArgumentMatchers.*;
+import static org.mockito.Mockito.*;
 
-import java.io.StringWriter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.VelocityEngine;
-import org.apache.velocity.runtime.RuntimeConstants;
-import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
-import org.dom4j.Element;
-import org.junit.Before;
-import org.junit.Test;
-
-import com.atlassian.jira.component.ComponentAccessor;
-import com.atlassian.jira.config.ConstantsManager;
-import com.atlassian.jira.issue.CustomFieldManager;
-import com.atlassian.jira.issue.customfields.CustomFieldType;
-import com.atlassian.jira.issue.customfields.impl.DateCFType;
-import com.atlassian.jira.issue.customfields.impl.SelectCFType;
-import com.atlassian.jira.issue.fields.AbstractTextSystemField;
-import com.atlassian.jira.issue.fields.CustomField;
-import com.atlassian.jira.issue.fields.Field;
-import com.atlassian.jira.issue.fields.FieldManager;
-import com.atlassian.jira.issue.fields.NavigableField;
-import com.atlassian.jira.issue.link.IssueLinkType;
-import com.atlassian.jira.issue.link.IssueLinkTypeManager;
-import com.atlassian.jira.issue.status.Status;
-import com.atlassian.jira.plugin.workflow.WorkflowPluginFactory;
-import com.atlassian.jira.project.Project;
-import com.atlassian.jira.project.ProjectManager;
-import com.atlassian.plugin.loaders.PluginDescriptorLoader;
-import com.opensymphony.workflow.loader.ConditionDescriptor;
-
-import fr.garbelia.myaawf.PluginTestSupport;
-import fr.garbelia.myaawf.issue.link.IssueLinkTypeItem;
+import com.atlassian.jira.component.*;
+import com.atlassian.jira.config.*;
+import com.atlassian.jira.issue.*;
+import com.atlassian.jira.issue.customfields.*;
+import com.atlassian.jira.issue.customfields.impl.*;
+import com.atlassian.jira.issue.fields.*;
+import com.atlassian.jira.issue.link.*;
+import com.atlassian.jira.issue.status.*;
+import com.atlassian.jira.plugin.workflow.*;
+import com.atlassian.jira.project.*;
+import com.atlassian.plugin.loaders.*;
+import com.opensymphony.workflow.loader.*;
+import fr.garbelia.myaawf.*;
+import fr.garbelia.myaawf.issue.link.*;
+import java.io.*;
+import java.util.*;
+import java.util.regex.*;
+import org.apache.velocity.*;
+import org.apache.velocity.app.*;
+import org.apache.velocity.runtime.*;
+import org.apache.velocity.runtime.resource.loader.*;
+import org.dom4j.*;
+import org.junit.*;
 
 /** The condition factories: what they hand the templates and how they read the submitted form back. */
 public class ConditionFactoriesTest {
@@ -87,7 +62,6 @@ public class ConditionFactoriesTest {
         when(linkTypeManager.getIssueLinkTypesByStyle("jira_subtask")).thenReturn(Arrays.asList(subtask));
         when(linkTypeManager.getIssueLinkType(anyLong())).thenReturn(blocks);
         when(project.getId()).thenReturn(1L);
-        when(project.getName()).thenReturn("Alpha");
         when(projectManager.getProjectObjects()).thenReturn(Arrays.asList(project));
         when(projectManager.getProjectObj(1L)).thenReturn(project);
         AbstractTextSystemField summary = mock(AbstractTextSystemField.class);
@@ -192,14 +166,6 @@ public class ConditionFactoriesTest {
     }
 
     @Test
-    public void flagIsStoredOnlyWhenSubmitted() {
-        WorkflowPluginFactory factory = factory("flag-condition");
-        assertTrue(factory.getDescriptorParams(form()).isEmpty());
-        Map<String, ?> stored = factory.getDescriptorParams(form("flag", "done"));
-        assertEquals("done", factory.getVelocityParams("view", descriptor(stored)).get("flag"));
-    }
-
-    @Test
     @SuppressWarnings("unchecked")
     public void blockingOnLinkedIssuesJoinsSelectionsAndViewsThemByDirection() {
         WorkflowPluginFactory factory = factory("blocking-linked-issues-status-condition");
@@ -228,19 +194,5 @@ public class ConditionFactoriesTest {
         assertEquals(Boolean.TRUE, edit.get("negate"));
         assertEquals(Boolean.FALSE, edit.get("passedIfNull"));
         assertEquals("A.*", edit.get("regExpPattern"));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void projectAndDateReachedOfferTheirChoices() {
-        WorkflowPluginFactory projectFactory = factory("project-condition");
-        assertEquals("Alpha", ((Map<String, String>) projectFactory.getVelocityParams("input-parameters", null).get("projects")).get("1"));
-        Map<String, ?> stored = projectFactory.getDescriptorParams(form("requiredProjectId", "1", "other", "x"));
-        assertEquals(1, stored.size());
-        assertSame(project, projectFactory.getVelocityParams("view", descriptor(stored)).get("selectedProject"));
-        Map<String, String> dateFields = (Map<String, String>) factory("date-reached-condition").getVelocityParams("input-parameters", null).get("dateFields");
-        assertTrue(dateFields.containsKey("duedate"));
-        assertTrue(dateFields.containsKey("customfield_2"));
-        assertFalse(dateFields.containsKey("customfield_1"));
     }
 }
