@@ -1,0 +1,238 @@
+package fr.garbelia.myaawf.workflow.validator;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.config.ConstantsManager;
+import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.ModifiedValue;
+import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.customfields.impl.NumberCFType;
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.resolution.Resolution;
+import com.atlassian.jira.project.version.Version;
+import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.web.bean.I18nBean;
+import com.atlassian.plugin.loaders.PluginDescriptorLoader;
+import com.opensymphony.workflow.InvalidInputException;
+import com.opensymphony.workflow.Validator;
+import com.opensymphony.workflow.WorkflowException;
+
+import fr.garbelia.myaawf.PluginTestSupport;
+
+/** The validators as the host runs them: validate(transientVars, args, ps), an InvalidInputException blocking. */
+public class ValidatorsTest {
+
+    private CustomFieldManager customFieldManager;
+    private ConstantsManager constantsManager;
+    private PluginDescriptorLoader loader;
+    private MutableIssue issue;
+    private Map<String, ModifiedValue> modified;
+    private Map transientVars;
+    private Resolution fixed;
+
+    @Before
+    public void setUp() {
+        PluginTestSupport.registerHostServices();
+        customFieldManager = mock(CustomFieldManager.class);
+        constantsManager = mock(ConstantsManager.class);
+        JiraAuthenticationContext authenticationContext = mock(JiraAuthenticationContext.class);
+        when(authenticationContext.getI18nHelper()).thenReturn(new I18nBean());
+        ComponentAccessor.register(CustomFieldManager.class, customFieldManager);
+        ComponentAccessor.register(ConstantsManager.class, constantsManager);
+        ComponentAccessor.register(JiraAuthenticationContext.class, authenticationContext);
+        loader = PluginTestSupport.loadLicensedPlugin();
+        issue = mock(MutableIssue.class);
+        modified = new HashMap<String, ModifiedValue>();
+        when(issue.getModifiedFields()).thenReturn(modified);
+        transientVars = new HashMap();
+        transientVars.put("issue", issue);
+        fixed = resolution("1", "Fixed");
+    }
+
+    static Resolution resolution(String id, String name) {
+        Resolution resolution = mock(Resolution.class);
+        when(resolution.getId()).thenReturn(id);
+        when(resolution.getName()).thenReturn(name);
+        when(resolution.getNameTranslation(any())).thenReturn(name);
+        return resolution;
+    }
+
+    static CustomField field(String id, String name) {
+        CustomField field = mock(CustomField.class);
+        when(field.getId()).thenReturn(id);
+        when(field.getName()).thenReturn(name);
+        when(field.getCustomFieldType()).thenReturn(new NumberCFType());
+        return field;
+    }
+
+    static Map args(String... keysAndValues) {
+        Map args = new HashMap();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            args.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return args;
+    }
+
+    private Validator validator(String moduleKey) {
+        return (Validator) loader.createModule(moduleKey, "validator-class");
+    }
+
+    /** The errors the validator blocks the transition with; null when it lets it pass. */
+    private InvalidInputException errors(Validator validator, Map args) throws WorkflowException {
+        try {
+            validator.validate(transientVars, args, null);
+            return null;
+        } catch (InvalidInputException e) {
+            return e;
+        }
+    }
+
+    private static List<Version> versions(int count) {
+        List<Version> versions = new ArrayList<Version>();
+        for (int i = 0; i < count; i++) {
+            versions.add(mock(Version.class));
+        }
+        return versions;
+    }
+
+    @Test
+    public void versionSelectionCountsThePendingVersionsElseTheStoredOnes() throws Exception {
+        Map args = args("selectedCount", "2");
+        when(issue.getFixVersions()).thenReturn((Collection) versions(3));
+        modified.put("fixVersions", new ModifiedValue(null, versions(2)));
+        assertNull(errors(validator("fix-version-selection-validator"), args));
+
+        modified.put("fixVersions", new ModifiedValue(null, versions(3)));
+        InvalidInputException errors = errors(validator("fix-version-selection-validator"), args);
+        assertEquals("Too many versions are selected for this transition.", errors.getErrors().get("fixVersions"));
+
+        when(issue.getAffectedVersions()).thenReturn((Collection) versions(2));
+        assertNull(errors(validator("affected-version-selection-validator"), args));
+        when(issue.getAffectedVersions()).thenReturn((Collection) versions(3));
+        assertTrue(errors(validator("affected-version-selection-validator"), args).getErrors().containsKey("versions"));
+
+        try {
+            validator("affected-version-selection-validator").validate(transientVars, args("selectedCount", "two"), null);
+            fail("a count that is not a number");
+        } catch (InvalidInputException e) {
+            fail("not an input error: " + e);
+        } catch (WorkflowException expected) {
+        }
+    }
+
+    @Test
+    public void resolutionCommentIsRequiredForTheSelectedResolutionsOnly() throws Exception {
+        Map args = args("resolutionsSelected", "1,3");
+        modified.put("resolution", new ModifiedValue(null, fixed));
+        InvalidInputException errors = errors(validator("resolution-comment-validator"), args);
+        assertEquals(asList("A comment is required for the resolution Fixed."), errors.getGenericErrors());
+
+        transientVars.put("comment", "Done.");
+        assertNull(errors(validator("resolution-comment-validator"), args));
+
+        transientVars.remove("comment");
+        modified.put("resolution", new ModifiedValue(null, resolution("2", "Won't fix")));
+        assertNull(errors(validator("resolution-comment-validator"), args));
+        modified.clear();
+        assertNull(errors(validator("resolution-comment-validator"), args));
+    }
+
+    @Test
+    public void fibonacciNumberIsRequiredUpToTheMaximumAndTheMessagesListTheAllowedValues() throws Exception {
+        Map args = args("resolutionsSelected", "1", "customFieldSelected", "cf_points", "fibonacciMaxValue", "10");
+        CustomField points = field("cf_points", "Points");
+        when(customFieldManager.getCustomFieldObject("cf_points")).thenReturn(points);
+        when(constantsManager.getResolution("1")).thenReturn(fixed);
+        modified.put("resolution", new ModifiedValue(null, fixed));
+
+        when(issue.getCustomFieldValue(points)).thenReturn(8.0);
+        assertNull(errors(validator("fibonacci-on-resolution-validator"), args));
+
+        when(issue.getCustomFieldValue(points)).thenReturn(13.0);
+        assertEquals(asList("The field Points must not exceed 10; allowed values: 1,2,3,5,8,13,"),
+                errors(validator("fibonacci-on-resolution-validator"), args).getGenericErrors());
+
+        when(issue.getCustomFieldValue(points)).thenReturn(4.0);
+        assertEquals(asList("The field Points must hold a Fibonacci number for the resolutions Fixed,; allowed values: 1,2,3,5,8,13,"),
+                errors(validator("fibonacci-on-resolution-validator"), args).getGenericErrors());
+
+        when(issue.getCustomFieldValue(points)).thenReturn(null);
+        assertEquals(asList("The field Points must be set to one of: 1,2,3,5,8,13,"),
+                errors(validator("fibonacci-on-resolution-validator"), args).getGenericErrors());
+
+        modified.put("resolution", new ModifiedValue(null, resolution("2", "Duplicate")));
+        assertNull(errors(validator("fibonacci-on-resolution-validator"), args));
+    }
+
+    @Test
+    public void mathRequiresTheLeftFieldToBeTheSumAndFallsBackOnFieldNames() throws Exception {
+        CustomField total = field("cf_total", "Total");
+        CustomField first = field("cf_a", "A");
+        CustomField second = field("cf_b", "B");
+        when(customFieldManager.getCustomFieldObject("cf_total")).thenReturn(total);
+        when(customFieldManager.getCustomFieldObject("cf_a")).thenReturn(first);
+        when(customFieldManager.getCustomFieldObjectByName("B")).thenReturn(second);
+        when(issue.getCustomFieldValue(first)).thenReturn(2.0);
+        when(issue.getCustomFieldValue(second)).thenReturn(3.0);
+        Map args = args("customFieldId_left", "cf_total", "customFieldId_right_1", "cf_a", "customFieldName_right_2", "B");
+
+        when(issue.getCustomFieldValue(total)).thenReturn(5.0);
+        assertNull(errors(validator("math-validator"), args));
+
+        when(issue.getCustomFieldValue(total)).thenReturn(6.0);
+        assertEquals("This field must equal the sum of the two other fields.",
+                errors(validator("math-validator"), args).getErrors().get("cf_total"));
+
+        args.remove("customFieldName_right_2");
+        assertNull(errors(validator("math-validator"), args));
+    }
+
+    @Test
+    public void dateFieldMustHoldAStoredOrAPendingValue() throws Exception {
+        CustomField due = field("cf_due", "Due");
+        when(customFieldManager.getCustomFieldObjectByName("Due")).thenReturn(due);
+        Map args = args("customField.name", "Due");
+        for (Class<? extends Validator> type : asList(CustomFieldDateValidator.class, ExtendedCustomFieldDateValidator.class)) {
+            assertEquals("The date must be set.", errors(PluginDescriptorLoader.create(type), args).getErrors().get("cf_due"));
+
+            modified.put("cf_due", new ModifiedValue(null, new Timestamp(0)));
+            assertNull(errors(PluginDescriptorLoader.create(type), args));
+            modified.clear();
+
+            when(issue.getCustomFieldValue(due)).thenReturn(new Timestamp(0));
+            assertNull(errors(PluginDescriptorLoader.create(type), args));
+            when(issue.getCustomFieldValue(due)).thenReturn(null);
+        }
+    }
+
+    @Test
+    public void combinedRunsEachListedValidatorAndReportsAllErrorsTogether() throws Exception {
+        CustomField due = field("cf_due", "Due");
+        when(customFieldManager.getCustomFieldObjectByName("Due")).thenReturn(due);
+        modified.put("resolution", new ModifiedValue(null, fixed));
+        Map args = args("customField.name", "Due", "resolutionsSelected", "1", "validators",
+                ExtendedCustomFieldDateValidator.class.getName() + ",no.such.Validator," + ResolutionCommentValidator.class.getName());
+
+        InvalidInputException errors = errors(PluginDescriptorLoader.create(CombinedValidator.class), args);
+        assertEquals("The date must be set.", errors.getErrors().get("cf_due"));
+        assertEquals(asList("no.such.Validator", "A comment is required for the resolution Fixed."), errors.getGenericErrors());
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host's (JIRA) CustomField.
+package com.atlassian.jira.issue.fields;
+
+import com.atlassian.jira.issue.customfields.CustomFieldType;
+
+public interface CustomField extends Field {
+
+    CustomFieldType getCustomFieldType();
+}

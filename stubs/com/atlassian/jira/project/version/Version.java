@@ -1,0 +1,5 @@
+// Stand-in for the host's (JIRA) Version.
+package com.atlassian.jira.project.version;
+
+public interface Version {
+}
