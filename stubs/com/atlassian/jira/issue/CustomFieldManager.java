@@ -2,7 +2,6 @@
 package com.atlassian.jira.issue;
 
 import java.util.List;
-
 import com.atlassian.jira.issue.fields.CustomField;
 
 public interface CustomFieldManager {

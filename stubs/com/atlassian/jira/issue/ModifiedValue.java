@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) ModifiedValue: a field's old and new value.
+// Stand-in for the host's (JIRA) old and new value of a modified issue field.
 package com.atlassian.jira.issue;
 
 public class ModifiedValue {
@@ -6,9 +6,9 @@ public class ModifiedValue {
     private final Object oldValue;
     private final Object newValue;
 
-    public ModifiedValue(Object oldValue, Object newValue) {
-        this.oldValue = oldValue;
-        this.newValue = newValue;
+    public ModifiedValue(Object _oldValue, Object _newValue) {
+        oldValue = _oldValue;
+        newValue = _newValue;
     }
 
     public Object getOldValue() {

@@ -1,9 +1,9 @@
 // Stand-in for the host's (JIRA) JiraAuthenticationContext.
 package com.atlassian.jira.security;
 
-import com.atlassian.jira.util.I18nHelper;
+import com.atlassian.jira.user.ApplicationUser;
 
 public interface JiraAuthenticationContext {
 
-    I18nHelper getI18nHelper();
+    ApplicationUser getLoggedInUser();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) I18nHelper.
+// Stand-in for the host's (JIRA) translation helper.
 package com.atlassian.jira.util;
 
 public interface I18nHelper {
@@ -7,6 +7,8 @@ public interface I18nHelper {
 
     String getText(String key, String value1);
 
-    /** The parameters are one value or an array of values, for {0}, {1}... */
+    String getText(String key, String value1, String value2, String value3);
+
+    /** The parameters are an Object[], or a single value. */
     String getText(String key, Object parameters);
 }

@@ -1,4 +1,4 @@
-// Stand-in for OfBiz's GenericValue: an entity's fields by name.
+// Stand-in for OfBiz's entity value: the fields of a stored entity by name.
 package org.ofbiz.core.entity;
 
 import java.util.HashMap;
@@ -8,12 +8,16 @@ public class GenericValue {
 
     private final Map<String, Object> fields = new HashMap<String, Object>();
 
-    public void set(String name, Object value) {
-        fields.put(name, value);
+    public Object get(String _name) {
+        return fields.get(_name);
     }
 
-    public String getString(String name) {
-        Object value = fields.get(name);
+    public String getString(String _name) {
+        Object value = get(_name);
         return value == null ? null : value.toString();
+    }
+
+    public void set(String _name, Object _value) {
+        fields.put(_name, _value);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's (Atlassian core) EasyList.
+// Stand-in for the host's (Atlassian core) list builder.
 package com.atlassian.core.util.collection;
 
 import java.util.ArrayList;
@@ -7,7 +7,8 @@ import java.util.List;
 
 public class EasyList {
 
-    public static List build(Object... _items) {
-        return new ArrayList(Arrays.asList(_items));
+    /** A new modifiable list of the given elements, in order. */
+    public static List build(Object... _elements) {
+        return new ArrayList(Arrays.asList(_elements));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) CustomFieldType.
+// Stand-in for the host's (JIRA) custom field type.
 package com.atlassian.jira.issue.customfields;
 
 public interface CustomFieldType {

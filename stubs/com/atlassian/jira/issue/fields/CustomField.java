@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) CustomField.
+// Stand-in for the host's (JIRA) custom field.
 package com.atlassian.jira.issue.fields;
 
 import com.atlassian.jira.issue.customfields.CustomFieldType;

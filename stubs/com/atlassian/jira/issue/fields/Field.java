@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) Field.
+// Stand-in for the host's (JIRA) issue field.
 package com.atlassian.jira.issue.fields;
 
 public interface Field {

@@ -1,12 +1,12 @@
-// Stand-in for the host's (JIRA) AbstractWorkflowPluginFactory.
+// Stand-in for the host's (JIRA) base of workflow module factories: dispatches on the template name
+// and reads form parameters, whose values come as String[] from the request.
 package com.atlassian.jira.plugin.workflow;
+
+import com.opensymphony.workflow.loader.AbstractDescriptor;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-
-import com.opensymphony.workflow.loader.AbstractDescriptor;
 
 public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFactory {
 
@@ -14,17 +14,16 @@ public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFac
     public static final String RESOURCE_NAME_EDIT_PARAMETERS = "edit-parameters";
     public static final String RESOURCE_NAME_VIEW = "view";
 
-    /** Hands on to the input, edit or view method, as the resource named. */
     public Map getVelocityParams(String resourceName, AbstractDescriptor descriptor) {
-        Map velocityParams = new HashMap();
+        Map params = new HashMap();
         if (RESOURCE_NAME_INPUT_PARAMETERS.equals(resourceName)) {
-            getVelocityParamsForInput(velocityParams);
+            getVelocityParamsForInput(params);
         } else if (RESOURCE_NAME_EDIT_PARAMETERS.equals(resourceName)) {
-            getVelocityParamsForEdit(velocityParams, descriptor);
+            getVelocityParamsForEdit(params, descriptor);
         } else if (RESOURCE_NAME_VIEW.equals(resourceName)) {
-            getVelocityParamsForView(velocityParams, descriptor);
+            getVelocityParamsForView(params, descriptor);
         }
-        return velocityParams;
+        return params;
     }
 
     protected abstract void getVelocityParamsForInput(Map velocityParams);
@@ -33,29 +32,21 @@ public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFac
 
     protected abstract void getVelocityParamsForView(Map velocityParams, AbstractDescriptor descriptor);
 
-    /** The submitted value (a form gives each as String[]), its values joined with ","; null when missing. */
-    protected String extractSingleParam(Map params, String paramName) {
-        Object value = params.get(paramName);
-        if (value instanceof String[]) {
-            StringBuilder joined = new StringBuilder();
-            for (String item : (String[]) value) {
-                joined.append(joined.length() == 0 ? "" : ",").append(item);
-            }
-            return ((String[]) value).length == 0 ? null : joined.toString();
-        }
-        return value == null ? null : value.toString();
-    }
-
-    /** The submitted values of the given names that are present. */
+    /** The parameters among the names that were submitted, each as one String, several values joined with ",". */
     protected Map extractMultipleParams(Map params, Collection paramNames) {
-        Map result = new HashMap();
-        for (Iterator iterator = paramNames.iterator(); iterator.hasNext();) {
-            String paramName = (String) iterator.next();
-            String value = extractSingleParam(params, paramName);
-            if (value != null) {
-                result.put(paramName, value);
+        Map extracted = new HashMap();
+        for (Object name : paramNames) {
+            Object value = params.get(name);
+            if (value instanceof String[]) {
+                StringBuilder joined = new StringBuilder();
+                for (String v : (String[]) value) {
+                    joined.append(joined.length() > 0 ? "," : "").append(v);
+                }
+                extracted.put(name, joined.toString());
+            } else if (value != null) {
+                extracted.put(name, value.toString());
             }
         }
-        return result;
+        return extracted;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) Version.
+// Stand-in for the host's (JIRA) project version.
 package com.atlassian.jira.project.version;
 
 public interface Version {
