@@ -9,13 +9,20 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import java.io.StringWriter;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.velocity.VelocityContext;
+import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.runtime.RuntimeConstants;
+import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
+import org.dom4j.Element;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -24,18 +31,25 @@ import com.atlassian.jira.config.ConstantsManager;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.ModifiedValue;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.customfields.impl.NumberCFType;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.resolution.Resolution;
+import com.atlassian.jira.plugin.workflow.WorkflowPluginFactory;
 import com.atlassian.jira.project.version.Version;
 import com.atlassian.plugin.loaders.PluginDescriptorLoader;
 import com.opensymphony.workflow.InvalidInputException;
 import com.opensymphony.workflow.Validator;
 import com.opensymphony.workflow.WorkflowException;
+import com.opensymphony.workflow.loader.DescriptorFactory;
+import com.opensymphony.workflow.loader.ValidatorDescriptor;
 
 import fr.garbelia.myaawf.PluginTestSupport;
 
-/** The validators as the host runs them: validate(transientVars, args, ps), an InvalidInputException blocking. */
+/**
+ * The validators as the host runs them: validate(transientVars, args, ps), an InvalidInputException blocking;
+ * their factories: what they hand the templates, and the args they save from the submitted form.
+ */
 public class ValidatorsTest {
 
     private CustomFieldManager customFieldManager;
@@ -45,6 +59,8 @@ public class ValidatorsTest {
     private Map<String, ModifiedValue> modified;
     private Map transientVars;
     private Resolution fixed;
+    private Resolution duplicate;
+    private CustomField points;
 
     @Before
     public void setUp() {
@@ -60,6 +76,14 @@ public class ValidatorsTest {
         transientVars = new HashMap();
         transientVars.put("issue", issue);
         fixed = resolution("1", "Fixed");
+        duplicate = resolution("2", "Duplicate");
+        when(constantsManager.getResolutions()).thenReturn(asList(fixed, duplicate));
+        when(constantsManager.getResolution("1")).thenReturn(fixed);
+        points = field("cf_points", "Points");
+        CustomField text = field("cf_text", "Text");
+        when(text.getCustomFieldType()).thenReturn(mock(CustomFieldType.class));
+        when(customFieldManager.getCustomFieldObjects()).thenReturn(asList(points, text));
+        when(customFieldManager.getCustomFieldObject("cf_points")).thenReturn(points);
     }
 
     static Resolution resolution(String id, String name) {
@@ -144,7 +168,7 @@ public class ValidatorsTest {
         assertNull(errors(validator("resolution-comment-validator"), args));
 
         transientVars.remove("comment");
-        modified.put("resolution", new ModifiedValue(null, resolution("2", "Won't fix")));
+        modified.put("resolution", new ModifiedValue(null, duplicate));
         assertNull(errors(validator("resolution-comment-validator"), args));
         modified.clear();
         assertNull(errors(validator("resolution-comment-validator"), args));
@@ -153,9 +177,6 @@ public class ValidatorsTest {
     @Test
     public void fibonacciNumberIsRequiredUpToTheMaximumAndTheMessagesListTheAllowedValues() throws Exception {
         Map args = args("resolutionsSelected", "1", "customFieldSelected", "cf_points", "fibonacciMaxValue", "10");
-        CustomField points = field("cf_points", "Points");
-        when(customFieldManager.getCustomFieldObject("cf_points")).thenReturn(points);
-        when(constantsManager.getResolution("1")).thenReturn(fixed);
         modified.put("resolution", new ModifiedValue(null, fixed));
 
         when(issue.getCustomFieldValue(points)).thenReturn(8.0);
@@ -173,7 +194,7 @@ public class ValidatorsTest {
         assertEquals(asList("The field Points must be set to one of: 1,2,3,5,8,13,"),
                 errors(validator("fibonacci-on-resolution-validator"), args).getGenericErrors());
 
-        modified.put("resolution", new ModifiedValue(null, resolution("2", "Duplicate")));
+        modified.put("resolution", new ModifiedValue(null, duplicate));
         assertNull(errors(validator("fibonacci-on-resolution-validator"), args));
     }
 
@@ -229,5 +250,88 @@ public class ValidatorsTest {
         InvalidInputException errors = errors(PluginDescriptorLoader.create(CombinedValidator.class), args);
         assertEquals("The date must be set.", errors.getErrors().get("cf_due"));
         assertEquals(asList("no.such.Validator", "A comment is required for the resolution Fixed."), errors.getGenericErrors());
+    }
+
+    /** The descriptor the host makes from the form the factory's template submits. */
+    private static ValidatorDescriptor saved(WorkflowPluginFactory factory, Map form) {
+        ValidatorDescriptor descriptor = DescriptorFactory.getFactory().createValidatorDescriptor();
+        descriptor.getArgs().putAll(factory.getDescriptorParams(form));
+        return descriptor;
+    }
+
+    /** The module's template of that name, rendered with what its factory hands out. */
+    private String render(String moduleKey, String resourceName, ValidatorDescriptor descriptor) throws Exception {
+        WorkflowPluginFactory factory = (WorkflowPluginFactory) loader.createModule(moduleKey);
+        String location = null;
+        for (Object resource : loader.getModule(moduleKey).elements("resource")) {
+            if (resourceName.equals(((Element) resource).attributeValue("name"))) {
+                location = ((Element) resource).attributeValue("location");
+            }
+        }
+        VelocityEngine velocity = new VelocityEngine();
+        velocity.setProperty(RuntimeConstants.RESOURCE_LOADER, "classpath");
+        velocity.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
+        velocity.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, "org.apache.velocity.runtime.log.NullLogChute");
+        velocity.init();
+        StringWriter out = new StringWriter();
+        velocity.getTemplate(location).merge(new VelocityContext(factory.getVelocityParams(resourceName, descriptor)), out);
+        return out.toString().replaceAll("\\s+", " ");
+    }
+
+    @Test
+    public void resolutionFactorySavesTheSelectedResolutionsAndShowsThemBack() throws Exception {
+        WorkflowPluginFactory factory = (WorkflowPluginFactory) loader.createModule("resolution-comment-validator");
+        ValidatorDescriptor descriptor = saved(factory, Collections.singletonMap("resolutionsSelected", new String[] { "1" }));
+        assertEquals("1", descriptor.getArgs().get("resolutionsSelected"));
+
+        String edit = render("resolution-comment-validator", "edit-parameters", descriptor);
+        assertTrue(edit, edit.contains("<option value=\"1\" selected=\"selected\">Fixed</option> <option value=\"2\">Duplicate</option>"));
+        assertTrue(render("resolution-comment-validator", "view", descriptor).contains("<b>Fixed</b>."));
+    }
+
+    @Test
+    public void fibonacciFactoryOffersNumberFieldsAndSavesItsThreeArgs() throws Exception {
+        WorkflowPluginFactory factory = (WorkflowPluginFactory) loader.createModule("fibonacci-on-resolution-validator");
+        Map form = new HashMap();
+        form.put("resolutionsSelected", new String[] { "1" });
+        form.put("customFieldSelected", new String[] { "cf_points" });
+        form.put("fibonacciMaxValue", new String[] { "13" });
+        form.put("other", new String[] { "x" });
+        ValidatorDescriptor descriptor = saved(factory, form);
+        assertEquals(3, descriptor.getArgs().size());
+        assertEquals(Collections.singletonMap("cf_points", "Points"), factory.getVelocityParams("input-parameters", null).get("customFields"));
+
+        String edit = render("fibonacci-on-resolution-validator", "edit-parameters", descriptor);
+        assertTrue(edit, edit.contains("<option value=\"cf_points\" selected=\"selected\">Points</option>"));
+        assertTrue(edit, edit.contains("<option value=\"13\" selected=\"selected\">13</option>"));
+        assertTrue(render("fibonacci-on-resolution-validator", "view", descriptor).contains("<b>Points</b> must hold a Fibonacci number no greater than <b>13</b>"));
+        descriptor.getArgs().put("customFieldSelected", "-1");
+        assertEquals("Not defined", factory.getVelocityParams("view", descriptor).get("customFieldName"));
+    }
+
+    @Test
+    public void versionFactorySavesTheCountAndShowsMinusOneForAnUnreadableOne() throws Exception {
+        WorkflowPluginFactory factory = (WorkflowPluginFactory) loader.createModule("fix-version-selection-validator");
+        ValidatorDescriptor descriptor = saved(factory, Collections.singletonMap("selectedCount", new String[] { "3" }));
+        assertTrue(render("fix-version-selection-validator", "edit-parameters", descriptor).contains("name=\"selectedCount\" value=\"3\""));
+        assertTrue(render("affected-version-selection-validator", "view", descriptor).contains("<b>3</b> versions"));
+        descriptor.getArgs().put("selectedCount", "three");
+        assertEquals(-1, factory.getVelocityParams("view", descriptor).get("selectedCount"));
+    }
+
+    @Test
+    public void mathFactorySavesTheThreeFieldsAndShowsTheirNames() throws Exception {
+        CustomField total = field("cf_total", "Total");
+        when(customFieldManager.getCustomFieldObject("cf_total")).thenReturn(total);
+        WorkflowPluginFactory factory = (WorkflowPluginFactory) loader.createModule("math-validator");
+        Map form = new HashMap();
+        form.put("customFieldId_left", new String[] { "cf_total" });
+        form.put("customFieldId_right_1", new String[] { "cf_points" });
+        form.put("customFieldId_right_2", new String[] { "cf_points" });
+        ValidatorDescriptor descriptor = saved(factory, form);
+
+        assertEquals("<b>Total</b> must equal <b>Points</b> + <b>Points</b>. ", render("math-validator", "view", descriptor));
+        String edit = render("math-validator", "edit-parameters", descriptor);
+        assertTrue(edit, edit.contains("<select name=\"customFieldId_right_2\"> <option value=\"cf_points\" selected=\"selected\">Points</option>"));
     }
 }
