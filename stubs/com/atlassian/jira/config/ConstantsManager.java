@@ -4,8 +4,15 @@ package com.atlassian.jira.config;
 import java.util.Collection;
 
 import com.atlassian.jira.issue.resolution.Resolution;
+import com.atlassian.jira.issue.status.Status;
 
 public interface ConstantsManager {
+
+    Status getStatus(String id);
+
+    Status getStatusObject(String id);
+
+    Collection<Status> getStatuses();
 
     Resolution getResolution(String id);
 

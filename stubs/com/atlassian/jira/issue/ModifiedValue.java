@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) old and new value of a modified issue field.
+// Stand-in for the host's (JIRA) old and new value of a modified field.
 package com.atlassian.jira.issue;
 
 public class ModifiedValue {

@@ -1,5 +1,9 @@
-// Stand-in for the host's (JIRA) issue that can be changed.
+// Stand-in for the host's (JIRA) modifiable issue.
 package com.atlassian.jira.issue;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
 
 import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.issue.fields.CustomField;
@@ -7,15 +11,17 @@ import com.atlassian.jira.issue.label.Label;
 import com.atlassian.jira.issue.priority.Priority;
 import com.atlassian.jira.project.version.Version;
 
-import java.util.Collection;
-import java.util.Map;
-import java.util.Set;
-
 public interface MutableIssue extends Issue {
 
-    void setPriority(Priority priority);
-
     void setComponent(Collection<ProjectComponent> components);
+
+    Map<String, ModifiedValue> getModifiedFields();
+
+    void resetModifiedFields();
+
+    void store();
+
+    void setPriority(Priority priority);
 
     void setComponentObjects(Collection<ProjectComponent> components);
 
@@ -26,11 +32,4 @@ public interface MutableIssue extends Issue {
     void setLabels(Set<Label> labels);
 
     void setCustomFieldValue(CustomField customField, Object value);
-
-    /** Field id to ModifiedValue of the fields changed since the last reset. */
-    Map<String, ModifiedValue> getModifiedFields();
-
-    void resetModifiedFields();
-
-    void store();
 }

@@ -5,5 +5,7 @@ import com.atlassian.jira.user.ApplicationUser;
 
 public interface JiraAuthenticationContext {
 
+    ApplicationUser getUser();
+
     ApplicationUser getLoggedInUser();
 }

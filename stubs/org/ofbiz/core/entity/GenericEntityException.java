@@ -3,7 +3,7 @@ package org.ofbiz.core.entity;
 
 public class GenericEntityException extends Exception {
 
-    public GenericEntityException(String _message) {
-        super(_message);
+    public GenericEntityException(String message) {
+        super(message);
     }
 }

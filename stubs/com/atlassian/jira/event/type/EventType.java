@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) issue event type and its built-in ids.
+// Stand-in for the host's (JIRA) event type.
 package com.atlassian.jira.event.type;
 
 public class EventType {

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) issue field.
+// Stand-in for the host's (JIRA) field.
 package com.atlassian.jira.issue.fields;
 
 public interface Field {

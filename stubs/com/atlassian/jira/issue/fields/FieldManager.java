@@ -7,9 +7,13 @@ public interface FieldManager {
 
     Field getField(String id);
 
+    boolean isCustomField(Field field);
+
     boolean isOrderableField(String id);
 
     OrderableField getOrderableField(String id);
+
+    Set<NavigableField> getAllAvailableNavigableFields() throws FieldException;
 
     Set<Field> getAllSearchableFields();
 }

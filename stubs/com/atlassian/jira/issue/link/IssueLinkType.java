@@ -5,6 +5,8 @@ public interface IssueLinkType {
 
     Long getId();
 
+    String getName();
+
     String getInward();
 
     String getOutward();

@@ -1,12 +1,13 @@
-// Stand-in for the host's (JIRA) base of workflow module factories: dispatches on the template name
-// and reads form parameters, whose values come as String[] from the request.
+// Stand-in for the host's (JIRA) base of workflow module factories: dispatches on the resource name
+// and reads the submitted form, whose values come as strings or string arrays.
 package com.atlassian.jira.plugin.workflow;
-
-import com.opensymphony.workflow.loader.AbstractDescriptor;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import com.opensymphony.workflow.loader.AbstractDescriptor;
 
 public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFactory {
 
@@ -14,8 +15,14 @@ public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFac
     public static final String RESOURCE_NAME_EDIT_PARAMETERS = "edit-parameters";
     public static final String RESOURCE_NAME_VIEW = "view";
 
-    public Map getVelocityParams(String resourceName, AbstractDescriptor descriptor) {
-        Map params = new HashMap();
+    protected abstract void getVelocityParamsForInput(Map<String, Object> velocityParams);
+
+    protected abstract void getVelocityParamsForEdit(Map<String, Object> velocityParams, AbstractDescriptor descriptor);
+
+    protected abstract void getVelocityParamsForView(Map<String, Object> velocityParams, AbstractDescriptor descriptor);
+
+    public Map<String, ?> getVelocityParams(String resourceName, AbstractDescriptor descriptor) {
+        Map<String, Object> params = new HashMap<String, Object>();
         if (RESOURCE_NAME_INPUT_PARAMETERS.equals(resourceName)) {
             getVelocityParamsForInput(params);
         } else if (RESOURCE_NAME_EDIT_PARAMETERS.equals(resourceName)) {
@@ -26,27 +33,33 @@ public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFac
         return params;
     }
 
-    protected abstract void getVelocityParamsForInput(Map velocityParams);
+    /** The first value submitted under the key, or null when none is. */
+    protected String extractSingleParam(Map<String, ?> params, String key) {
+        Object value = params.get(key);
+        if (value instanceof String[]) {
+            String[] values = (String[]) value;
+            return values.length == 0 ? null : values[0];
+        }
+        return (String) value;
+    }
 
-    protected abstract void getVelocityParamsForEdit(Map velocityParams, AbstractDescriptor descriptor);
-
-    protected abstract void getVelocityParamsForView(Map velocityParams, AbstractDescriptor descriptor);
-
-    /** The parameters among the names that were submitted, each as one String, several values joined with ",". */
-    protected Map extractMultipleParams(Map params, Collection paramNames) {
-        Map extracted = new HashMap();
-        for (Object name : paramNames) {
-            Object value = params.get(name);
+    /** Each key with its submitted values joined by ","; null for a key not submitted. */
+    protected Map extractMultipleParams(Map<String, ?> params, Collection<String> keys) {
+        Map<String, String> result = new HashMap<String, String>();
+        for (Iterator<String> it = keys.iterator(); it.hasNext();) {
+            String key = it.next();
+            Object value = params.get(key);
             if (value instanceof String[]) {
+                String[] values = (String[]) value;
                 StringBuilder joined = new StringBuilder();
-                for (String v : (String[]) value) {
-                    joined.append(joined.length() > 0 ? "," : "").append(v);
+                for (int i = 0; i < values.length; i++) {
+                    joined.append(i == 0 ? "" : ",").append(values[i]);
                 }
-                extracted.put(name, joined.toString());
-            } else if (value != null) {
-                extracted.put(name, value.toString());
+                result.put(key, joined.toString());
+            } else {
+                result.put(key, (String) value);
             }
         }
-        return extracted;
+        return result;
     }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the maker's base of workflow functions: keeps the issue of the running transition and
-// hands the host services and messages to its subclasses.
+// Stand-in for the maker's base of workflow functions, conditions and validators: keeps the issue (and the original issue) of the
+// transient variables, and records the errors of validators.
 package com.garbelia.jira.workflow.function;
+
+import java.util.Map;
 
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.CustomFieldManager;
@@ -13,29 +15,31 @@ import com.atlassian.jira.web.bean.I18nBean;
 import com.opensymphony.module.propertyset.PropertySet;
 import com.opensymphony.workflow.InvalidInputException;
 import com.opensymphony.workflow.WorkflowException;
-
 import fr.garbelia.logger.Logger;
-
-import java.util.Map;
 
 public abstract class ATransitionFunction {
 
+    /** The transient variable under which the host hands the issue as it was before the transition's changes. */
+    public static final String ORIGINAL_ISSUE_KEY = "originalissueobject";
+
     protected final Logger log = Logger.getLogger(getClass());
 
-    protected FieldManager fieldManager = ComponentAccessor.getFieldManager();
-
+    protected FieldManager fieldManager;
+    /** Set on creation too: validators run through doValidate alone are never initialised. */
     protected CustomFieldManager customFieldManager = ComponentAccessor.getCustomFieldManager();
-
     private MutableIssue issue;
-
     private Issue originalIssue;
 
     private InvalidInputException invalidInputException = new InvalidInputException();
 
-    /** Keeps the issue of transient variable "issue" and the issue as it was before the transition ("originalissueobject"). */
+    public ATransitionFunction() {
+    }
+
     public void init(Map transientVars, Map args, PropertySet ps) throws InvalidInputException, WorkflowException {
+        fieldManager = ComponentAccessor.getFieldManager();
+        customFieldManager = ComponentAccessor.getCustomFieldManager();
         issue = (MutableIssue) transientVars.get("issue");
-        originalIssue = (Issue) transientVars.get("originalissueobject");
+        originalIssue = (Issue) transientVars.get(ORIGINAL_ISSUE_KEY);
     }
 
     public MutableIssue getIssue(Map transientVars) {
@@ -72,12 +76,12 @@ public abstract class ATransitionFunction {
         return invalidInputException;
     }
 
-    public Issue getOriginalIssue() {
-        return originalIssue;
-    }
-
     public boolean hasOriginalIssue() {
         return originalIssue != null;
+    }
+
+    public Issue getOriginalIssue() {
+        return originalIssue;
     }
 
     public I18nHelper getI18nBean() {
