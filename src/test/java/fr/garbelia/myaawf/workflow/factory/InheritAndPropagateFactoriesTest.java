@@ -88,7 +88,7 @@ public class InheritAndPropagateFactoriesTest {
         return descriptor;
     }
 
-    private static String render(String template, Map params) {
+    public static String render(String template, Map params) {
         VelocityEngine velocity = new VelocityEngine();
         velocity.setProperty(RuntimeConstants.RESOURCE_LOADER, "classpath");
         velocity.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());

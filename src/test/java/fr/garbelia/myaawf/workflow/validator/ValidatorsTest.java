@@ -9,7 +9,6 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
-import java.io.StringWriter;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,10 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.VelocityEngine;
-import org.apache.velocity.runtime.RuntimeConstants;
-import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 import org.dom4j.Element;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +40,7 @@ import com.opensymphony.workflow.loader.DescriptorFactory;
 import com.opensymphony.workflow.loader.ValidatorDescriptor;
 
 import fr.garbelia.myaawf.PluginTestSupport;
+import fr.garbelia.myaawf.workflow.factory.InheritAndPropagateFactoriesTest;
 
 /**
  * The validators as the host runs them: validate(transientVars, args, ps), an InvalidInputException blocking;
@@ -268,14 +264,7 @@ public class ValidatorsTest {
                 location = ((Element) resource).attributeValue("location");
             }
         }
-        VelocityEngine velocity = new VelocityEngine();
-        velocity.setProperty(RuntimeConstants.RESOURCE_LOADER, "classpath");
-        velocity.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
-        velocity.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, "org.apache.velocity.runtime.log.NullLogChute");
-        velocity.init();
-        StringWriter out = new StringWriter();
-        velocity.getTemplate(location).merge(new VelocityContext(factory.getVelocityParams(resourceName, descriptor)), out);
-        return out.toString().replaceAll("\\s+", " ");
+        return InheritAndPropagateFactoriesTest.render(location, factory.getVelocityParams(resourceName, descriptor)).replaceAll("\\s+", " ");
     }
 
     @Test
