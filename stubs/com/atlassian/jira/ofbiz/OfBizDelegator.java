@@ -14,4 +14,6 @@ public interface OfBizDelegator {
     List<GenericValue> findByAnd(String entityName, Map<String, ?> fields, List<String> orderBy);
 
     DelegatorInterface getDelegatorInterface();
+
+    GenericValue createValue(String entityName, Map<String, Object> fields);
 }

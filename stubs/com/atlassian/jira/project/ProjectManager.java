@@ -8,4 +8,10 @@ public interface ProjectManager {
     Project getProjectObj(Long id);
 
     List<Project> getProjectObjects();
+
+    Project getProjectObjByKey(String key);
+
+    Project getProjectObjByName(String name);
+
+    long getNextId(Project project);
 }

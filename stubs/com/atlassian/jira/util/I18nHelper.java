@@ -7,6 +7,8 @@ public interface I18nHelper {
 
     String getText(String key, String value1);
 
+    String getText(String key, String value1, String value2);
+
     String getText(String key, String value1, String value2, String value3);
 
     /** The parameters are an Object[], or a single value. */

@@ -5,6 +5,8 @@ import com.atlassian.jira.issue.status.Status;
 import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
+import java.util.List;
+
 public interface JiraWorkflow {
 
     String getName();
@@ -12,4 +14,6 @@ public interface JiraWorkflow {
     WorkflowDescriptor getDescriptor();
 
     StepDescriptor getLinkedStep(Status status);
+
+    List<Status> getLinkedStatusObjects();
 }
