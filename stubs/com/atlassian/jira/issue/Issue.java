@@ -2,11 +2,21 @@
 package com.atlassian.jira.issue;
 
 import java.sql.Timestamp;
+import java.util.Collection;
+import java.util.Set;
 
+import com.atlassian.jira.bc.project.component.ProjectComponent;
+import com.atlassian.jira.issue.attachment.Attachment;
+import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.issue.label.Label;
+import com.atlassian.jira.issue.priority.Priority;
+import com.atlassian.jira.issue.resolution.Resolution;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
+import org.ofbiz.core.entity.GenericValue;
 
 public interface Issue {
 
@@ -37,4 +47,40 @@ public interface Issue {
     Long getWorkflowId();
 
     Long getLong(String name);
+
+    boolean isCreated();
+
+    Issue getParentObject();
+
+    Collection<Issue> getSubTaskObjects();
+
+    Priority getPriority();
+
+    Collection<ProjectComponent> getComponents();
+
+    Collection<ProjectComponent> getComponentObjects();
+
+    Collection<Version> getAffectedVersions();
+
+    Collection<Version> getFixVersions();
+
+    Set<Label> getLabels();
+
+    Resolution getResolutionObject();
+
+    Object getCustomFieldValue(CustomField customField);
+
+    GenericValue getGenericValue();
+
+    Long getNumber();
+
+    String getString(String name);
+
+    String getIssueTypeId();
+
+    String getStatusId();
+
+    boolean isSubTask();
+
+    Collection<Attachment> getAttachments();
 }
