@@ -18,13 +18,8 @@ import com.atlassian.plugin.loaders.*;
 import com.opensymphony.workflow.loader.*;
 import fr.garbelia.myaawf.*;
 import fr.garbelia.myaawf.issue.link.*;
-import java.io.*;
 import java.util.*;
 import java.util.regex.*;
-import org.apache.velocity.*;
-import org.apache.velocity.app.*;
-import org.apache.velocity.runtime.*;
-import org.apache.velocity.runtime.resource.loader.*;
 import org.dom4j.*;
 import org.junit.*;
 
@@ -109,10 +104,6 @@ public class ConditionFactoriesTest {
 
     @Test
     public void everyTemplateSubmitsExactlyWhatItsFactoryStores() throws Exception {
-        VelocityEngine velocity = new VelocityEngine();
-        velocity.setProperty(RuntimeConstants.RESOURCE_LOADER, "classpath");
-        velocity.setProperty("classpath.resource.loader.class", ClasspathResourceLoader.class.getName());
-        velocity.init();
         Pattern name = Pattern.compile("name=\"([^\"]+)\"");
         for (Object o : loader.getDescriptor().getRootElement().elements("workflow-condition")) {
             Element module = (Element) o;
@@ -120,11 +111,10 @@ public class ConditionFactoriesTest {
             Map<String, ?> stored = null;
             for (String resource : new String[] { "input-parameters", "edit-parameters", "view" }) {
                 Map<String, ?> params = factory.getVelocityParams(resource, stored == null ? null : descriptor(stored));
-                StringWriter out = new StringWriter();
-                velocity.getTemplate(location(module, resource)).merge(new VelocityContext(new HashMap<String, Object>(params)), out);
+                String out = InheritAndPropagateFactoriesTest.render(location(module, resource), params);
                 Set<String> names = new HashSet<String>();
                 Map<String, Object> form = new HashMap<String, Object>();
-                for (Matcher m = name.matcher(out.toString()); m.find(); form.put(m.group(1), new String[] { "1" })) {
+                for (Matcher m = name.matcher(out); m.find(); form.put(m.group(1), new String[] { "1" })) {
                     names.add(m.group(1));
                 }
                 if (resource.equals("input-parameters")) {
