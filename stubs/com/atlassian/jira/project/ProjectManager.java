@@ -2,4 +2,6 @@
 package com.atlassian.jira.project;
 
 public interface ProjectManager {
+
+    Project getProjectObj(Long id);
 }

@@ -1,5 +1,15 @@
 // Stand-in for the host's (JIRA) JiraAuthenticationContext.
 package com.atlassian.jira.security;
 
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.I18nHelper;
+
 public interface JiraAuthenticationContext {
+
+    ApplicationUser getLoggedInUser();
+
+    /** The older form of getLoggedInUser(). */
+    ApplicationUser getUser();
+
+    I18nHelper getI18nHelper();
 }

@@ -32,6 +32,7 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.ErrorCollection;
 import com.atlassian.jira.web.FieldVisibilityManager;
 import com.opensymphony.workflow.loader.AbstractDescriptor;
+import com.opensymphony.workflow.loader.DescriptorHelper;
 import com.opensymphony.workflow.loader.ActionDescriptor;
 import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
@@ -517,8 +518,7 @@ public abstract class AbstractUsersFilteredByRolesOrGroupsOnCurrentStepCFType
 			try {
 				// If the parent is missing or is not a workflow descriptor, the cast or call
 				// throws and the fallback name is used.
-				workflowName = ((WorkflowDescriptor) _descriptor.getParent())
-						.getName();
+				workflowName = DescriptorHelper.getName((WorkflowDescriptor) _descriptor.getParent());
 			} catch (Exception e) {
 				workflowName = "Not identified"; 
 			}

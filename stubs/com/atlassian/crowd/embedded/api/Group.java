@@ -1,0 +1,7 @@
+// Stand-in for the host's (JIRA, Crowd) group.
+package com.atlassian.crowd.embedded.api;
+
+public interface Group {
+
+    String getName();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's (JIRA, Crowd) directory user.
+package com.atlassian.crowd.embedded.api;
+
+public interface User {
+
+    String getName();
+}

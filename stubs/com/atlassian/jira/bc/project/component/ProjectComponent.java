@@ -1,0 +1,5 @@
+// Stand-in for the host's (JIRA) project component.
+package com.atlassian.jira.bc.project.component;
+
+public interface ProjectComponent {
+}

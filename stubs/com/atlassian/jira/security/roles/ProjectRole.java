@@ -1,0 +1,5 @@
+// Stand-in for the host's (JIRA) project role.
+package com.atlassian.jira.security.roles;
+
+public interface ProjectRole {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host's (JIRA) unchecked workflow exception.
+package com.atlassian.jira.workflow;
+
+public class WorkflowException extends RuntimeException {
+
+    public WorkflowException(String message) {
+        super(message);
+    }
+
+    public WorkflowException(Throwable cause) {
+        super(cause);
+    }
+
+    public WorkflowException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
