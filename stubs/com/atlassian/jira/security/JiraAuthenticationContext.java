@@ -6,10 +6,9 @@ import com.atlassian.jira.util.I18nHelper;
 
 public interface JiraAuthenticationContext {
 
-    ApplicationUser getLoggedInUser();
-
-    /** The older form of getLoggedInUser(). */
     ApplicationUser getUser();
+
+    ApplicationUser getLoggedInUser();
 
     I18nHelper getI18nHelper();
 }

@@ -6,8 +6,9 @@ import com.opensymphony.workflow.Workflow;
 
 public interface WorkflowManager {
 
-    /** An OSWorkflow engine acting for the named user. */
-    Workflow makeWorkflow(String userName);
-
     JiraWorkflow getWorkflow(Issue issue);
+
+    JiraWorkflow getWorkflow(Long projectId, String issueTypeId);
+
+    Workflow makeWorkflow(String userName);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA, Crowd) directory user.
+// Stand-in for the host's (Crowd) directory user.
 package com.atlassian.crowd.embedded.api;
 
 public interface User {

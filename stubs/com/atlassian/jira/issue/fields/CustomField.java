@@ -1,9 +1,16 @@
 // Stand-in for the host's (JIRA) custom field.
 package com.atlassian.jira.issue.fields;
 
-public interface CustomField {
+import org.ofbiz.core.entity.GenericValue;
 
-    String getId();
+import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.customfields.CustomFieldType;
 
-    String getName();
+public interface CustomField extends NavigableField, OrderableField {
+
+    CustomFieldType getCustomFieldType();
+
+    Object getValue(Issue issue);
+
+    GenericValue getGenericValue();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host's (JIRA) issue type.
 package com.atlassian.jira.issue.issuetype;
 
-public interface IssueType {
+import com.atlassian.jira.issue.IssueConstant;
 
-    String getId();
+public interface IssueType extends IssueConstant {
 }

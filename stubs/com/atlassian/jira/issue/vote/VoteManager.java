@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) VoteManager.
+// Stand-in for the host's (JIRA) vote manager.
 package com.atlassian.jira.issue.vote;
 
 import java.util.List;
@@ -9,5 +9,5 @@ import com.atlassian.jira.user.ApplicationUser;
 
 public interface VoteManager {
 
-    List<ApplicationUser> getVoters(Issue issue, Locale usersLocale);
+    List<ApplicationUser> getVoters(Issue issue, Locale locale);
 }

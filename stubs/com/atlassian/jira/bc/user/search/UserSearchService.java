@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) UserSearchService.
+// Stand-in for the host's (JIRA) user search service.
 package com.atlassian.jira.bc.user.search;
 
 public interface UserSearchService {
