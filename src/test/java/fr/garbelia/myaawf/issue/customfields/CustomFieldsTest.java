@@ -24,6 +24,7 @@ import com.atlassian.crowd.embedded.api.Group;
 import com.atlassian.crowd.embedded.api.User;
 import com.atlassian.jira.bc.user.search.UserSearchService;
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.config.ConstantsManager;
 import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
@@ -39,6 +40,8 @@ import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.fields.config.FieldConfig;
 import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
 import com.atlassian.jira.issue.fields.rest.json.beans.JiraBaseUrls;
+import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.issue.vote.VoteManager;
 import com.atlassian.jira.issue.watchers.WatcherManager;
 import com.atlassian.jira.jql.operand.JqlOperandResolver;
@@ -68,6 +71,7 @@ import fr.garbelia.myaawf.PluginTestSupport;
 import fr.garbelia.myaawf.issue.customfields.impl.AvailableWorkflowActionField;
 import fr.garbelia.myaawf.issue.customfields.impl.UsersOnCurrentStepCFType;
 import fr.garbelia.myaawf.product.ProductAccessor;
+import fr.garbelia.myaawf.workflow.DefaultMinyaaWorkflowManager;
 import fr.garbelia.myaawf.workflow.MinyaaWorkflowManager;
 import webwork.action.Action;
 import webwork.action.ActionSupport;
@@ -88,7 +92,6 @@ public class CustomFieldsTest {
     private final VoteManager voteManager = mock(VoteManager.class);
     private final SettingsAccessor settingsAccessor = mock(SettingsAccessor.class);
     private final FieldConfigSchemeManager fieldConfigSchemeManager = mock(FieldConfigSchemeManager.class);
-    private final MinyaaWorkflowManager minyaaWorkflowManager = mock(MinyaaWorkflowManager.class);
     private final WorkflowManager workflowManager = mock(WorkflowManager.class);
     private final IssueManager issueManager = mock(IssueManager.class);
     private final CustomField customField = mock(CustomField.class);
@@ -141,8 +144,20 @@ public class CustomFieldsTest {
         when(issue.getKey()).thenReturn("WF-1");
         when(issue.getProjectObject()).thenReturn(project);
         when(issue.getReporter()).thenReturn(dave);
-        when(minyaaWorkflowManager.getActiveDescriptor(issue)).thenReturn(step);
-        when(minyaaWorkflowManager.getMetaAttributes(step)).thenReturn(step.getMetaAttributes());
+        // The issue's status links to the test's step in its project's workflow.
+        IssueType bug = mock(IssueType.class);
+        Status open = mock(Status.class);
+        JiraWorkflow projectWorkflow = mock(JiraWorkflow.class);
+        ConstantsManager constantsManager = mock(ConstantsManager.class);
+        ComponentAccessor.register(ConstantsManager.class, constantsManager);
+        when(bug.getId()).thenReturn("1");
+        when(open.getId()).thenReturn("3");
+        when(project.getId()).thenReturn(10000L);
+        when(issue.getIssueTypeObject()).thenReturn(bug);
+        when(issue.getStatusObject()).thenReturn(open);
+        when(constantsManager.getStatus("3")).thenReturn(open);
+        when(workflowManager.getWorkflow(10000L, "1")).thenReturn(projectWorkflow);
+        when(projectWorkflow.getLinkedStep(open)).thenReturn(step);
 
         Group developers = mock(Group.class);
         when(groupManager.getGroup("developers")).thenReturn(developers);
@@ -158,8 +173,10 @@ public class CustomFieldsTest {
 
     private void load(boolean licensed) {
         loader = licensed ? PluginTestSupport.loadLicensedPlugin() : PluginTestSupport.loadPlugin();
-        // The field reads the step through the workflow manager; here it hands back the test's step.
-        ComponentAccessor.register(MinyaaWorkflowManager.class, minyaaWorkflowManager);
+        if (ComponentAccessor.getComponent(MinyaaWorkflowManager.class) == null) {
+            // Until the descriptor names the workflow manager component, create it as the loader would.
+            ComponentAccessor.register(MinyaaWorkflowManager.class, PluginDescriptorLoader.create(DefaultMinyaaWorkflowManager.class));
+        }
         if (licensed) {
             when(ComponentAccessor.getComponent(ProductAccessor.class).getApplicationPermissionManager()).thenReturn(permissionManager);
         }
