@@ -71,8 +71,6 @@ import fr.garbelia.myaawf.PluginTestSupport;
 import fr.garbelia.myaawf.issue.customfields.impl.AvailableWorkflowActionField;
 import fr.garbelia.myaawf.issue.customfields.impl.UsersOnCurrentStepCFType;
 import fr.garbelia.myaawf.product.ProductAccessor;
-import fr.garbelia.myaawf.workflow.DefaultMinyaaWorkflowManager;
-import fr.garbelia.myaawf.workflow.MinyaaWorkflowManager;
 import webwork.action.Action;
 import webwork.action.ActionSupport;
 
@@ -173,10 +171,6 @@ public class CustomFieldsTest {
 
     private void load(boolean licensed) {
         loader = licensed ? PluginTestSupport.loadLicensedPlugin() : PluginTestSupport.loadPlugin();
-        if (ComponentAccessor.getComponent(MinyaaWorkflowManager.class) == null) {
-            // Until the descriptor names the workflow manager component, create it as the loader would.
-            ComponentAccessor.register(MinyaaWorkflowManager.class, PluginDescriptorLoader.create(DefaultMinyaaWorkflowManager.class));
-        }
         if (licensed) {
             when(ComponentAccessor.getComponent(ProductAccessor.class).getApplicationPermissionManager()).thenReturn(permissionManager);
         }
