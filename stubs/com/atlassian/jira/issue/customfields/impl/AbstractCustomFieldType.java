@@ -2,16 +2,13 @@
 package com.atlassian.jira.issue.customfields.impl;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.fields.config.FieldConfigItemType;
-import com.atlassian.jira.issue.fields.layout.field.FieldLayoutItem;
 import com.atlassian.jira.util.I18nHelper;
 
 public abstract class AbstractCustomFieldType<T, S> implements CustomFieldType {
@@ -21,11 +18,6 @@ public abstract class AbstractCustomFieldType<T, S> implements CustomFieldType {
     public abstract String getStringFromSingularObject(S singularObject);
 
     public abstract S getSingularObjectFromString(String string) throws FieldValidationException;
-
-    /** Parameters handed to the field's Velocity views besides the value. */
-    public Map getVelocityParameters(Issue issue, CustomField field, FieldLayoutItem fieldLayoutItem) {
-        return new HashMap();
-    }
 
     public List<FieldConfigItemType> getConfigurationItemTypes() {
         return new ArrayList<FieldConfigItemType>();
