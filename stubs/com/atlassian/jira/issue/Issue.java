@@ -2,12 +2,20 @@
 package com.atlassian.jira.issue;
 
 import java.sql.Timestamp;
+import java.util.Collection;
+import java.util.Set;
 
+import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.issue.context.IssueContext;
+import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.issue.label.Label;
+import com.atlassian.jira.issue.priority.Priority;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.project.Project;
+import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
+import org.ofbiz.core.entity.GenericValue;
 
 public interface Issue extends IssueContext {
 
@@ -38,4 +46,26 @@ public interface Issue extends IssueContext {
     Long getWorkflowId();
 
     Long getLong(String name);
+
+    boolean isCreated();
+
+    Issue getParentObject();
+
+    Collection<Issue> getSubTaskObjects();
+
+    Priority getPriority();
+
+    Collection<ProjectComponent> getComponents();
+
+    Collection<ProjectComponent> getComponentObjects();
+
+    Collection<Version> getAffectedVersions();
+
+    Collection<Version> getFixVersions();
+
+    Set<Label> getLabels();
+
+    Object getCustomFieldValue(CustomField customField);
+
+    GenericValue getGenericValue();
 }

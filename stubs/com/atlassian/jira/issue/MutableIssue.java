@@ -3,8 +3,13 @@ package com.atlassian.jira.issue;
 
 import java.util.Collection;
 import java.util.Map;
+import java.util.Set;
 
 import com.atlassian.jira.bc.project.component.ProjectComponent;
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.label.Label;
+import com.atlassian.jira.issue.priority.Priority;
+import com.atlassian.jira.project.version.Version;
 
 public interface MutableIssue extends Issue {
 
@@ -15,4 +20,16 @@ public interface MutableIssue extends Issue {
     void resetModifiedFields();
 
     void store();
+
+    void setPriority(Priority priority);
+
+    void setComponentObjects(Collection<ProjectComponent> components);
+
+    void setAffectedVersions(Collection<Version> versions);
+
+    void setFixVersions(Collection<Version> versions);
+
+    void setLabels(Set<Label> labels);
+
+    void setCustomFieldValue(CustomField customField, Object value);
 }

@@ -14,4 +14,6 @@ public interface FieldManager {
     OrderableField getOrderableField(String id);
 
     Set<NavigableField> getAllAvailableNavigableFields() throws FieldException;
+
+    Set<Field> getAllSearchableFields();
 }

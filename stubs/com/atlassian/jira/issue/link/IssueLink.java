@@ -10,4 +10,6 @@ public interface IssueLink {
     Issue getSourceObject();
 
     Issue getDestinationObject();
+
+    Long getLinkTypeId();
 }
