@@ -2,6 +2,7 @@
 // parameters, gives back the key when it has no text.
 package com.atlassian.jira.web.bean;
 
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 
 import java.io.IOException;
@@ -16,12 +17,22 @@ public class I18nBean implements I18nHelper {
 
     private static Properties texts;
 
+    public I18nBean() {
+    }
+
+    public I18nBean(ApplicationUser user) {
+    }
+
     public String getText(String key) {
         return getText(key, new Object[0]);
     }
 
     public String getText(String key, String value1) {
         return getText(key, new Object[] { value1 });
+    }
+
+    public String getText(String key, String value1, String value2) {
+        return getText(key, new Object[] { value1, value2 });
     }
 
     public String getText(String key, String value1, String value2, String value3) {

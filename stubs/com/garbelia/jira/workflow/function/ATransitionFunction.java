@@ -8,6 +8,7 @@ import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.fields.FieldManager;
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.jira.web.bean.I18nBean;
 import com.opensymphony.module.propertyset.PropertySet;
@@ -39,6 +40,11 @@ public abstract class ATransitionFunction {
 
     public MutableIssue getIssue() {
         return issue;
+    }
+
+    /** The user making the transition: the logged-in user. */
+    public ApplicationUser getRemoteApplicationUser() {
+        return ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
     }
 
     public boolean hasOriginalIssue() {
