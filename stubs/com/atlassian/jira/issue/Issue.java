@@ -12,6 +12,7 @@ import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.label.Label;
 import com.atlassian.jira.issue.priority.Priority;
+import com.atlassian.jira.issue.resolution.Resolution;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.version.Version;
@@ -65,6 +66,8 @@ public interface Issue extends IssueContext {
     Collection<Version> getFixVersions();
 
     Set<Label> getLabels();
+
+    Resolution getResolutionObject();
 
     Object getCustomFieldValue(CustomField customField);
 

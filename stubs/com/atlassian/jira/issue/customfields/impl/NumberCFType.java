@@ -3,5 +3,5 @@ package com.atlassian.jira.issue.customfields.impl;
 
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 
-public interface NumberCFType extends CustomFieldType {
+public class NumberCFType implements CustomFieldType {
 }
