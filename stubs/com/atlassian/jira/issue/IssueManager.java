@@ -5,7 +5,7 @@ import org.ofbiz.core.entity.GenericEntityException;
 
 public interface IssueManager {
 
-    MutableIssue getIssueObject(Long id);
-
     MutableIssue getIssueObjectByWorkflow(Long workflowId) throws GenericEntityException;
+
+    MutableIssue getIssueObject(Long id);
 }
