@@ -2,10 +2,13 @@
 package com.atlassian.jira.security;
 
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.I18nHelper;
 
 public interface JiraAuthenticationContext {
 
     ApplicationUser getUser();
 
     ApplicationUser getLoggedInUser();
+
+    I18nHelper getI18nHelper();
 }

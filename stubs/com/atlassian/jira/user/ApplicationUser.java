@@ -9,5 +9,7 @@ public interface ApplicationUser {
 
     String getName();
 
+    String getDisplayName();
+
     User getDirectoryUser();
 }

@@ -8,6 +8,7 @@ import com.atlassian.jira.util.I18nHelper;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.Properties;
 
 public class I18nBean implements I18nHelper {
@@ -44,6 +45,11 @@ public class I18nBean implements I18nHelper {
             return key;
         }
         return MessageFormat.format(text, parameters instanceof Object[] ? (Object[]) parameters : new Object[] { parameters });
+    }
+
+    /** The one file it reads is in no particular language: the JVM's locale. */
+    public Locale getLocale() {
+        return Locale.getDefault();
     }
 
     private static synchronized Properties texts() {
