@@ -1,5 +1,4 @@
-// Stand-in for the host's (JIRA) base of workflow module factories: dispatches on the resource name
-// and reads the submitted form, whose values come as strings or string arrays.
+// Stand-in for the host's (JIRA) base of workflow module factories: dispatches on the resource name, reads the submitted form.
 package com.atlassian.jira.plugin.workflow;
 
 import java.util.Collection;
