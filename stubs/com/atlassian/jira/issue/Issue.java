@@ -7,17 +7,19 @@ import java.util.Set;
 
 import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.issue.attachment.Attachment;
+import com.atlassian.jira.issue.context.IssueContext;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.label.Label;
 import com.atlassian.jira.issue.priority.Priority;
+import com.atlassian.jira.issue.resolution.Resolution;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
 import org.ofbiz.core.entity.GenericValue;
 
-public interface Issue {
+public interface Issue extends IssueContext {
 
     Long getId();
 
@@ -64,6 +66,8 @@ public interface Issue {
     Collection<Version> getFixVersions();
 
     Set<Label> getLabels();
+
+    Resolution getResolutionObject();
 
     Object getCustomFieldValue(CustomField customField);
 

@@ -1,4 +1,4 @@
-// Stand-in for the user directory's (Crowd) group.
+// Stand-in for the host's (JIRA, Crowd) group.
 package com.atlassian.crowd.embedded.api;
 
 public interface Group {
