@@ -2,4 +2,8 @@
 package com.atlassian.jira.issue.fields;
 
 public interface FieldManager {
+
+    boolean isOrderableField(String id);
+
+    OrderableField getOrderableField(String id);
 }

@@ -166,7 +166,7 @@ public abstract class AWorkflowAutoTransitionIssuesPluginFactory extends
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        Boolean isRecursive = WorkflowFunctionsHelper.getRecursive(descriptor.getArgs());
+        Boolean isRecursive = Boolean.valueOf((String) descriptor.getArgs().get("recursiveAutotransition"));
 
         return isRecursive;
     }

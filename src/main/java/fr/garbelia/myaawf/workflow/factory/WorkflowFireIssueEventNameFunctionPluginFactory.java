@@ -9,8 +9,8 @@ import com.atlassian.jira.plugin.workflow.WorkflowPluginFunctionFactory;
 import com.opensymphony.workflow.loader.AbstractDescriptor;
 import com.opensymphony.workflow.loader.FunctionDescriptor;
 
-import fr.garbelia.commons.jira.event.type.EventTypeAccessor;
 import fr.garbelia.logger.Logger;
+import fr.garbelia.myaawf.event.type.ExtendedEventTypeManager;
 
 import java.util.Map;
 
@@ -26,10 +26,10 @@ public class WorkflowFireIssueEventNameFunctionPluginFactory extends
    private static final String EVENT_TYPE_ID = "eventTypeId";
    private static final String EVENT_TYPE_NAME = "eventTypeName";
    private final EventTypeManager eventTypeManager;
-   private final EventTypeAccessor eventTypeAccessor;
+   private final ExtendedEventTypeManager eventTypeAccessor;
 
    public WorkflowFireIssueEventNameFunctionPluginFactory(EventTypeManager _eventTypeManager,
-		   EventTypeAccessor _eventTypeAccessor) {
+		   ExtendedEventTypeManager _eventTypeAccessor) {
       this.eventTypeManager = _eventTypeManager;
       this.eventTypeAccessor = _eventTypeAccessor;
    }

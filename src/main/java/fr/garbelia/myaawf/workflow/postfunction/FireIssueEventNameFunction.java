@@ -18,8 +18,8 @@ import com.opensymphony.workflow.FunctionProvider;
 import com.opensymphony.workflow.loader.DescriptorFactory;
 import com.opensymphony.workflow.loader.FunctionDescriptor;
 
-import fr.garbelia.commons.jira.event.type.EventTypeAccessor;
 import fr.garbelia.logger.Logger;
+import fr.garbelia.myaawf.event.type.ExtendedEventTypeManager;
 import fr.garbelia.myaawf.product.ProductImpl;
 
 import java.util.ArrayList;
@@ -47,12 +47,12 @@ public class FireIssueEventNameFunction implements FunctionProvider
     private static final String I18NBEAN_EVENT = "i18nBeanEvent";
     private static final String WORKLOG_MANAGER = "worklogManager";
     
-	private final EventTypeAccessor		eventTypeAccessor;
+	private final ExtendedEventTypeManager	eventTypeAccessor;
     private WorklogManager 				worklogManager;
     private IssueEventManager 			issueEventManager;
     private IssueEventBundleFactory 	issueEventBundleFactory;
 
-    public FireIssueEventNameFunction(final WorklogManager _worklogManager, final IssueEventManager _issueEventManager, final EventTypeAccessor _eventTypeAccessor,
+    public FireIssueEventNameFunction(final WorklogManager _worklogManager, final IssueEventManager _issueEventManager, final ExtendedEventTypeManager _eventTypeAccessor,
     								  final IssueEventBundleFactory _issueEventBundleFactory)
     {
     	this.worklogManager = _worklogManager;

@@ -1,0 +1,9 @@
+// Stand-in for the host's (JIRA) orderable field.
+package com.atlassian.jira.issue.fields;
+
+import com.atlassian.jira.issue.Issue;
+
+public interface OrderableField {
+
+    void createValue(Issue issue, Object value);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host's (JIRA) issue link.
+package com.atlassian.jira.issue.link;
+
+import com.atlassian.jira.issue.Issue;
+
+public interface IssueLink {
+
+    Long getLinkTypeId();
+
+    Issue getSourceObject();
+
+    Issue getDestinationObject();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's (JIRA) issue status.
+package com.atlassian.jira.issue.status;
+
+public interface Status {
+
+    String getId();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's (JIRA) WorklogManager.
+package com.atlassian.jira.issue.worklog;
+
+public interface WorklogManager {
+}
