@@ -1,10 +1,14 @@
 // Stand-in for the host's (JIRA) issue.
 package com.atlassian.jira.issue;
 
-import com.atlassian.jira.issue.resolution.Resolution;
-
 import java.sql.Timestamp;
 import java.util.Collection;
+
+import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.issue.resolution.Resolution;
+import com.atlassian.jira.issue.status.Status;
+import com.atlassian.jira.project.Project;
+import com.atlassian.jira.user.ApplicationUser;
 
 public interface Issue {
 
@@ -12,13 +16,35 @@ public interface Issue {
 
     String getKey();
 
+    Project getProjectObject();
+
+    IssueType getIssueTypeObject();
+
+    Status getStatusObject();
+
+    ApplicationUser getReporter();
+
+    String getReporterId();
+
+    ApplicationUser getAssignee();
+
+    Timestamp getCreated();
+
+    Timestamp getUpdated();
+
+    Timestamp getDueDate();
+
+    Timestamp getResolutionDate();
+
     Long getWorkflowId();
+
+    Long getLong(String name);
+
+    Timestamp getTimestamp(String name);
 
     Resolution getResolution();
 
     Resolution getResolutionObject();
 
     Collection<Issue> getSubTaskObjects();
-
-    Timestamp getTimestamp(String name);
 }

@@ -1,7 +1,21 @@
-// Stand-in for the host's (JIRA) modified field value.
+// Stand-in for the host's (JIRA) old and new value of a modified field.
 package com.atlassian.jira.issue;
 
-public interface ModifiedValue {
+public class ModifiedValue {
 
-    Object getNewValue();
+    private final Object oldValue;
+    private final Object newValue;
+
+    public ModifiedValue(Object _oldValue, Object _newValue) {
+        oldValue = _oldValue;
+        newValue = _newValue;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
 }

@@ -5,6 +5,8 @@ import com.atlassian.jira.user.ApplicationUser;
 
 public interface JiraAuthenticationContext {
 
+    ApplicationUser getUser();
+
     ApplicationUser getLoggedInUser();
 
     void setLoggedInUser(ApplicationUser user);

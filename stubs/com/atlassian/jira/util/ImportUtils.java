@@ -1,17 +1,13 @@
-// Stand-in for the host's (JIRA) import utilities: whether issues are indexed as they change, per thread.
+// Stand-in for the host's (JIRA) import utilities: whether issues are indexed on change, per thread.
 package com.atlassian.jira.util;
 
 public class ImportUtils {
 
-    private static final ThreadLocal<Boolean> INDEX_ISSUES = new ThreadLocal<Boolean>() {
-        @Override
-        protected Boolean initialValue() {
-            return Boolean.TRUE;
-        }
-    };
+    private static final ThreadLocal<Boolean> INDEX_ISSUES = new ThreadLocal<Boolean>();
 
     public static boolean isIndexIssues() {
-        return INDEX_ISSUES.get().booleanValue();
+        Boolean index = INDEX_ISSUES.get();
+        return index == null || index.booleanValue();
     }
 
     public static void setIndexIssues(boolean index) {

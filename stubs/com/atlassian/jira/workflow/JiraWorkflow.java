@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) workflow.
+// Stand-in for the host's (JIRA) workflow: an OSWorkflow descriptor and its steps linked to statuses.
 package com.atlassian.jira.workflow;
 
 import com.atlassian.jira.issue.status.Status;
@@ -9,9 +9,11 @@ import java.util.List;
 
 public interface JiraWorkflow {
 
+    String getName();
+
     WorkflowDescriptor getDescriptor();
 
-    List<Status> getLinkedStatusObjects();
-
     StepDescriptor getLinkedStep(Status status);
+
+    List<Status> getLinkedStatusObjects();
 }

@@ -2,12 +2,13 @@
 package com.atlassian.jira.workflow;
 
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.jira.user.ApplicationUser;
 import com.opensymphony.workflow.Workflow;
 
 public interface WorkflowManager {
 
     JiraWorkflow getWorkflow(Issue issue);
 
-    Workflow makeWorkflow(ApplicationUser user);
+    JiraWorkflow getWorkflow(Long projectId, String issueTypeId);
+
+    Workflow makeWorkflow(String userName);
 }

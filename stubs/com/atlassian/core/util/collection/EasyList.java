@@ -1,4 +1,4 @@
-// Stand-in for the host's (Atlassian core) list builder.
+// Stand-in for the host's (Atlassian core) EasyList.
 package com.atlassian.core.util.collection;
 
 import java.util.ArrayList;
@@ -7,7 +7,8 @@ import java.util.List;
 
 public class EasyList {
 
-    public static List build(Object... items) {
-        return new ArrayList(Arrays.asList(items));
+    /** A modifiable list of the given elements. */
+    public static List build(Object... elements) {
+        return new ArrayList(Arrays.asList(elements));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's (Atlassian core) map builder: keys and values alternate.
+// Stand-in for the host's (Atlassian core) EasyMap.
 package com.atlassian.core.util.map;
 
 import java.util.HashMap;
@@ -6,6 +6,7 @@ import java.util.Map;
 
 public class EasyMap {
 
+    /** A modifiable map of the given key, value pairs. */
     public static Map build(Object... keysAndValues) {
         Map map = new HashMap();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {

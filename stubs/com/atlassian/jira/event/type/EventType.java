@@ -1,17 +1,37 @@
-// Stand-in for the host's (JIRA) issue event type.
+// Stand-in for the host's (JIRA) event type.
 package com.atlassian.jira.event.type;
 
-public interface EventType {
+public class EventType {
 
-    Long ISSUE_UPDATED_ID = 2L;
+    public static final Long ISSUE_UPDATED_ID = 2L;
 
-    Long ISSUE_GENERICEVENT_ID = 13L;
+    public static final Long ISSUE_GENERICEVENT_ID = 13L;
 
-    Long getId();
+    private final Long id;
+    private final String name;
+    private final String description;
+    private final Long templateId;
 
-    String getName();
+    public EventType(Long id, String name, String description, Long templateId) {
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.templateId = templateId;
+    }
 
-    String getDescription();
+    public Long getId() {
+        return id;
+    }
 
-    Long getTemplateId();
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Long getTemplateId() {
+        return templateId;
+    }
 }

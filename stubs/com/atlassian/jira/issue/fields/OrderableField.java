@@ -3,7 +3,7 @@ package com.atlassian.jira.issue.fields;
 
 import com.atlassian.jira.issue.Issue;
 
-public interface OrderableField {
+public interface OrderableField extends Field {
 
     void createValue(Issue issue, Object value);
 }

@@ -3,7 +3,11 @@ package com.atlassian.jira.issue.index;
 
 public class IndexException extends Exception {
 
-    public IndexException(String message, Throwable cause) {
-        super(message, cause);
+    public IndexException(String message) {
+        super(message);
+    }
+
+    public IndexException(Throwable cause) {
+        super(cause);
     }
 }

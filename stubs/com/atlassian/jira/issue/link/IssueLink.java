@@ -5,6 +5,8 @@ import com.atlassian.jira.issue.Issue;
 
 public interface IssueLink {
 
+    IssueLinkType getIssueLinkType();
+
     Long getLinkTypeId();
 
     Issue getSourceObject();

@@ -1,11 +1,11 @@
-// Stand-in for the host's (JIRA) IssueLinkManager.
+// Stand-in for the host's (JIRA) issue link manager.
 package com.atlassian.jira.issue.link;
 
 import java.util.List;
 
 public interface IssueLinkManager {
 
-    List<IssueLink> getOutwardLinks(Long sourceIssueId);
+    List<IssueLink> getInwardLinks(Long issueId);
 
-    List<IssueLink> getInwardLinks(Long destinationIssueId);
+    List<IssueLink> getOutwardLinks(Long issueId);
 }

@@ -5,7 +5,9 @@ public interface IssueLinkType {
 
     Long getId();
 
-    String getOutward();
+    String getName();
 
     String getInward();
+
+    String getOutward();
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host's (JIRA) issue status.
 package com.atlassian.jira.issue.status;
 
-public interface Status {
+import com.atlassian.jira.issue.IssueConstant;
 
-    String getId();
+public interface Status extends IssueConstant {
 }

@@ -1,24 +1,31 @@
-// Stand-in for the host's (JIRA) base workflow module factory: dispatches on the template resource name.
+// Stand-in for the host's (JIRA) base of workflow module factories: dispatches on the resource name
+// and reads the submitted form, whose values come as strings or string arrays.
 package com.atlassian.jira.plugin.workflow;
-
-import com.opensymphony.workflow.loader.AbstractDescriptor;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import com.opensymphony.workflow.loader.AbstractDescriptor;
+
 public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFactory {
 
-    public static final String RESOURCE_NAME_INPUT = "input-parameters";
-    public static final String RESOURCE_NAME_EDIT = "edit-parameters";
+    public static final String RESOURCE_NAME_INPUT_PARAMETERS = "input-parameters";
+    public static final String RESOURCE_NAME_EDIT_PARAMETERS = "edit-parameters";
     public static final String RESOURCE_NAME_VIEW = "view";
 
-    public Map getVelocityParams(String resourceName, AbstractDescriptor descriptor) {
-        Map params = new HashMap();
-        if (RESOURCE_NAME_INPUT.equals(resourceName)) {
+    protected abstract void getVelocityParamsForInput(Map<String, Object> velocityParams);
+
+    protected abstract void getVelocityParamsForEdit(Map<String, Object> velocityParams, AbstractDescriptor descriptor);
+
+    protected abstract void getVelocityParamsForView(Map<String, Object> velocityParams, AbstractDescriptor descriptor);
+
+    public Map<String, ?> getVelocityParams(String resourceName, AbstractDescriptor descriptor) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        if (RESOURCE_NAME_INPUT_PARAMETERS.equals(resourceName)) {
             getVelocityParamsForInput(params);
-        } else if (RESOURCE_NAME_EDIT.equals(resourceName)) {
+        } else if (RESOURCE_NAME_EDIT_PARAMETERS.equals(resourceName)) {
             getVelocityParamsForEdit(params, descriptor);
         } else if (RESOURCE_NAME_VIEW.equals(resourceName)) {
             getVelocityParamsForView(params, descriptor);
@@ -26,15 +33,9 @@ public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFac
         return params;
     }
 
-    protected abstract void getVelocityParamsForInput(Map velocityParams);
-
-    protected abstract void getVelocityParamsForEdit(Map velocityParams, AbstractDescriptor descriptor);
-
-    protected abstract void getVelocityParamsForView(Map velocityParams, AbstractDescriptor descriptor);
-
-    /** The first value of a form field (a String or a String[]), null when the form does not hold it. */
-    protected String extractSingleParam(Map params, String paramName) {
-        Object value = params.get(paramName);
+    /** The first value submitted under the key, or null when none is. */
+    protected String extractSingleParam(Map<String, ?> params, String key) {
+        Object value = params.get(key);
         if (value instanceof String[]) {
             String[] values = (String[]) value;
             return values.length == 0 ? null : values[0];
@@ -42,20 +43,21 @@ public abstract class AbstractWorkflowPluginFactory implements WorkflowPluginFac
         return (String) value;
     }
 
-    /** The values of each named multi-select, joined with ","; fields absent from the form are left out. */
-    protected Map extractMultipleParams(Map params, Collection paramNames) {
-        Map result = new HashMap();
-        for (Iterator it = paramNames.iterator(); it.hasNext();) {
-            String name = (String) it.next();
-            Object value = params.get(name);
+    /** Each key with its submitted values joined by ","; null for a key not submitted. */
+    protected Map extractMultipleParams(Map<String, ?> params, Collection<String> keys) {
+        Map<String, String> result = new HashMap<String, String>();
+        for (Iterator<String> it = keys.iterator(); it.hasNext();) {
+            String key = it.next();
+            Object value = params.get(key);
             if (value instanceof String[]) {
+                String[] values = (String[]) value;
                 StringBuilder joined = new StringBuilder();
-                for (String v : (String[]) value) {
-                    joined.append(joined.length() == 0 ? "" : ",").append(v);
+                for (int i = 0; i < values.length; i++) {
+                    joined.append(i == 0 ? "" : ",").append(values[i]);
                 }
-                result.put(name, joined.toString());
-            } else if (value != null) {
-                result.put(name, value);
+                result.put(key, joined.toString());
+            } else {
+                result.put(key, (String) value);
             }
         }
         return result;

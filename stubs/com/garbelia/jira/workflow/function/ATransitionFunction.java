@@ -1,9 +1,13 @@
-// Stand-in for the maker's base class of post-functions: keeps the issue and the original issue of the transition.
+// Stand-in for the maker's base of workflow functions and conditions: keeps the issue (and the original issue) of the transient variables.
 package com.garbelia.jira.workflow.function;
+
+import java.util.Iterator;
+import java.util.Map;
 
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.jira.web.bean.I18nBean;
@@ -11,17 +15,22 @@ import com.opensymphony.module.propertyset.PropertySet;
 import com.opensymphony.workflow.InvalidInputException;
 import com.opensymphony.workflow.WorkflowException;
 
-import java.util.Iterator;
-import java.util.Map;
-
 public abstract class ATransitionFunction {
 
+    /** The transient variable under which the host hands the issue as it was before the transition's changes. */
+    public static final String ORIGINAL_ISSUE_KEY = "originalissueobject";
+
+    protected FieldManager fieldManager;
     private MutableIssue issue;
     private Issue originalIssue;
 
+    public ATransitionFunction() {
+    }
+
     public void init(Map transientVars, Map args, PropertySet ps) throws InvalidInputException, WorkflowException {
+        fieldManager = ComponentAccessor.getFieldManager();
         issue = (MutableIssue) transientVars.get("issue");
-        originalIssue = (Issue) transientVars.get("originalissueobject");
+        originalIssue = (Issue) transientVars.get(ORIGINAL_ISSUE_KEY);
     }
 
     public MutableIssue getIssue() {

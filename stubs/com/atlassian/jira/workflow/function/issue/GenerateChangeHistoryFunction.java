@@ -1,11 +1,11 @@
-// Stand-in for the host's (JIRA) post-function that stores the issue's changes with their change history.
+// Stand-in for the host's (JIRA) post-function that stores the issue's modified fields with a change history.
 package com.atlassian.jira.workflow.function.issue;
+
+import java.util.Map;
 
 import com.atlassian.jira.issue.MutableIssue;
 import com.opensymphony.module.propertyset.PropertySet;
 import com.opensymphony.workflow.FunctionProvider;
-
-import java.util.Map;
 
 public class GenerateChangeHistoryFunction implements FunctionProvider {
 

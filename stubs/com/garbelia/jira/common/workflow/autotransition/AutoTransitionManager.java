@@ -3,6 +3,7 @@ package com.garbelia.jira.common.workflow.autotransition;
 
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.ErrorCollection;
 import com.atlassian.jira.util.SimpleErrorCollection;
 import com.atlassian.jira.workflow.WorkflowManager;
@@ -106,7 +107,8 @@ public class AutoTransitionManager {
     }
 
     private Workflow makeWorkflow() {
-        return workflowManager.makeWorkflow(authenticationContext.getLoggedInUser());
+        ApplicationUser user = authenticationContext.getLoggedInUser();
+        return workflowManager.makeWorkflow(user == null ? null : user.getName());
     }
 
     private static Map inputs(Issue _issue, Map _inputs) {
