@@ -1,4 +1,4 @@
-// Stand-in for the host's (JIRA) IssueEventManager.
+// Stand-in for the host's (JIRA) issue event manager.
 package com.atlassian.jira.event.issue;
 
 public interface IssueEventManager {

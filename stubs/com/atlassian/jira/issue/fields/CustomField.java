@@ -5,6 +5,9 @@ import org.ofbiz.core.entity.GenericValue;
 
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
+import com.atlassian.jira.project.Project;
+
+import java.util.List;
 
 public interface CustomField extends NavigableField, OrderableField {
 
@@ -13,4 +16,6 @@ public interface CustomField extends NavigableField, OrderableField {
     Object getValue(Issue issue);
 
     GenericValue getGenericValue();
+
+    boolean isInScope(Project project, List<String> issueTypeIds);
 }

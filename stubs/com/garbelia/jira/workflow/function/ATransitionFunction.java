@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.fields.FieldManager;
@@ -14,13 +15,17 @@ import com.atlassian.jira.web.bean.I18nBean;
 import com.opensymphony.module.propertyset.PropertySet;
 import com.opensymphony.workflow.InvalidInputException;
 import com.opensymphony.workflow.WorkflowException;
+import fr.garbelia.logger.Logger;
 
 public abstract class ATransitionFunction {
 
     /** The transient variable under which the host hands the issue as it was before the transition's changes. */
     public static final String ORIGINAL_ISSUE_KEY = "originalissueobject";
 
+    protected final Logger log = Logger.getLogger(getClass());
+
     protected FieldManager fieldManager;
+    protected CustomFieldManager customFieldManager;
     private MutableIssue issue;
     private Issue originalIssue;
 
@@ -29,12 +34,18 @@ public abstract class ATransitionFunction {
 
     public void init(Map transientVars, Map args, PropertySet ps) throws InvalidInputException, WorkflowException {
         fieldManager = ComponentAccessor.getFieldManager();
+        customFieldManager = ComponentAccessor.getCustomFieldManager();
         issue = (MutableIssue) transientVars.get("issue");
         originalIssue = (Issue) transientVars.get(ORIGINAL_ISSUE_KEY);
     }
 
     public MutableIssue getIssue() {
         return issue;
+    }
+
+    /** The user making the transition: the logged-in user. */
+    public ApplicationUser getRemoteApplicationUser() {
+        return ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
     }
 
     public boolean hasOriginalIssue() {
@@ -47,10 +58,6 @@ public abstract class ATransitionFunction {
 
     public I18nHelper getI18nBean() {
         return new I18nBean();
-    }
-
-    public ApplicationUser getRemoteApplicationUser() {
-        return ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser();
     }
 
     /** Reports the errors (field to message) to the workflow engine, which stops the transition. */
