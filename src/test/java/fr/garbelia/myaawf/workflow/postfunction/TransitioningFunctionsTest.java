@@ -8,8 +8,8 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.ArgumentMatchers.anyMap;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
@@ -227,16 +227,14 @@ public class TransitioningFunctionsTest {
         MutableIssue a = issue(1);
         action(21, false, null);
         action(22, false, "autoDone");
-        available(a, 21, 22);
+        available(a, 21);
+        when(workflow.getAvailableActions(eq(100L), argThat(inputs -> "true".equals(inputs.get("autoDone"))))).thenReturn(new int[] { 21, 22 });
         flagged().execute(vars(a), flagArgs(), null);
         ArgumentCaptor<Map> inputs = ArgumentCaptor.forClass(Map.class);
         verify(workflow).doAction(eq(100L), eq(22), inputs.capture());
         assertEquals("autoDone", inputs.getValue().get("flag"));
         assertEquals("true", inputs.getValue().get("autoDone"));
         assertEquals("Closed by its flag", inputs.getValue().get("comment"));
-        ArgumentCaptor<Map> conditionInputs = ArgumentCaptor.forClass(Map.class);
-        verify(workflow, atLeastOnce()).getAvailableActions(eq(100L), conditionInputs.capture());
-        assertEquals("true", conditionInputs.getValue().get("autoDone"));
     }
 
     @Test
