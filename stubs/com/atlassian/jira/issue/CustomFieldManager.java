@@ -9,5 +9,7 @@ public interface CustomFieldManager {
 
     CustomField getCustomFieldObject(String id);
 
+    CustomField getCustomFieldObjectByName(String name);
+
     List<CustomField> getCustomFieldObjects();
 }
