@@ -2,6 +2,7 @@ package fr.garbelia.myaawf.workflow.factory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -103,6 +104,11 @@ public class TransitioningFactoriesTest {
             assertEquals(resource, "20<in20", ids(params.get("inwardLinkTypesSelected")));
             assertEquals(resource, Boolean.TRUE, params.get("recursiveAutotransition"));
         }
+        String html = InheritAndPropagateFactoriesTest.render("templates/postfunctions/auto-transition-input.vm",
+                factory.getVelocityParams("edit-parameters", saved(args)));
+        assertTrue(html.contains("<option value=\"30\" selected=\"selected\">out30</option>"));
+        assertTrue(html.contains("<option value=\"20\" >out20</option>"));
+        assertTrue(html.contains("name=\"recursiveAutotransition\" value=\"true\" checked=\"checked\""));
     }
 
     @Test
