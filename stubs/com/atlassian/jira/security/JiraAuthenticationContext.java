@@ -11,4 +11,6 @@ public interface JiraAuthenticationContext {
     ApplicationUser getLoggedInUser();
 
     I18nHelper getI18nHelper();
+
+    void setLoggedInUser(ApplicationUser user);
 }
