@@ -3,6 +3,7 @@
 package example;
 
 import java.io.IOException;
+import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -24,6 +25,12 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import org.codehaus.jackson.jaxrs.JacksonJaxbJsonProvider;
+import org.codehaus.jackson.map.AnnotationIntrospector;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.introspect.AnnotatedClass;
+import org.codehaus.jackson.map.introspect.JacksonAnnotationIntrospector;
+import org.codehaus.jackson.map.introspect.NopAnnotationIntrospector;
+import org.codehaus.jackson.xc.JaxbAnnotationIntrospector;
 import org.dom4j.Element;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.FilterHolder;
@@ -31,6 +38,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
 import com.atlassian.crowd.embedded.api.Group;
+import com.atlassian.jira.bc.workflow.WorkflowService;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.properties.ApplicationProperties;
@@ -42,13 +50,16 @@ import com.atlassian.jira.security.roles.ProjectRole;
 import com.atlassian.jira.security.roles.ProjectRoleManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
+import com.atlassian.jira.workflow.WorkflowManager;
 import com.atlassian.jira.web.bean.I18nBean;
 import com.atlassian.plugin.PluginController;
 import com.atlassian.plugin.loaders.PluginDescriptorLoader;
+import com.atlassian.plugin.web.api.DynamicWebInterfaceManager;
 import com.atlassian.upm.api.license.PluginLicenseEventRegistry;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.velocity.DefaultVelocityManager;
 import com.atlassian.velocity.VelocityManager;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.core.spi.component.ComponentContext;
@@ -66,6 +77,7 @@ import fr.garbelia.myaawf.rest.group.GroupResources;
 import fr.garbelia.myaawf.rest.issuerole.IssueRoleResources;
 import fr.garbelia.myaawf.rest.metaattributes.MetaAttributesResources;
 import fr.garbelia.myaawf.rest.projectrole.ProjectRoleResources;
+import fr.garbelia.myaawf.rest.workflow.WorkflowManageResource;
 
 /**
  * Start: {@code mvn -B -q compile exec:java -Dexec.mainClass=example.ExampleHost -Dexample.port=2990}.
@@ -74,7 +86,8 @@ public final class ExampleHost {
 
     /** The REST resources served, each created for each request through the loader. */
     public static final List<Class<?>> RESOURCES = new ArrayList<Class<?>>(Arrays.<Class<?>>asList(
-            GroupResources.class, ProjectRoleResources.class, IssueRoleResources.class, MetaAttributesResources.class));
+            GroupResources.class, ProjectRoleResources.class, IssueRoleResources.class, MetaAttributesResources.class,
+            WorkflowManageResource.class));
 
     private ExampleHost() {
     }
@@ -87,11 +100,11 @@ public final class ExampleHost {
     }
 
     /** The host services, filled with the sample data. */
-    public static void registerHostServices() {
+    public static void registerHostServices() throws Exception {
         ComponentAccessor.clear();
         ApplicationUser admin = service(ApplicationUser.class, "getKey", "admin", "getDisplayName", "Administrator");
         I18nHelper i18n = new I18nBean("i18n.myaawf");
-        ComponentAccessor.register(JiraAuthenticationContext.class, service(JiraAuthenticationContext.class, "getUser", admin, "getI18nHelper", i18n));
+        ComponentAccessor.register(JiraAuthenticationContext.class, service(JiraAuthenticationContext.class, "getUser", admin, "getLoggedInUser", admin, "getI18nHelper", i18n));
         ComponentAccessor.register(I18nHelper.BeanFactory.class, service(I18nHelper.BeanFactory.class, "getInstance", i18n));
         ComponentAccessor.register(GroupManager.class, service(GroupManager.class, "getAllGroups", Arrays.asList(
                 service(Group.class, "getName", "jira-administrators"),
@@ -107,6 +120,10 @@ public final class ExampleHost {
         ComponentAccessor.register(ProjectManager.class, service(ProjectManager.class));
         ComponentAccessor.register(ApplicationProperties.class, service(ApplicationProperties.class, "getEncoding", "UTF-8"));
         ComponentAccessor.register(VelocityManager.class, new DefaultVelocityManager());
+        SampleWorkflows workflows = new SampleWorkflows("sample", "stubs/example/sample-workflow.xml");
+        ComponentAccessor.register(WorkflowManager.class, workflows);
+        ComponentAccessor.register(WorkflowService.class, workflows);
+        ComponentAccessor.register(DynamicWebInterfaceManager.class, new WebItems(i18n));
         // the licence services, as the host has them: no licence installed
         ComponentAccessor.register(EventPublisher.class, service(EventPublisher.class));
         ComponentAccessor.register(PluginController.class, service(PluginController.class));
@@ -144,7 +161,7 @@ public final class ExampleHost {
     public static Server start(PluginDescriptorLoader loader, int port) throws Exception {
         Element rest = loader.getDescriptor().getRootElement().element("rest");
         DefaultResourceConfig config = new DefaultResourceConfig(new HashSet<Class<?>>(RESOURCES));
-        config.getSingletons().add(new JacksonJaxbJsonProvider());
+        config.getSingletons().add(new JacksonJaxbJsonProvider(jsonMapper(), JacksonJaxbJsonProvider.DEFAULT_ANNOTATIONS));
         config.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
         ServletContainer jersey = new ServletContainer(config) {
             private static final long serialVersionUID = 1L;
@@ -161,6 +178,26 @@ public final class ExampleHost {
         server.setHandler(context);
         server.start();
         return server;
+    }
+
+    /** Jackson and JAXB annotations, and the properties a bean ignores through Jackson 2's annotation. */
+    private static ObjectMapper jsonMapper() {
+        AnnotationIntrospector ignored = new NopAnnotationIntrospector() {
+            @Override
+            public boolean isHandled(Annotation a) {
+                return a instanceof JsonIgnoreProperties;
+            }
+
+            @Override
+            public String[] findPropertiesToIgnore(AnnotatedClass ac) {
+                JsonIgnoreProperties ignore = ac.getAnnotation(JsonIgnoreProperties.class);
+                return ignore == null ? null : ignore.value();
+            }
+        };
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.setAnnotationIntrospector(AnnotationIntrospector.pair(AnnotationIntrospector.pair(
+                new JacksonAnnotationIntrospector(), new JaxbAnnotationIntrospector()), ignored));
+        return mapper;
     }
 
     /** Creates each resource through the loader. */

@@ -53,10 +53,7 @@ public class WorkflowEditorFactory {
 				bean.setStepName(step.getName());
 			}
 			if (_withOperations) {
-				Map<String, Object> context = new HashMap<String, Object>();
-				context.put("workflowDescriptor", _descriptor);
-				context.put("actionDescriptor", action);
-				bean.setOperations(getOperations(TRANSITION_OPERATIONS, context));
+				bean.setOperations(getOperations(TRANSITION_OPERATIONS, _descriptor, "actionDescriptor", action));
 			}
 			beans.add(bean);
 		}
@@ -70,19 +67,20 @@ public class WorkflowEditorFactory {
 			StepDescriptorBean bean = new StepDescriptorBean(step.getId(), step.getName(),
 					createActionDescriptorBeans(step.getActions(), _descriptor, _withOperations));
 			if (_withOperations) {
-				Map<String, Object> context = new HashMap<String, Object>();
-				context.put("workflowDescriptor", _descriptor);
-				context.put("stepDescriptor", step);
-				bean.setOperations(getOperations(STEP_OPERATIONS, context));
+				bean.setOperations(getOperations(STEP_OPERATIONS, _descriptor, "stepDescriptor", step));
 			}
 			beans.add(bean);
 		}
 		return beans;
 	}
 
-	private List<WebItemBean> getOperations(String _section, Map<String, Object> _context) {
+	/** The web items of the section whose conditions display for the workflow and the action or step. */
+	private List<WebItemBean> getOperations(String _section, WorkflowDescriptor _descriptor, String _key, Object _value) {
+		Map<String, Object> context = new HashMap<String, Object>();
+		context.put("workflowDescriptor", _descriptor);
+		context.put(_key, _value);
 		List<WebItemBean> operations = new ArrayList<WebItemBean>();
-		for (WebItem webItem : webInterfaceManager.getDisplayableWebItems(_section, _context)) {
+		for (WebItem webItem : webInterfaceManager.getDisplayableWebItems(_section, context)) {
 			operations.add(new WebItemBean(webItem));
 		}
 		return operations;
