@@ -121,7 +121,7 @@ public final class ExampleHost {
         ComponentAccessor.register(ApplicationProperties.class, service(ApplicationProperties.class, "getEncoding", "UTF-8"));
         ComponentAccessor.register(VelocityManager.class, new DefaultVelocityManager());
         SampleWorkflows workflows = new SampleWorkflows("sample", "stubs/example/sample-workflow.xml");
-        ComponentAccessor.register(WorkflowManager.class, workflows);
+        ComponentAccessor.register(WorkflowManager.class, workflows.asWorkflowManager());
         ComponentAccessor.register(WorkflowService.class, workflows);
         ComponentAccessor.register(DynamicWebInterfaceManager.class, new WebItems(i18n));
         // the licence services, as the host has them: no licence installed

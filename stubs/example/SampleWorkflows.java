@@ -7,6 +7,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,11 +19,10 @@ import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.workflow.ConfigurableJiraWorkflow;
 import com.atlassian.jira.workflow.JiraWorkflow;
 import com.atlassian.jira.workflow.WorkflowManager;
-import com.opensymphony.workflow.Workflow;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
 import com.opensymphony.workflow.loader.WorkflowLoader;
 
-public class SampleWorkflows implements WorkflowManager, WorkflowService {
+public class SampleWorkflows implements WorkflowService {
 
     private final Map<String, JiraWorkflow> workflows = new ConcurrentHashMap<String, JiraWorkflow>();
 
@@ -32,6 +34,20 @@ public class SampleWorkflows implements WorkflowManager, WorkflowService {
         try (InputStream in = new FileInputStream(_file)) {
             workflows.put(_name, new ConfigurableJiraWorkflow(_name, WorkflowLoader.load(in)));
         }
+    }
+
+    /** The host's workflow manager: the methods of this class of the same signature; no answer from the others. */
+    public WorkflowManager asWorkflowManager() {
+        return (WorkflowManager) Proxy.newProxyInstance(WorkflowManager.class.getClassLoader(), new Class<?>[] { WorkflowManager.class },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                        try {
+                            return SampleWorkflows.class.getMethod(method.getName(), method.getParameterTypes()).invoke(SampleWorkflows.this, args);
+                        } catch (NoSuchMethodException e) {
+                            return null;
+                        }
+                    }
+                });
     }
 
     public JiraWorkflow getWorkflow(Issue issue) {
@@ -68,10 +84,6 @@ public class SampleWorkflows implements WorkflowManager, WorkflowService {
     /** No drafts here. */
     public JiraWorkflow getDraftWorkflow(String parentWorkflowName) {
         return null;
-    }
-
-    public Workflow makeWorkflow(String userName) {
-        throw new UnsupportedOperationException("The example host runs no workflow engine");
     }
 
     /** Saves the workflow as the live one of its name. */

@@ -10,4 +10,8 @@ public interface ProjectManager {
     List<Project> getProjectObjects();
 
     Project getProjectObjByKey(String key);
+
+    Project getProjectObjByName(String name);
+
+    long getNextId(Project project);
 }

@@ -7,6 +7,7 @@ import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
 import java.util.Collection;
+import java.util.List;
 
 public interface JiraWorkflow {
 
@@ -15,6 +16,8 @@ public interface JiraWorkflow {
     WorkflowDescriptor getDescriptor();
 
     StepDescriptor getLinkedStep(Status status);
+
+    List<Status> getLinkedStatusObjects();
 
     boolean isInitialAction(ActionDescriptor action);
 

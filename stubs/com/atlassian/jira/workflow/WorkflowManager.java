@@ -2,7 +2,11 @@
 package com.atlassian.jira.workflow;
 
 import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.MutableIssue;
+import com.atlassian.jira.issue.status.Status;
 import com.opensymphony.workflow.Workflow;
+
+import org.ofbiz.core.entity.GenericValue;
 
 public interface WorkflowManager {
 
@@ -17,4 +21,8 @@ public interface WorkflowManager {
     JiraWorkflow getDraftWorkflow(String parentWorkflowName);
 
     Workflow makeWorkflow(String userName);
+
+    JiraWorkflow getWorkflow(GenericValue issue);
+
+    void migrateIssueToWorkflow(MutableIssue issue, JiraWorkflow targetWorkflow, Status targetStatus);
 }

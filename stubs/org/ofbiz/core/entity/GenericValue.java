@@ -41,4 +41,8 @@ public class GenericValue {
     public Timestamp getTimestamp(String name) {
         return (Timestamp) fields.get(name);
     }
+
+    public void set(String name, Object value) {
+        fields.put(name, value);
+    }
 }

@@ -1,37 +1,73 @@
-// Stand-in for the host's (JIRA) I18nBean: texts from a plug-in's i18n bundle, the key itself when it has no text.
+// Stand-in for the host's (JIRA) translation helper: reads the plug-in's i18n file, formats {0}
+// parameters, gives back the key when it has no text.
 package com.atlassian.jira.web.bean;
 
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.I18nHelper;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Locale;
-import java.util.ResourceBundle;
-
-import com.atlassian.jira.util.I18nHelper;
+import java.util.Properties;
 
 public class I18nBean implements I18nHelper {
 
-    private final ResourceBundle bundle;
+    public static final String RESOURCE = "i18n/myaawf.properties";
 
-    /** @param _bundleName the location of the descriptor's i18n resource, as "i18n.myaawf" */
+    private static Properties texts;
+
+    public I18nBean() {
+    }
+
+    public I18nBean(ApplicationUser user) {
+    }
+
+    /** @param _bundleName the descriptor's i18n resource, as "i18n.myaawf": the one file read */
     public I18nBean(String _bundleName) {
-        bundle = ResourceBundle.getBundle(_bundleName, Locale.ROOT);
     }
 
-    @Override
     public String getText(String key) {
-        return bundle.containsKey(key) ? bundle.getString(key) : key;
+        return getText(key, new Object[0]);
     }
 
-    @Override
     public String getText(String key, String value1) {
-        return format(key, value1);
+        return getText(key, new Object[] { value1 });
     }
 
-    @Override
     public String getText(String key, String value1, String value2) {
-        return format(key, value1, value2);
+        return getText(key, new Object[] { value1, value2 });
     }
 
-    private String format(String key, Object... values) {
-        return bundle.containsKey(key) ? MessageFormat.format(bundle.getString(key), values) : key;
+    public String getText(String key, String value1, String value2, String value3) {
+        return getText(key, new Object[] { value1, value2, value3 });
+    }
+
+    public String getText(String key, Object parameters) {
+        String text = texts().getProperty(key);
+        if (text == null) {
+            return key;
+        }
+        return MessageFormat.format(text, parameters instanceof Object[] ? (Object[]) parameters : new Object[] { parameters });
+    }
+
+    /** The one file it reads is in no particular language: the JVM's locale. */
+    public Locale getLocale() {
+        return Locale.getDefault();
+    }
+
+    private static synchronized Properties texts() {
+        if (texts == null) {
+            Properties loaded = new Properties();
+            try (InputStream in = I18nBean.class.getClassLoader().getResourceAsStream(RESOURCE)) {
+                if (in != null) {
+                    loaded.load(in);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read " + RESOURCE, e);
+            }
+            texts = loaded;
+        }
+        return texts;
     }
 }

@@ -3,6 +3,7 @@ package fr.garbelia.myaawf.editor;
 import com.atlassian.plugin.web.api.DynamicWebInterfaceManager;
 import com.atlassian.plugin.web.api.WebItem;
 import com.opensymphony.workflow.loader.ActionDescriptor;
+import com.opensymphony.workflow.loader.DescriptorHelper;
 import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
@@ -33,7 +34,7 @@ public class WorkflowEditorFactory {
 	}
 
 	public WorkflowDescriptorBean createWorkflowDescriptorBean(WorkflowDescriptor _descriptor, boolean _withOperations) {
-		return new WorkflowDescriptorBean(_descriptor.getId(), null,
+		return new WorkflowDescriptorBean(_descriptor.getId(), DescriptorHelper.getName(_descriptor),
 				createActionDescriptorBeans(_descriptor.getInitialActions(), _descriptor, _withOperations),
 				createActionDescriptorBeans(_descriptor.getGlobalActions(), _descriptor, _withOperations),
 				createActionDescriptorBeans(new ArrayList<ActionDescriptor>(_descriptor.getCommonActions().values()),

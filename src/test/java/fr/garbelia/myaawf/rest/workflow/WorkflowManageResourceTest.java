@@ -58,7 +58,7 @@ public class WorkflowManageResourceTest {
     public void startHost() throws Exception {
         PluginTestSupport.registerHostServices();
         ApplicationUser user = mock(ApplicationUser.class);
-        I18nHelper i18n = new I18nBean("i18n.myaawf");
+        I18nHelper i18n = new I18nBean();
         when(authContext.getUser()).thenReturn(user);
         when(authContext.getLoggedInUser()).thenReturn(user);
         when(authContext.getI18nHelper()).thenReturn(i18n);
@@ -109,6 +109,7 @@ public class WorkflowManageResourceTest {
     @SuppressWarnings("unchecked")
     public void descriptorGivesTheWorkflowBean() throws Exception {
         Map<String, Object> bean = (Map<String, Object>) json("descriptor");
+        assertEquals("sample", bean.get("name"));
         assertEquals("[Create]", names(bean.get("initialActions")).toString());
         assertEquals("[Comment]", names(bean.get("globalActions")).toString());
         assertEquals("[Resolve]", names(bean.get("commonActions")).toString());
