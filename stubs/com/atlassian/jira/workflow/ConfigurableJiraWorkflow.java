@@ -21,6 +21,7 @@ public class ConfigurableJiraWorkflow implements JiraWorkflow {
     public ConfigurableJiraWorkflow(String _name, WorkflowDescriptor _descriptor) {
         name = _name;
         descriptor = _descriptor;
+        DescriptorHelper.setName(_descriptor, _name);
     }
 
     public String getName() {
@@ -42,7 +43,7 @@ public class ConfigurableJiraWorkflow implements JiraWorkflow {
         return null;
     }
 
-    /** The statuses the steps' jira.status.id meta-attributes name. */
+    /** The statuses of the steps, by their jira.status.id meta-attribute. */
     @SuppressWarnings("unchecked")
     public List<Status> getLinkedStatusObjects() {
         List<Status> statuses = new ArrayList<Status>();

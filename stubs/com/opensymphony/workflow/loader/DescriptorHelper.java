@@ -1,5 +1,5 @@
-// Stand-in for OSWorkflow 2.8 members that OSWorkflow 2.7.0's descriptor classes lack: ActionDescriptor.isCommon(),
-// StepDescriptor.getCommonActions() and removeActions(), WorkflowDescriptor.getName() and setName().
+// Stand-in for OSWorkflow 2.8 members that OSWorkflow 2.7.0's descriptor classes lack: WorkflowDescriptor's name,
+// ActionDescriptor.isCommon(), StepDescriptor.getCommonActions() and StepDescriptor.removeActions().
 package com.opensymphony.workflow.loader;
 
 import java.util.List;
@@ -11,6 +11,16 @@ public final class DescriptorHelper {
     private static final Map<WorkflowDescriptor, String> NAMES = new WeakHashMap<WorkflowDescriptor, String>();
 
     private DescriptorHelper() {
+    }
+
+    /** 2.8's WorkflowDescriptor.getName(): the name the workflow was loaded under; null when none was given. */
+    public static synchronized String getName(WorkflowDescriptor _descriptor) {
+        return NAMES.get(_descriptor);
+    }
+
+    /** 2.8's WorkflowDescriptor.setName(String), called by whoever loads the workflow. */
+    public static synchronized void setName(WorkflowDescriptor _descriptor, String _name) {
+        NAMES.put(_descriptor, _name);
     }
 
     /** True when the workflow holding the action keeps it among its common actions. */
@@ -33,15 +43,5 @@ public final class DescriptorHelper {
         _step.commonActions.clear();
         _step.actions.clear();
         _step.hasActions = false;
-    }
-
-    /** 2.8's WorkflowDescriptor.getName(): the name the workflow was loaded under; null when none was given. */
-    public static synchronized String getName(WorkflowDescriptor _descriptor) {
-        return NAMES.get(_descriptor);
-    }
-
-    /** 2.8's WorkflowDescriptor.setName(String), called by whoever loads the workflow. */
-    public static synchronized void setName(WorkflowDescriptor _descriptor, String _name) {
-        NAMES.put(_descriptor, _name);
     }
 }

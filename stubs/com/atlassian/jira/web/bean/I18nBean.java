@@ -23,7 +23,7 @@ public class I18nBean implements I18nHelper {
     public I18nBean(ApplicationUser user) {
     }
 
-    /** @param _bundleName the descriptor's i18n resource, "i18n.myaawf": the file RESOURCE */
+    /** @param _bundleName the descriptor's i18n resource, as "i18n.myaawf": the one file read */
     public I18nBean(String _bundleName) {
     }
 
