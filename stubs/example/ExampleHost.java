@@ -42,6 +42,7 @@ import com.atlassian.jira.bc.workflow.WorkflowService;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.plugin.ComponentClassManager;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
@@ -52,6 +53,8 @@ import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.jira.workflow.WorkflowManager;
 import com.atlassian.jira.web.bean.I18nBean;
+import com.atlassian.plugin.Plugin;
+import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.PluginController;
 import com.atlassian.plugin.loaders.PluginDescriptorLoader;
 import com.atlassian.plugin.web.api.DynamicWebInterfaceManager;
@@ -78,6 +81,7 @@ import fr.garbelia.myaawf.rest.issuerole.IssueRoleResources;
 import fr.garbelia.myaawf.rest.metaattributes.MetaAttributesResources;
 import fr.garbelia.myaawf.rest.projectrole.ProjectRoleResources;
 import fr.garbelia.myaawf.rest.workflow.WorkflowManageResource;
+import fr.garbelia.myaawf.rest.workflow.WorkflowUpgradeResource;
 
 /**
  * Start: {@code mvn -B -q compile exec:java -Dexec.mainClass=example.ExampleHost -Dexample.port=2990}.
@@ -87,7 +91,7 @@ public final class ExampleHost {
     /** The REST resources served, each created for each request through the loader. */
     public static final List<Class<?>> RESOURCES = new ArrayList<Class<?>>(Arrays.<Class<?>>asList(
             GroupResources.class, ProjectRoleResources.class, IssueRoleResources.class, MetaAttributesResources.class,
-            WorkflowManageResource.class));
+            WorkflowManageResource.class, WorkflowUpgradeResource.class));
 
     private ExampleHost() {
     }
@@ -124,6 +128,13 @@ public final class ExampleHost {
         ComponentAccessor.register(WorkflowManager.class, workflows.asWorkflowManager());
         ComponentAccessor.register(WorkflowService.class, workflows);
         ComponentAccessor.register(DynamicWebInterfaceManager.class, new WebItems(i18n));
+        ComponentAccessor.register(PluginAccessor.class, service(PluginAccessor.class, "getPlugin", service(Plugin.class, "getKey", "fr.garbelia.myaawf")));
+        ComponentAccessor.register(ComponentClassManager.class, new ComponentClassManager() {
+            @Override
+            public <T> T newInstanceFromPlugin(Class<T> clazz, Plugin plugin) {
+                return PluginDescriptorLoader.create(clazz);
+            }
+        });
         // the licence services, as the host has them: no licence installed
         ComponentAccessor.register(EventPublisher.class, service(EventPublisher.class));
         ComponentAccessor.register(PluginController.class, service(PluginController.class));

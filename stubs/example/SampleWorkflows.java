@@ -10,6 +10,7 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -62,6 +63,10 @@ public class SampleWorkflows implements WorkflowService {
         return workflows.get(name);
     }
 
+    public Collection<JiraWorkflow> getWorkflows() {
+        return workflows.values();
+    }
+
     /** A copy of the live workflow, to edit and then save (OSWorkflow 2.7.0 writes common actions twice in XML: copied whole instead). */
     public JiraWorkflow getWorkflowClone(String name) {
         JiraWorkflow workflow = workflows.get(name);
@@ -88,6 +93,10 @@ public class SampleWorkflows implements WorkflowService {
 
     /** Saves the workflow as the live one of its name. */
     public void updateWorkflow(JiraServiceContext jiraServiceContext, JiraWorkflow workflow) {
+        workflows.put(workflow.getName(), workflow);
+    }
+
+    public void saveWorkflowWithoutAudit(JiraWorkflow workflow) {
         workflows.put(workflow.getName(), workflow);
     }
 }

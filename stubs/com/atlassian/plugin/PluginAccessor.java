@@ -2,4 +2,6 @@
 package com.atlassian.plugin;
 
 public interface PluginAccessor {
+
+    Plugin getPlugin(String key);
 }
