@@ -18,7 +18,7 @@ import com.opensymphony.workflow.loader.WorkflowLoader;
 import fr.garbelia.myaawf.PluginTestSupport;
 
 /** Test-only: the editor's host services as mocks, the licensed plug-in, and the sample workflow. */
-final class EditorTestSupport {
+public final class EditorTestSupport {
 
     static final String SAMPLE = "stubs/example/sample-workflow.xml";
 
@@ -37,7 +37,7 @@ final class EditorTestSupport {
         loader = PluginTestSupport.loadLicensedPlugin();
     }
 
-    static ConfigurableJiraWorkflow sample() throws Exception {
+    public static ConfigurableJiraWorkflow sample() throws Exception {
         try (InputStream in = new FileInputStream(SAMPLE)) {
             WorkflowDescriptor descriptor = WorkflowLoader.load(in);
             return new ConfigurableJiraWorkflow("sample", descriptor);

@@ -9,8 +9,6 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -36,11 +34,11 @@ import com.atlassian.jira.workflow.WorkflowManager;
 import com.atlassian.plugin.loaders.PluginDescriptorLoader;
 import com.atlassian.plugin.web.api.DynamicWebInterfaceManager;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
-import com.opensymphony.workflow.loader.WorkflowLoader;
 
 import example.ExampleHost;
 import fr.garbelia.jira.permission.PluginPermissionManager;
 import fr.garbelia.myaawf.PluginTestSupport;
+import fr.garbelia.myaawf.editor.EditorTestSupport;
 import fr.garbelia.myaawf.rest.ResourcesHelper;
 
 /** The workflow editor's REST resource, served by the example host over HTTP, on the sample workflow. */
@@ -63,10 +61,9 @@ public class WorkflowManageResourceTest {
         when(authContext.getLoggedInUser()).thenReturn(user);
         when(authContext.getI18nHelper()).thenReturn(i18n);
         when(permissions.isAdministrator(user)).thenReturn(true);
-        try (InputStream in = new FileInputStream("stubs/example/sample-workflow.xml")) {
-            descriptor = WorkflowLoader.load(in);
-        }
-        when(workflowManager.getWorkflowClone("sample")).thenReturn(new ConfigurableJiraWorkflow("sample", descriptor));
+        ConfigurableJiraWorkflow workflow = EditorTestSupport.sample();
+        descriptor = workflow.getDescriptor();
+        when(workflowManager.getWorkflowClone("sample")).thenReturn(workflow);
         ComponentAccessor.register(JiraAuthenticationContext.class, authContext);
         ComponentAccessor.register(ProjectManager.class, mock(ProjectManager.class));
         ComponentAccessor.register(PluginPermissionManager.class, permissions);
