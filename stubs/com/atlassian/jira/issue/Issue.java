@@ -7,6 +7,7 @@ import java.util.Set;
 
 import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.issue.attachment.Attachment;
+import com.atlassian.jira.issue.context.IssueContext;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.label.Label;
@@ -18,7 +19,7 @@ import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
 import org.ofbiz.core.entity.GenericValue;
 
-public interface Issue {
+public interface Issue extends IssueContext {
 
     Long getId();
 

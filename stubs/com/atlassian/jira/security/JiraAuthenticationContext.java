@@ -2,6 +2,7 @@
 package com.atlassian.jira.security;
 
 import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.jira.util.I18nHelper;
 
 public interface JiraAuthenticationContext {
 
@@ -10,4 +11,6 @@ public interface JiraAuthenticationContext {
     ApplicationUser getLoggedInUser();
 
     void setLoggedInUser(ApplicationUser user);
+
+    I18nHelper getI18nHelper();
 }

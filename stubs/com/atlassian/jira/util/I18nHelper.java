@@ -1,6 +1,8 @@
 // Stand-in for the host's (JIRA) translation helper.
 package com.atlassian.jira.util;
 
+import java.util.Locale;
+
 public interface I18nHelper {
 
     String getText(String key);
@@ -13,4 +15,6 @@ public interface I18nHelper {
 
     /** The parameters are an Object[], or a single value. */
     String getText(String key, Object parameters);
+
+    Locale getLocale();
 }
