@@ -55,6 +55,12 @@ public interface Issue extends IssueContext {
 
     Collection<Issue> getSubTaskObjects();
 
+    Timestamp getTimestamp(String name);
+
+    Resolution getResolution();
+
+    Resolution getResolutionObject();
+
     Priority getPriority();
 
     Collection<ProjectComponent> getComponents();
@@ -66,8 +72,6 @@ public interface Issue extends IssueContext {
     Collection<Version> getFixVersions();
 
     Set<Label> getLabels();
-
-    Resolution getResolutionObject();
 
     Object getCustomFieldValue(CustomField customField);
 

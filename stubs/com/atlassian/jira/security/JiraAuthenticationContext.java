@@ -10,5 +10,7 @@ public interface JiraAuthenticationContext {
 
     ApplicationUser getLoggedInUser();
 
+    void setLoggedInUser(ApplicationUser user);
+
     I18nHelper getI18nHelper();
 }

@@ -6,4 +6,6 @@ import com.atlassian.jira.user.ApplicationUser;
 public interface UserManager {
 
     ApplicationUser getUserByKey(String key);
+
+    ApplicationUser getUserByName(String userName);
 }
