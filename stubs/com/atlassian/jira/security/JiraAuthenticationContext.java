@@ -9,4 +9,6 @@ public interface JiraAuthenticationContext {
     ApplicationUser getUser();
 
     I18nHelper getI18nHelper();
+
+    ApplicationUser getLoggedInUser();
 }
