@@ -3,6 +3,7 @@ package com.atlassian.jira.config;
 
 import java.util.Collection;
 
+import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.status.Status;
 
 public interface ConstantsManager {
@@ -12,4 +13,6 @@ public interface ConstantsManager {
     Status getStatusObject(String id);
 
     Collection<Status> getStatuses();
+
+    IssueType getIssueType(String id);
 }

@@ -3,12 +3,13 @@ package com.atlassian.jira.issue;
 
 import java.sql.Timestamp;
 
+import com.atlassian.jira.issue.context.IssueContext;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
 
-public interface Issue {
+public interface Issue extends IssueContext {
 
     Long getId();
 

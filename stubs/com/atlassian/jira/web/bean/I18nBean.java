@@ -17,6 +17,11 @@ public class I18nBean implements I18nHelper {
     }
 
     @Override
+    public Locale getLocale() {
+        return Locale.ROOT;
+    }
+
+    @Override
     public String getText(String key) {
         return bundle.containsKey(key) ? bundle.getString(key) : key;
     }
