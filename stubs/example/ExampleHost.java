@@ -9,6 +9,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,6 +35,18 @@ import com.atlassian.crowd.embedded.api.Group;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.customfields.converters.MultiUserConverter;
+import com.atlassian.jira.issue.customfields.converters.StringConverter;
+import com.atlassian.jira.issue.customfields.manager.GenericConfigManager;
+import com.atlassian.jira.issue.customfields.persistence.CustomFieldValuePersister;
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.fields.config.FieldConfig;
+import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
+import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
+import com.atlassian.jira.issue.fields.rest.json.beans.JiraBaseUrls;
+import com.atlassian.jira.issue.vote.VoteManager;
+import com.atlassian.jira.issue.watchers.WatcherManager;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.GlobalPermissionManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
@@ -42,13 +55,16 @@ import com.atlassian.jira.security.roles.ProjectRole;
 import com.atlassian.jira.security.roles.ProjectRoleManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
+import com.atlassian.jira.web.FieldVisibilityManager;
 import com.atlassian.jira.web.bean.I18nBean;
+import com.atlassian.jira.workflow.WorkflowManager;
 import com.atlassian.plugin.PluginController;
 import com.atlassian.plugin.loaders.PluginDescriptorLoader;
 import com.atlassian.upm.api.license.PluginLicenseEventRegistry;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.velocity.DefaultVelocityManager;
 import com.atlassian.velocity.VelocityManager;
+import com.garbelia.commons.jira.customfields.config.helper.ConfigItemHelper;
 import com.sun.jersey.api.core.DefaultResourceConfig;
 import com.sun.jersey.api.core.ResourceConfig;
 import com.sun.jersey.core.spi.component.ComponentContext;
@@ -81,14 +97,26 @@ public final class ExampleHost {
 
     public static void main(String[] args) throws Exception {
         registerHostServices();
-        Server server = start(PluginDescriptorLoader.load(), Integer.getInteger("example.port", 2990));
+        PluginDescriptorLoader loader = PluginDescriptorLoader.load();
+        addSampleCustomField(loader);
+        Server server = start(loader, Integer.getInteger("example.port", 2990));
         System.out.println("Serving " + server.getURI() + " (the user admin is logged in)");
         server.join();
     }
 
+    private static final List<CustomField> CUSTOM_FIELDS = new ArrayList<CustomField>();
+
     /** The host services, filled with the sample data. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public static void registerHostServices() {
         ComponentAccessor.clear();
+        CUSTOM_FIELDS.clear();
+        ComponentAccessor.register(CustomFieldManager.class, service(CustomFieldManager.class, "getCustomFieldObjects", CUSTOM_FIELDS));
+        // host services that hold nothing here, which the custom field type needs
+        for (Class type : new Class[] { WorkflowManager.class, CustomFieldValuePersister.class, StringConverter.class, GenericConfigManager.class,
+                MultiUserConverter.class, FieldVisibilityManager.class, WatcherManager.class, VoteManager.class, JiraBaseUrls.class, FieldConfigSchemeManager.class }) {
+            ComponentAccessor.register(type, service(type));
+        }
         ApplicationUser admin = service(ApplicationUser.class, "getKey", "admin", "getDisplayName", "Administrator");
         I18nHelper i18n = new I18nBean("i18n.myaawf");
         ComponentAccessor.register(JiraAuthenticationContext.class, service(JiraAuthenticationContext.class, "getUser", admin, "getI18nHelper", i18n));
@@ -107,6 +135,7 @@ public final class ExampleHost {
         ComponentAccessor.register(ProjectManager.class, service(ProjectManager.class));
         ComponentAccessor.register(ApplicationProperties.class, service(ApplicationProperties.class, "getEncoding", "UTF-8"));
         ComponentAccessor.register(VelocityManager.class, new DefaultVelocityManager());
+        ComponentAccessor.register(ConfigItemHelper.class, new ConfigItemHelper());
         // the licence services, as the host has them: no licence installed
         ComponentAccessor.register(EventPublisher.class, service(EventPublisher.class));
         ComponentAccessor.register(PluginController.class, service(PluginController.class));
@@ -117,6 +146,16 @@ public final class ExampleHost {
         ComponentAccessor.register(com.garbelia.jira.plugin.settings.ProductAccessor.class, service(com.garbelia.jira.plugin.settings.ProductAccessor.class));
         ComponentAccessor.register(fr.garbelia.myaa.product.ProductAccessor.class, service(fr.garbelia.myaa.product.ProductAccessor.class));
         ComponentAccessor.register(com.garbelia.jpidxforced.ProductAccessor.class, service(com.garbelia.jpidxforced.ProductAccessor.class));
+    }
+
+    /** A users-on-current-step custom field with one configuration (the plug-in being loaded). */
+    public static void addSampleCustomField(PluginDescriptorLoader loader) {
+        List<FieldConfigScheme> schemes = new ArrayList<FieldConfigScheme>();
+        CustomField field = service(CustomField.class, "getId", "customfield_10100", "getName", "Users on current step",
+                "getCustomFieldType", loader.createModule("usersOnCurrentStep"), "getConfigurationSchemes", schemes);
+        FieldConfig config = service(FieldConfig.class, "getId", 10200L, "getCustomField", field);
+        schemes.add(service(FieldConfigScheme.class, "getConfigs", Collections.singletonMap("1", config)));
+        CUSTOM_FIELDS.add(field);
     }
 
     /** An in-memory host service giving the answer set for a method name, no answer (null, false, 0) for the others. */

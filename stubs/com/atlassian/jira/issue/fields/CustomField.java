@@ -1,10 +1,13 @@
 // Stand-in for the host's (JIRA) custom field.
 package com.atlassian.jira.issue.fields;
 
+import java.util.List;
+
 import org.ofbiz.core.entity.GenericValue;
 
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
+import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
 
 public interface CustomField extends NavigableField, OrderableField {
 
@@ -13,4 +16,6 @@ public interface CustomField extends NavigableField, OrderableField {
     Object getValue(Issue issue);
 
     GenericValue getGenericValue();
+
+    List<FieldConfigScheme> getConfigurationSchemes();
 }

@@ -29,6 +29,10 @@ import org.junit.Test;
 import com.atlassian.crowd.embedded.api.Group;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.fields.config.FieldConfig;
+import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
 import com.atlassian.jira.project.ProjectManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.security.groups.GroupManager;
@@ -41,12 +45,14 @@ import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.loaders.PluginDescriptorLoader;
 import com.atlassian.velocity.DefaultVelocityManager;
 import com.atlassian.velocity.VelocityManager;
+import com.garbelia.commons.jira.customfields.config.helper.ConfigItemHelper;
 
 import example.ExampleHost;
 import fr.garbelia.jira.permission.ApplicationPermission;
 import fr.garbelia.jira.permission.ApplicationPermissionManager;
 import fr.garbelia.jira.permission.PluginPermissionManager;
 import fr.garbelia.myaawf.PluginTestSupport;
+import fr.garbelia.myaawf.issue.customfields.impl.UsersOnCurrentStepCFType;
 import fr.garbelia.myaawf.metaattributes.MetaAttributeManager;
 import fr.garbelia.myaawf.metaattributes.bean.MetaAttributeModule;
 import fr.garbelia.myaawf.metaattributes.descriptor.MetaAttributeModuleDescriptor;
@@ -55,6 +61,7 @@ import fr.garbelia.myaawf.metaattributes.descriptor.MetaAttributeModuleDescripto
 public class RestResourcesTest {
 
     private final JiraAuthenticationContext authContext = mock(JiraAuthenticationContext.class);
+    private final CustomFieldManager customFieldManager = mock(CustomFieldManager.class);
     private PluginDescriptorLoader loader;
     private Server server;
     private String base;
@@ -92,6 +99,8 @@ public class RestResourcesTest {
         ComponentAccessor.register(PluginPermissionManager.class, mock(PluginPermissionManager.class));
         ComponentAccessor.register(ApplicationProperties.class, properties);
         ComponentAccessor.register(VelocityManager.class, new DefaultVelocityManager());
+        ComponentAccessor.register(CustomFieldManager.class, customFieldManager);
+        ComponentAccessor.register(ConfigItemHelper.class, new ConfigItemHelper());
         loader = PluginTestSupport.loadLicensedPlugin();
         server = ExampleHost.start(loader, 0);
         base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/rest/myaawf/1.0/";
@@ -133,16 +142,34 @@ public class RestResourcesTest {
     }
 
     @Test
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public void metaAttributesByActionAndByStep() throws Exception {
+        for (Class type : UsersOnCurrentStepCFType.class.getConstructors()[0].getParameterTypes()) {
+            if (ComponentAccessor.getComponent(type) == null) {
+                ComponentAccessor.register(type, mock(type));
+            }
+        }
+        UsersOnCurrentStepCFType type = (UsersOnCurrentStepCFType) loader.createModule("usersOnCurrentStep");
+        CustomField field = mock(CustomField.class);
+        when(field.getId()).thenReturn("customfield_10100");
+        when(field.getCustomFieldType()).thenReturn(type);
+        FieldConfig config = mock(FieldConfig.class);
+        when(config.getCustomField()).thenReturn(field);
+        FieldConfigScheme scheme = mock(FieldConfigScheme.class);
+        when(scheme.getConfigs()).thenReturn(Collections.singletonMap("1", config));
+        when(field.getConfigurationSchemes()).thenReturn(Arrays.asList(scheme, scheme));
+        when(customFieldManager.getCustomFieldObjects()).thenReturn(Collections.singletonList(field));
         List<String> byAction = names(json(post("metaattributes/byAction")));
         List<String> byStep = names(json(post("metaattributes/byStep")));
-        // built-in, declared in the descriptor (action scopes only), per permission
+        // built-in, declared in the descriptor (action scopes only), per permission, per users-on-current-step configuration
+        assertEquals(1, Collections.frequency(byStep, "customfield_10100.rolesOrGroups"));
         assertTrue(byAction.containsAll(Arrays.asList("jira.field.resolution.exclude", "jira.fieldscreen.id")));
         assertTrue(byStep.containsAll(Arrays.asList("jira.issue.editable", "minyaa.jira.issue.workable",
                 "jira.permission.browse.group", "jira.permission.subtasks.browse.group")));
         assertTrue(!byStep.contains("jira.fieldscreen.id") && !byAction.contains("jira.issue.editable"));
-        Map<String, Object> permission = json(post("metaattributes/byStep")).get(byStep.indexOf("jira.permission.browse.group"));
-        assertEquals(Boolean.FALSE, permission.get("isUnique"));
+        List<Map<String, Object>> steps = json(post("metaattributes/byStep"));
+        assertEquals(Boolean.FALSE, steps.get(byStep.indexOf("jira.permission.browse.group")).get("isUnique"));
+        assertEquals("fr.garbelia.myaawf:editMetaUserByStep", steps.get(byStep.indexOf("customfield_10100.rolesOrGroups")).get("valueEditorKey"));
     }
 
     @Test
