@@ -118,7 +118,7 @@ public final class ExampleHost {
             ComponentAccessor.register(type, service(type));
         }
         ApplicationUser admin = service(ApplicationUser.class, "getKey", "admin", "getDisplayName", "Administrator");
-        I18nHelper i18n = new I18nBean("i18n.myaawf");
+        I18nHelper i18n = new I18nBean();
         ComponentAccessor.register(JiraAuthenticationContext.class, service(JiraAuthenticationContext.class, "getUser", admin, "getI18nHelper", i18n));
         ComponentAccessor.register(I18nHelper.BeanFactory.class, service(I18nHelper.BeanFactory.class, "getInstance", i18n));
         ComponentAccessor.register(GroupManager.class, service(GroupManager.class, "getAllGroups", Arrays.asList(

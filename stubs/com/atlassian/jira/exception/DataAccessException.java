@@ -10,4 +10,8 @@ public class DataAccessException extends RuntimeException {
     public DataAccessException(Throwable cause) {
         super(cause);
     }
+
+    public DataAccessException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -5,5 +5,5 @@ import org.ofbiz.core.entity.GenericValue;
 
 public interface IssueFactory {
 
-    MutableIssue getIssue(GenericValue issueGV);
+    MutableIssue getIssue(GenericValue issue);
 }

@@ -8,6 +8,7 @@ import org.ofbiz.core.entity.GenericValue;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
+import com.atlassian.jira.project.Project;
 
 public interface CustomField extends NavigableField, OrderableField {
 
@@ -16,6 +17,8 @@ public interface CustomField extends NavigableField, OrderableField {
     Object getValue(Issue issue);
 
     GenericValue getGenericValue();
+
+    boolean isInScope(Project project, List<String> issueTypeIds);
 
     List<FieldConfigScheme> getConfigurationSchemes();
 }

@@ -14,4 +14,12 @@ public interface FieldManager {
     OrderableField getOrderableField(String id);
 
     Set<NavigableField> getAllAvailableNavigableFields() throws FieldException;
+
+    Set<Field> getAllSearchableFields();
+
+    boolean isOrderableField(Field field);
+
+    OrderableField getProjectField();
+
+    OrderableField getIssueTypeField();
 }

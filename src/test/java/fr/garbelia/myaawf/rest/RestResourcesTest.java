@@ -70,7 +70,7 @@ public class RestResourcesTest {
     public void startHost() throws Exception {
         PluginTestSupport.registerHostServices();
         ApplicationUser user = mock(ApplicationUser.class);
-        I18nHelper i18n = new I18nBean("i18n.myaawf");
+        I18nHelper i18n = new I18nBean();
         when(authContext.getUser()).thenReturn(user);
         when(authContext.getI18nHelper()).thenReturn(i18n);
         I18nHelper.BeanFactory i18nFactory = mock(I18nHelper.BeanFactory.class);
