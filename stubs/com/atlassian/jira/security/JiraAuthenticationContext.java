@@ -8,7 +8,9 @@ public interface JiraAuthenticationContext {
 
     ApplicationUser getUser();
 
-    I18nHelper getI18nHelper();
-
     ApplicationUser getLoggedInUser();
+
+    void setLoggedInUser(ApplicationUser user);
+
+    I18nHelper getI18nHelper();
 }

@@ -7,9 +7,9 @@ public interface IssueLink {
 
     IssueLinkType getIssueLinkType();
 
+    Long getLinkTypeId();
+
     Issue getSourceObject();
 
     Issue getDestinationObject();
-
-    Long getLinkTypeId();
 }
