@@ -7,9 +7,9 @@ public interface ApplicationUser {
 
     String getKey();
 
-    String getName();
-
     String getDisplayName();
+
+    String getName();
 
     User getDirectoryUser();
 }
