@@ -5,6 +5,8 @@ import java.util.List;
 
 public interface ProjectManager {
 
+    Project getProjectObjByKey(String key);
+
     Project getProjectObj(Long id);
 
     List<Project> getProjectObjects();

@@ -7,6 +7,8 @@ public interface ApplicationUser {
 
     String getKey();
 
+    String getDisplayName();
+
     String getName();
 
     User getDirectoryUser();

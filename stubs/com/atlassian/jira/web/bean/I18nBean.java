@@ -13,7 +13,23 @@ public class I18nBean implements I18nHelper {
 
     public static final String RESOURCE = "i18n/myaawf.properties";
 
-    private static Properties texts;
+    private final Properties texts = new Properties();
+
+    public I18nBean() {
+        this(RESOURCE);
+    }
+
+    /** @param _bundleName the location of the descriptor's i18n resource, as "i18n.myaawf", or its file */
+    public I18nBean(String _bundleName) {
+        String resource = _bundleName.endsWith(".properties") ? _bundleName : _bundleName.replace('.', '/') + ".properties";
+        try (InputStream in = I18nBean.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in != null) {
+                texts.load(in);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + resource, e);
+        }
+    }
 
     public String getText(String key) {
         return getText(key, new Object[0]);
@@ -23,30 +39,19 @@ public class I18nBean implements I18nHelper {
         return getText(key, new Object[] { value1 });
     }
 
+    public String getText(String key, String value1, String value2) {
+        return getText(key, new Object[] { value1, value2 });
+    }
+
     public String getText(String key, String value1, String value2, String value3) {
         return getText(key, new Object[] { value1, value2, value3 });
     }
 
     public String getText(String key, Object parameters) {
-        String text = texts().getProperty(key);
+        String text = texts.getProperty(key);
         if (text == null) {
             return key;
         }
         return MessageFormat.format(text, parameters instanceof Object[] ? (Object[]) parameters : new Object[] { parameters });
-    }
-
-    private static synchronized Properties texts() {
-        if (texts == null) {
-            Properties loaded = new Properties();
-            try (InputStream in = I18nBean.class.getClassLoader().getResourceAsStream(RESOURCE)) {
-                if (in != null) {
-                    loaded.load(in);
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot read " + RESOURCE, e);
-            }
-            texts = loaded;
-        }
-        return texts;
     }
 }
