@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Set;
 
 import com.atlassian.jira.bc.project.component.ProjectComponent;
+import com.atlassian.jira.issue.attachment.Attachment;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.label.Label;
@@ -67,4 +68,16 @@ public interface Issue {
     Object getCustomFieldValue(CustomField customField);
 
     GenericValue getGenericValue();
+
+    Long getNumber();
+
+    String getString(String name);
+
+    String getIssueTypeId();
+
+    String getStatusId();
+
+    boolean isSubTask();
+
+    Collection<Attachment> getAttachments();
 }

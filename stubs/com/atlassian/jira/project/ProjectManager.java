@@ -10,4 +10,8 @@ public interface ProjectManager {
     Project getProjectObj(Long id);
 
     List<Project> getProjectObjects();
+
+    Project getProjectObjByName(String name);
+
+    long getNextId(Project project);
 }

@@ -16,4 +16,10 @@ public interface FieldManager {
     Set<NavigableField> getAllAvailableNavigableFields() throws FieldException;
 
     Set<Field> getAllSearchableFields();
+
+    boolean isOrderableField(Field field);
+
+    OrderableField getProjectField();
+
+    OrderableField getIssueTypeField();
 }

@@ -2,6 +2,7 @@
 // parameters, gives back the key when it has no text.
 package com.atlassian.jira.web.bean;
 
+import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 
 import java.io.IOException;
@@ -29,6 +30,10 @@ public class I18nBean implements I18nHelper {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + resource, e);
         }
+    }
+
+    public I18nBean(ApplicationUser user) {
+        this(RESOURCE);
     }
 
     public String getText(String key) {
