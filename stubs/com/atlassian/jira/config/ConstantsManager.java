@@ -5,6 +5,7 @@ import java.util.Collection;
 
 import com.atlassian.jira.issue.IssueConstant;
 import com.atlassian.jira.issue.issuetype.IssueType;
+import com.atlassian.jira.issue.resolution.Resolution;
 import com.atlassian.jira.issue.status.Status;
 
 public interface ConstantsManager {
@@ -23,4 +24,8 @@ public interface ConstantsManager {
     IssueConstant getConstantByNameIgnoreCase(String constantType, String name);
 
     Collection<IssueConstant> getConstantObjects(String constantType);
+
+    Resolution getResolution(String id);
+
+    Collection<Resolution> getResolutions();
 }

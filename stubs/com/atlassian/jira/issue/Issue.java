@@ -11,6 +11,7 @@ import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.label.Label;
 import com.atlassian.jira.issue.priority.Priority;
+import com.atlassian.jira.issue.resolution.Resolution;
 import com.atlassian.jira.issue.status.Status;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.version.Version;
@@ -64,6 +65,8 @@ public interface Issue {
     Collection<Version> getFixVersions();
 
     Set<Label> getLabels();
+
+    Resolution getResolutionObject();
 
     Object getCustomFieldValue(CustomField customField);
 

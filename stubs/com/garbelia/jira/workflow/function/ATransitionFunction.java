@@ -1,4 +1,5 @@
-// Stand-in for the maker's base of workflow functions and conditions: keeps the issue (and the original issue) of the transient variables.
+// Stand-in for the maker's base of workflow functions, conditions and validators: keeps the issue (and the original issue) of the
+// transient variables, and records the errors of validators.
 package com.garbelia.jira.workflow.function;
 
 import java.util.Map;
@@ -6,6 +7,7 @@ import java.util.Map;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.CustomFieldManager;
 import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.ModifiedValue;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.fields.FieldManager;
 import com.atlassian.jira.user.ApplicationUser;
@@ -24,9 +26,12 @@ public abstract class ATransitionFunction {
     protected final Logger log = Logger.getLogger(getClass());
 
     protected FieldManager fieldManager;
-    protected CustomFieldManager customFieldManager;
+    /** Set on creation too: validators run through doValidate alone are never initialised. */
+    protected CustomFieldManager customFieldManager = ComponentAccessor.getCustomFieldManager();
     private MutableIssue issue;
     private Issue originalIssue;
+
+    private InvalidInputException invalidInputException = new InvalidInputException();
 
     public ATransitionFunction() {
     }
@@ -38,8 +43,38 @@ public abstract class ATransitionFunction {
         originalIssue = (Issue) transientVars.get(ORIGINAL_ISSUE_KEY);
     }
 
+    public MutableIssue getIssue(Map transientVars) {
+        return (MutableIssue) transientVars.get("issue");
+    }
+
     public MutableIssue getIssue() {
         return issue;
+    }
+
+    public void setIssue(MutableIssue _issue) {
+        issue = _issue;
+    }
+
+    /** The value set on the field in this transition and not stored yet; null when none is. */
+    public Object getValueOfModifiedField(String fieldId) {
+        Map<String, ModifiedValue> modifiedFields = getIssue().getModifiedFields();
+        ModifiedValue modifiedValue = modifiedFields == null ? null : modifiedFields.get(fieldId);
+        return modifiedValue == null ? null : modifiedValue.getNewValue();
+    }
+
+    /** Records an error on the field (a general one when the field id is null), its text read through i18n. */
+    public void setError(String fieldId, String keyOrText) {
+        String text = getI18nBean().getText(keyOrText);
+        if (fieldId == null) {
+            invalidInputException.addError(text);
+        } else {
+            invalidInputException.addError(fieldId, text);
+        }
+    }
+
+    /** The errors recorded so far. */
+    public InvalidInputException getInvalidInputException() {
+        return invalidInputException;
     }
 
     /** The user making the transition: the logged-in user. */
