@@ -1,7 +1,7 @@
 // Stand-in for the plug-in host's loader: reads atlassian-plugin.xml, creates each <component> by
 // constructor injection from the host registry (ComponentAccessor) and registers it under its
-// interfaces, creates the descriptors of the modules of each <module-type> the same way and inits them
-// with their elements, and creates module classes the same way on demand.
+// interfaces, creates the descriptors of the <report> modules and of the modules of each <module-type> the same way
+// and inits them with their elements, and creates module classes the same way on demand.
 package com.atlassian.plugin.loaders;
 
 import java.io.InputStream;
@@ -16,6 +16,7 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.plugin.report.ReportModuleDescriptor;
 import com.atlassian.plugin.ModuleDescriptor;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.descriptors.AbstractModuleDescriptor;
@@ -74,11 +75,18 @@ public class PluginDescriptorLoader {
         return createModule(key, null);
     }
 
-    /** A new instance of the class named by the module's child element (as condition-class), or by its class attribute when null. */
+    /**
+     * A new instance of the class named by the module's child element (as condition-class), or by its class attribute when
+     * null; a module that has a descriptor is created by it.
+     */
     public Object createModule(String key, String classElement) {
         Element module = getModule(key);
         if (module == null) {
             throw new IllegalArgumentException("No module " + key);
+        }
+        ModuleDescriptor<?> moduleDescriptor = classElement == null ? moduleDescriptors.get(key) : null;
+        if (moduleDescriptor != null) {
+            return moduleDescriptor.getModule();
         }
         String className = classElement == null ? module.attributeValue("class") : module.elementTextTrim(classElement);
         return create(loadClass(className));
@@ -150,7 +158,7 @@ public class PluginDescriptorLoader {
         }
     }
 
-    /** For each <module-type>, creates a descriptor of its class for each module element of its key, and inits it; left out as components are. */
+    /** For the host's <report> and each <module-type>, creates a descriptor of its class for each module element of its key, and inits it; left out as components are. */
     private void createModuleDescriptors() {
         if (ComponentAccessor.getComponent(ModuleFactory.class) == null) {
             ComponentAccessor.register(ModuleFactory.class, new ModuleFactory() {
@@ -169,11 +177,15 @@ public class PluginDescriptorLoader {
                 return pluginKey;
             }
         };
+        Map<String, Class<?>> types = new LinkedHashMap<String, Class<?>>();
+        types.put("report", ReportModuleDescriptor.class);
         for (Object t : descriptor.getRootElement().elements("module-type")) {
             Element type = (Element) t;
-            Class<?> descriptorClass = loadClass(type.attributeValue("class"));
-            for (Object m : descriptor.getRootElement().elements(type.attributeValue("key"))) {
-                AbstractModuleDescriptor<?> moduleDescriptor = (AbstractModuleDescriptor<?>) tryCreate(descriptorClass);
+            types.put(type.attributeValue("key"), loadClass(type.attributeValue("class")));
+        }
+        for (Map.Entry<String, Class<?>> type : types.entrySet()) {
+            for (Object m : descriptor.getRootElement().elements(type.getKey())) {
+                AbstractModuleDescriptor<?> moduleDescriptor = (AbstractModuleDescriptor<?>) tryCreate(type.getValue());
                 if (moduleDescriptor == null) {
                     continue;
                 }

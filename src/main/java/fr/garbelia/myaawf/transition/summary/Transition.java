@@ -53,6 +53,22 @@ public class Transition
         this.workflow = _workflow;
     }
 
+    public String getChangedBy()
+    {
+        return changedBy;
+    }
+
+    public Timestamp getChangedAt()
+    {
+        return changedAt;
+    }
+
+    /** Seconds spent in the status left, from startAt to changedAt. */
+    public long getTimeSpent()
+    {
+        return (changedAt.getTime() - startAt.getTime()) / 1000;
+    }
+
     /** The status left, looked up by its stored id. */
     public Status getFromStatus()
     {

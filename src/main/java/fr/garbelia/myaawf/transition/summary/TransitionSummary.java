@@ -26,4 +26,45 @@ public class TransitionSummary
     {
         this.transitions.add(_transition);
     }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public Status getFromStatus()
+    {
+        return fromStatus;
+    }
+
+    public Status getToStatus()
+    {
+        return toStatus;
+    }
+
+    public List<Transition> getTransitions()
+    {
+        return transitions;
+    }
+
+    public int getCount()
+    {
+        return transitions.size();
+    }
+
+    /** Seconds spent in the from status before each of the transitions, added up. */
+    public long getTotalTime()
+    {
+        long total = 0;
+        for (Transition transition : transitions)
+        {
+            total += transition.getTimeSpent();
+        }
+        return total;
+    }
+
+    public long getAverageTime()
+    {
+        return getTotalTime() / getCount();
+    }
 }
