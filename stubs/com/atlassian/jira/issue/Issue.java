@@ -7,6 +7,7 @@ import java.util.Set;
 
 import com.atlassian.jira.bc.project.component.ProjectComponent;
 import com.atlassian.jira.issue.attachment.Attachment;
+import com.atlassian.jira.issue.context.IssueContext;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.issue.label.Label;
@@ -18,7 +19,7 @@ import com.atlassian.jira.project.version.Version;
 import com.atlassian.jira.user.ApplicationUser;
 import org.ofbiz.core.entity.GenericValue;
 
-public interface Issue {
+public interface Issue extends IssueContext {
 
     Long getId();
 
@@ -54,6 +55,12 @@ public interface Issue {
 
     Collection<Issue> getSubTaskObjects();
 
+    Timestamp getTimestamp(String name);
+
+    Resolution getResolution();
+
+    Resolution getResolutionObject();
+
     Priority getPriority();
 
     Collection<ProjectComponent> getComponents();
@@ -65,8 +72,6 @@ public interface Issue {
     Collection<Version> getFixVersions();
 
     Set<Label> getLabels();
-
-    Resolution getResolutionObject();
 
     Object getCustomFieldValue(CustomField customField);
 

@@ -11,4 +11,6 @@ public interface JiraAuthenticationContext {
     I18nHelper getI18nHelper();
 
     ApplicationUser getLoggedInUser();
+
+    void setLoggedInUser(ApplicationUser user);
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host's (JIRA) translation helper.
 package com.atlassian.jira.util;
 
+import java.util.Locale;
+
 import com.atlassian.jira.user.ApplicationUser;
 
 public interface I18nHelper {
@@ -15,6 +17,8 @@ public interface I18nHelper {
 
     /** The parameters are an Object[], or a single value. */
     String getText(String key, Object parameters);
+
+    Locale getLocale();
 
     interface BeanFactory {
 

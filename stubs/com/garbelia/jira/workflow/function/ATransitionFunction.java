@@ -2,6 +2,7 @@
 // transient variables, and records the errors of validators.
 package com.garbelia.jira.workflow.function;
 
+import java.util.Iterator;
 import java.util.Map;
 
 import com.atlassian.jira.component.ComponentAccessor;
@@ -92,5 +93,15 @@ public abstract class ATransitionFunction {
 
     public I18nHelper getI18nBean() {
         return new I18nBean();
+    }
+
+    /** Reports the errors (field to message) to the workflow engine, which stops the transition. */
+    protected void addErrors(Map errors) throws InvalidInputException {
+        InvalidInputException exception = new InvalidInputException();
+        for (Iterator it = errors.entrySet().iterator(); it.hasNext();) {
+            Map.Entry error = (Map.Entry) it.next();
+            exception.addError((String) error.getKey(), (String) error.getValue());
+        }
+        throw exception;
     }
 }
