@@ -15,26 +15,12 @@ public class I18nBean implements I18nHelper {
 
     public static final String RESOURCE = "i18n/myaawf.properties";
 
-    private final Properties texts = new Properties();
+    private static Properties texts;
 
     public I18nBean() {
-        this(RESOURCE);
-    }
-
-    /** @param _bundleName the location of the descriptor's i18n resource, as "i18n.myaawf", or its file */
-    public I18nBean(String _bundleName) {
-        String resource = _bundleName.endsWith(".properties") ? _bundleName : _bundleName.replace('.', '/') + ".properties";
-        try (InputStream in = I18nBean.class.getClassLoader().getResourceAsStream(resource)) {
-            if (in != null) {
-                texts.load(in);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read " + resource, e);
-        }
     }
 
     public I18nBean(ApplicationUser user) {
-        this(RESOURCE);
     }
 
     public String getText(String key) {
@@ -54,7 +40,7 @@ public class I18nBean implements I18nHelper {
     }
 
     public String getText(String key, Object parameters) {
-        String text = texts.getProperty(key);
+        String text = texts().getProperty(key);
         if (text == null) {
             return key;
         }
@@ -64,5 +50,20 @@ public class I18nBean implements I18nHelper {
     /** The one file it reads is in no particular language: the JVM's locale. */
     public Locale getLocale() {
         return Locale.getDefault();
+    }
+
+    private static synchronized Properties texts() {
+        if (texts == null) {
+            Properties loaded = new Properties();
+            try (InputStream in = I18nBean.class.getClassLoader().getResourceAsStream(RESOURCE)) {
+                if (in != null) {
+                    loaded.load(in);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot read " + RESOURCE, e);
+            }
+            texts = loaded;
+        }
+        return texts;
     }
 }
