@@ -5,11 +5,11 @@ import java.util.List;
 
 public interface ProjectManager {
 
+    Project getProjectObjByKey(String key);
+
     Project getProjectObj(Long id);
 
     List<Project> getProjectObjects();
-
-    Project getProjectObjByKey(String key);
 
     Project getProjectObjByName(String name);
 

@@ -10,7 +10,7 @@ public interface JiraAuthenticationContext {
 
     ApplicationUser getLoggedInUser();
 
-    I18nHelper getI18nHelper();
-
     void setLoggedInUser(ApplicationUser user);
+
+    I18nHelper getI18nHelper();
 }

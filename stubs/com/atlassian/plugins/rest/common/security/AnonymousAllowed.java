@@ -1,4 +1,4 @@
-// Stand-in for the REST plug-in framework's marker letting a resource be called without login.
+// Stand-in for the host's REST framework annotation: the resource may be called without a login.
 package com.atlassian.plugins.rest.common.security;
 
 import java.lang.annotation.ElementType;
