@@ -268,6 +268,7 @@ public class InheritAndPropagateFunctionsTest {
             verify(target).setComponentObjects(components);
             assertTrue("prod".equals(target.getGenericValue().get("environment")));
             verify(target).setCustomFieldValue(customField, "v");
+            verify(target).store();
             verify(events()).publish(argThat(e -> Arrays.equals((Object[]) e, new Object[] { 2L, target })));
             verify(indexing).reIndex(target);
         }

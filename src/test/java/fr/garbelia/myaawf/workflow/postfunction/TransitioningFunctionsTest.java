@@ -194,20 +194,23 @@ public class TransitioningFunctionsTest {
 
     @Test
     public void recursionOverACycleOfLinksEnds() throws Exception {
-        MutableIssue a = issue(1), b = issue(2);
+        MutableIssue a = issue(1), b = issue(2), c = issue(3);
         linkType(10);
         List<IssueLink> fromA = Arrays.asList(link(10, a, b));
-        List<IssueLink> fromB = Arrays.asList(link(10, b, a));
+        List<IssueLink> fromB = Arrays.asList(link(10, b, c));
+        List<IssueLink> fromC = Arrays.asList(link(10, c, b));
         when(linkManager.getOutwardLinks(1L)).thenReturn(fromA);
         when(linkManager.getOutwardLinks(2L)).thenReturn(fromB);
+        when(linkManager.getOutwardLinks(3L)).thenReturn(fromC);
         action(12, true, null);
-        available(a, 12);
         available(b, 12);
+        available(c, 12);
         Map<String, String> args = new HashMap<String, String>();
         args.put("linkTypesSelected", "10");
         args.put("recursiveAutotransition", "true");
         runAutoTransition(a, args);
         verify(workflow).doAction(eq(200L), eq(12), anyMap());
+        verify(workflow).doAction(eq(300L), eq(12), anyMap());
     }
 
     private FunctionProvider flagged() {
