@@ -228,6 +228,8 @@ public class ConditionsTest {
         assertFalse(passes("is-unassigned"));
         vars.put("originalissueobject", mock(Issue.class));
         assertFalse(passes("is-assigned"));
+        when(issue.getAssignee()).thenReturn(null);
+        assertTrue(passes("is-unassigned"));
     }
 
     @Test
