@@ -88,8 +88,8 @@ import com.sun.jersey.spi.container.WebApplication;
 import com.sun.jersey.spi.container.servlet.ServletContainer;
 
 import fr.garbelia.jira.apm.client.directory.LicenseManagerDirectory;
-import fr.garbelia.jira.permission.ApplicationPermission;
 import fr.garbelia.jira.permission.ApplicationPermissionManager;
+import fr.garbelia.jira.permission.ProjectApplicationPermissionManager;
 import fr.garbelia.jira.permission.PluginPermissionManager;
 import fr.garbelia.myaawf.rest.group.GroupResources;
 import fr.garbelia.myaawf.rest.issuerole.IssueRoleResources;
@@ -145,8 +145,7 @@ public final class ExampleHost {
                 service(ProjectRole.class, "getId", 10002L, "getName", "Administrators", "getDescription", "Administrators of a project"),
                 service(ProjectRole.class, "getId", 10001L, "getName", "Developers", "getDescription", "Developers of a project"),
                 service(ProjectRole.class, "getId", 10000L, "getName", "Users", "getDescription", "Users of a project"))));
-        ComponentAccessor.register(ApplicationPermissionManager.class, service(ApplicationPermissionManager.class, "getAllApplicationPermissions",
-                Arrays.asList(service(ApplicationPermission.class, "getShortName", "browse"), service(ApplicationPermission.class, "getShortName", "edit"))));
+        ComponentAccessor.register(ApplicationPermissionManager.class, new ProjectApplicationPermissionManager());
         ComponentAccessor.register(PluginPermissionManager.class, new PluginPermissionManager(service(GlobalPermissionManager.class, "hasPermission", true)));
         ComponentAccessor.register(ProjectManager.class, service(ProjectManager.class));
         ComponentAccessor.register(ApplicationProperties.class, service(ApplicationProperties.class, "getEncoding", "UTF-8"));
