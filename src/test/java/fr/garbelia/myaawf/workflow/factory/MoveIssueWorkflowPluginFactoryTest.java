@@ -73,6 +73,9 @@ public class MoveIssueWorkflowPluginFactoryTest {
         FunctionDescriptor descriptor = DescriptorFactory.getFactory().createFunctionDescriptor();
         descriptor.getArgs().putAll(factory.getDescriptorParams(form));
         assertEquals(names.length, descriptor.getArgs().size());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], values[i], descriptor.getArgs().get(names[i]));
+        }
 
         Map<String, Object> edit = (Map<String, Object>) factory.getVelocityParams("edit-parameters", descriptor);
         assertSame(target, edit.get("targetProject"));

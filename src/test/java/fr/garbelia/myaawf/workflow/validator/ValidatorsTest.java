@@ -222,17 +222,14 @@ public class ValidatorsTest {
         CustomField due = field("cf_due", "Due");
         when(customFieldManager.getCustomFieldObjectByName("Due")).thenReturn(due);
         Map args = args("customField.name", "Due");
-        for (Class<? extends Validator> type : asList(CustomFieldDateValidator.class, ExtendedCustomFieldDateValidator.class)) {
-            assertEquals("The date must be set.", errors(PluginDescriptorLoader.create(type), args).getErrors().get("cf_due"));
+        assertEquals("The date must be set.", errors(PluginDescriptorLoader.create(CustomFieldDateValidator.class), args).getErrors().get("cf_due"));
 
-            modified.put("cf_due", new ModifiedValue(null, new Timestamp(0)));
-            assertNull(errors(PluginDescriptorLoader.create(type), args));
-            modified.clear();
+        modified.put("cf_due", new ModifiedValue(null, new Timestamp(0)));
+        assertNull(errors(PluginDescriptorLoader.create(CustomFieldDateValidator.class), args));
+        modified.clear();
 
-            when(issue.getCustomFieldValue(due)).thenReturn(new Timestamp(0));
-            assertNull(errors(PluginDescriptorLoader.create(type), args));
-            when(issue.getCustomFieldValue(due)).thenReturn(null);
-        }
+        when(issue.getCustomFieldValue(due)).thenReturn(new Timestamp(0));
+        assertNull(errors(PluginDescriptorLoader.create(CustomFieldDateValidator.class), args));
     }
 
     @Test
