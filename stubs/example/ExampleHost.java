@@ -1,5 +1,4 @@
-// Stand-in for the host (JIRA) serving the plug-in's REST resources: in-memory host services and sample data,
-// the plug-in loaded through the loader, its REST resources served by Jersey on 127.0.0.1.
+// Stand-in for the host (JIRA) serving the plug-in's REST resources (Jersey on 127.0.0.1) over in-memory services and sample data.
 package example;
 
 import java.io.IOException;

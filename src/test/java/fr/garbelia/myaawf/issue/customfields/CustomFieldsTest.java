@@ -71,6 +71,7 @@ import fr.garbelia.myaawf.PluginTestSupport;
 import fr.garbelia.myaawf.issue.customfields.impl.AvailableWorkflowActionField;
 import fr.garbelia.myaawf.issue.customfields.impl.UsersOnCurrentStepCFType;
 import fr.garbelia.myaawf.product.ProductAccessor;
+import fr.garbelia.myaawf.workflow.factory.InheritAndPropagateFactoriesTest;
 import webwork.action.Action;
 import webwork.action.ActionSupport;
 
@@ -311,10 +312,10 @@ public class CustomFieldsTest {
         when(workflowManager.makeWorkflow("jdoe")).thenReturn(workflow);
 
         AvailableWorkflowActionField field = (AvailableWorkflowActionField) loader.createModule("availableWorkflowActions");
-        Map actions = (Map) field.getVelocityParameters(issue, customField, null).get("availableWorklowActions");
-        assertEquals(Arrays.asList("CommentAssignIssue!default.jspa?id=10010&action=21&returnUrl=IssueNavigator.jspa",
-                "WorkflowUIDispatcher.jspa?id=10010&action=11&returnUrl=IssueNavigator.jspa"), new ArrayList<Object>(actions.keySet()));
-        assertEquals(Arrays.asList("Resolve", "Start"), new ArrayList<Object>(actions.values()));
+        String view = loader.getModule("availableWorkflowActions").element("resource").attributeValue("location");
+        String html = InheritAndPropagateFactoriesTest.render(view, field.getVelocityParameters(issue, customField, null));
+        assertEquals("<a href=\"CommentAssignIssue!default.jspa?id=10010&action=21&returnUrl=IssueNavigator.jspa\">Resolve</a>"
+                + "<a href=\"WorkflowUIDispatcher.jspa?id=10010&action=11&returnUrl=IssueNavigator.jspa\">Start</a>", html.replace("\n", ""));
     }
 
     private static ActionDescriptor action(int id, String name, String view) {
