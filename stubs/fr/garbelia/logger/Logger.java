@@ -22,27 +22,18 @@ public final class Logger {
     }
 
     public void debug(Object message) { log(Level.DEBUG, message, null); }
-    public void debug(Object message, Throwable t) { log(Level.DEBUG, message, t); }
     public void debug(String pattern, Object... args) { log(Level.DEBUG, format(pattern, args), null); }
-    public void debug(String pattern, Throwable t, Object... args) { log(Level.DEBUG, format(pattern, args), t); }
 
     public void info(Object message) { log(Level.INFO, message, null); }
-    public void info(Object message, Throwable t) { log(Level.INFO, message, t); }
-    public void info(String pattern, Object... args) { log(Level.INFO, format(pattern, args), null); }
-    public void info(String pattern, Throwable t, Object... args) { log(Level.INFO, format(pattern, args), t); }
 
     public void warn(Object message) { log(Level.WARN, message, null); }
-    public void warn(Object message, Throwable t) { log(Level.WARN, message, t); }
     public void warn(String pattern, Object... args) { log(Level.WARN, format(pattern, args), null); }
-    public void warn(String pattern, Throwable t, Object... args) { log(Level.WARN, format(pattern, args), t); }
 
     public void error(Object message) { log(Level.ERROR, message, null); }
     public void error(Object message, Throwable t) { log(Level.ERROR, message, t); }
-    public void error(String pattern, Object... args) { log(Level.ERROR, format(pattern, args), null); }
     public void error(String pattern, Throwable t, Object... args) { log(Level.ERROR, format(pattern, args), t); }
 
     public void fatal(Object message) { log(Level.FATAL, message, null); }
-    public void fatal(Object message, Throwable t) { log(Level.FATAL, message, t); }
 
     private void log(Level level, Object message, Throwable t) {
         if (delegate.isEnabledFor(level)) {

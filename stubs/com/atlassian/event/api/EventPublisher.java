@@ -3,7 +3,5 @@ package com.atlassian.event.api;
 
 public interface EventPublisher {
 
-    void register(Object listener);
-
     void publish(Object event);
 }

@@ -5,13 +5,6 @@ import com.atlassian.jira.user.ApplicationUser;
 
 public class JiraServiceContextImpl implements JiraServiceContext {
 
-    private final ApplicationUser user;
-
     public JiraServiceContextImpl(ApplicationUser _user) {
-        user = _user;
-    }
-
-    public ApplicationUser getLoggedInApplicationUser() {
-        return user;
     }
 }

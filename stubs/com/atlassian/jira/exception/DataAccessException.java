@@ -3,10 +3,6 @@ package com.atlassian.jira.exception;
 
 public class DataAccessException extends RuntimeException {
 
-    public DataAccessException(String message) {
-        super(message);
-    }
-
     public DataAccessException(Throwable cause) {
         super(cause);
     }

@@ -3,16 +3,10 @@ package com.atlassian.jira.issue;
 
 public class ModifiedValue {
 
-    private final Object oldValue;
     private final Object newValue;
 
     public ModifiedValue(Object _oldValue, Object _newValue) {
-        oldValue = _oldValue;
         newValue = _newValue;
-    }
-
-    public Object getOldValue() {
-        return oldValue;
     }
 
     public Object getNewValue() {

@@ -6,8 +6,6 @@ import java.util.Map;
 
 public interface ErrorCollection {
 
-    void addError(String field, String message);
-
     void addErrorMessage(String message);
 
     void addErrorMessages(Collection<String> messages);

@@ -12,8 +12,6 @@ public class SimpleErrorCollection implements ErrorCollection {
     private final Map<String, String> errors = new LinkedHashMap<String, String>();
     private final List<String> errorMessages = new ArrayList<String>();
 
-    public void addError(String field, String message) { errors.put(field, message); }
-
     public void addErrorMessage(String message) { errorMessages.add(message); }
 
     public void addErrorMessages(Collection<String> messages) { errorMessages.addAll(messages); }

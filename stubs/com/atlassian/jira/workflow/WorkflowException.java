@@ -3,10 +3,6 @@ package com.atlassian.jira.workflow;
 
 public class WorkflowException extends RuntimeException {
 
-    public WorkflowException(String message) {
-        super(message);
-    }
-
     public WorkflowException(Throwable cause) {
         super(cause);
     }

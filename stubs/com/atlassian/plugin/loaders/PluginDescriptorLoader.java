@@ -65,11 +65,6 @@ public class PluginDescriptorLoader {
         return null;
     }
 
-    /** The descriptor of a module of a type that a <module-type> declares, or null. */
-    public ModuleDescriptor<?> getModuleDescriptor(String key) {
-        return moduleDescriptors.get(key);
-    }
-
     /** A new instance of the class named by the module's class attribute. */
     public Object createModule(String key) {
         return createModule(key, null);

@@ -5,13 +5,6 @@ public class EntityOperator {
 
     public static final EntityOperator IN = new EntityOperator("IN");
 
-    private final String code;
-
     public EntityOperator(String _code) {
-        code = _code;
-    }
-
-    public String getCode() {
-        return code;
     }
 }

@@ -3,13 +3,9 @@ package com.atlassian.jira.scheduler.cron;
 
 public class ConversionResult {
 
-    /** True when the cron expression does not fire exactly every interval. */
-    public final boolean hasLoss;
-
     public final String cronString;
 
-    public ConversionResult(boolean _hasLoss, String _cronString) {
-        hasLoss = _hasLoss;
+    public ConversionResult(String _cronString) {
         cronString = _cronString;
     }
 }

@@ -12,8 +12,7 @@ public class SimpleToCronTriggerConverter {
 
     /**
      * A cron expression firing at the next fire time and then every interval: in minutes below an hour, in hours
-     * below a day, else in days of the month; with loss when the interval is not a whole number of that unit dividing
-     * the next one.
+     * below a day, else in days of the month.
      */
     public ConversionResult convertToCronString(Date nextFireTime, long intervalInMillis) {
         Calendar next = Calendar.getInstance();
@@ -22,13 +21,13 @@ public class SimpleToCronTriggerConverter {
         int hour = next.get(Calendar.HOUR_OF_DAY);
         if (intervalInMillis < HOUR) {
             int minutes = (int) Math.max(1, intervalInMillis / MINUTE);
-            return new ConversionResult(intervalInMillis % MINUTE != 0 || 60 % minutes != 0, "0 " + minute % minutes + "/" + minutes + " * * * ?");
+            return new ConversionResult("0 " + minute % minutes + "/" + minutes + " * * * ?");
         }
         if (intervalInMillis < DAY) {
             int hours = (int) (intervalInMillis / HOUR);
-            return new ConversionResult(intervalInMillis % HOUR != 0 || 24 % hours != 0, "0 " + minute + " " + hour % hours + "/" + hours + " * * ?");
+            return new ConversionResult("0 " + minute + " " + hour % hours + "/" + hours + " * * ?");
         }
         int days = (int) (intervalInMillis / DAY);
-        return new ConversionResult(intervalInMillis % DAY != 0 || days != 1, "0 " + minute + " " + hour + " */" + days + " * ?");
+        return new ConversionResult("0 " + minute + " " + hour + " */" + days + " * ?");
     }
 }

@@ -7,19 +7,6 @@ import com.atlassian.jira.project.Project;
 
 public class JiraHelper {
 
-    private final HttpServletRequest request;
-    private final Project project;
-
     public JiraHelper(HttpServletRequest _request, Project _project) {
-        request = _request;
-        project = _project;
-    }
-
-    public HttpServletRequest getRequest() {
-        return request;
-    }
-
-    public Project getProject() {
-        return project;
     }
 }

@@ -20,8 +20,6 @@ public abstract class AbstractProduct implements Product {
 
     private static final Pattern PLUGIN_KEY = Pattern.compile("<atlassian-plugin[^>]*\\skey=\"([^\"]+)\"");
 
-    protected final EventPublisher eventPublisher;
-
     private final String pluginKey;
 
     protected AbstractProduct(EventPublisher _eventPublisher) {
@@ -29,7 +27,6 @@ public abstract class AbstractProduct implements Product {
     }
 
     protected AbstractProduct(EventPublisher _eventPublisher, Class<?> _ownerClass) {
-        eventPublisher = _eventPublisher;
         pluginKey = readPluginKey(_ownerClass != null ? _ownerClass : getClass());
     }
 
