@@ -25,9 +25,6 @@ public final class ComponentAccessor {
 
     private static final Map<Class<?>, Object> COMPONENTS = new ConcurrentHashMap<Class<?>, Object>();
 
-    private ComponentAccessor() {
-    }
-
     /** Registers a component under a type. */
     public static <T> void register(Class<? super T> type, T component) {
         COMPONENTS.put(type, component);

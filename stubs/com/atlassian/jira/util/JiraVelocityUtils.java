@@ -8,9 +8,6 @@ import com.atlassian.jira.security.JiraAuthenticationContext;
 
 public final class JiraVelocityUtils {
 
-    private JiraVelocityUtils() {
-    }
-
     public static Map<String, Object> getDefaultVelocityParams(Map<String, Object> startingParams, JiraAuthenticationContext authenticationContext) {
         Map<String, Object> params = new HashMap<String, Object>(startingParams);
         params.put("authcontext", authenticationContext);

@@ -10,9 +10,6 @@ public final class DescriptorHelper {
 
     private static final Map<WorkflowDescriptor, String> NAMES = new WeakHashMap<WorkflowDescriptor, String>();
 
-    private DescriptorHelper() {
-    }
-
     /** 2.8's WorkflowDescriptor.getName(): the name the workflow was loaded under; null when none was given. */
     public static synchronized String getName(WorkflowDescriptor _descriptor) {
         return NAMES.get(_descriptor);

@@ -10,9 +10,6 @@ import com.atlassian.query.Query;
 
 public final class SearchServiceProxy {
 
-    private SearchServiceProxy() {
-    }
-
     public static IssueSearchResults search(Query _query, ApplicationUser _user, PagerFilter _pager) throws SearchException {
         SearchService searchService = ComponentAccessor.getComponent(SearchService.class);
         return new IssueSearchResults(searchService.search(_user, _query, _pager).getIssues());

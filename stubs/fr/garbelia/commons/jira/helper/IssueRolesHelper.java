@@ -11,9 +11,6 @@ import com.atlassian.jira.user.ApplicationUser;
 
 public final class IssueRolesHelper {
 
-    private IssueRolesHelper() {
-    }
-
     public static Collection<ApplicationUser> getWatchers(WatcherManager _watcherManager, Locale _locale, Issue _issue) {
         return _watcherManager.getWatchers(_issue, _locale);
     }

@@ -3,9 +3,6 @@ package com.atlassian.jira.rest.api.http;
 
 public final class CacheControl {
 
-    private CacheControl() {
-    }
-
     public static javax.ws.rs.core.CacheControl never() {
         javax.ws.rs.core.CacheControl cacheControl = new javax.ws.rs.core.CacheControl();
         cacheControl.setNoCache(true);

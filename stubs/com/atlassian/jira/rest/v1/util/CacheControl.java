@@ -9,7 +9,4 @@ public final class CacheControl {
         NO_CACHE.setNoCache(true);
         NO_CACHE.setNoStore(true);
     }
-
-    private CacheControl() {
-    }
 }

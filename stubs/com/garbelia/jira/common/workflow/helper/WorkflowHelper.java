@@ -6,9 +6,6 @@ import com.opensymphony.workflow.loader.ActionDescriptor;
 
 public final class WorkflowHelper {
 
-    private WorkflowHelper() {
-    }
-
     /** The transition's name, or its translated title when its meta-attribute jira.i18n.title has a text. */
     public static String getWorkflowTransitionDisplayName(ActionDescriptor _descriptor) {
         String titleKey = (String) _descriptor.getMetaAttributes().get("jira.i18n.title");
