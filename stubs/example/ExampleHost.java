@@ -1,5 +1,4 @@
-// Stand-in for the host (JIRA) serving the plug-in's REST resources: in-memory host services and sample data,
-// the plug-in loaded through the loader, its REST resources served by Jersey on 127.0.0.1.
+// Stand-in for the host (JIRA): in-memory services and sample data, the plug-in loaded, its REST resources served by Jersey.
 package example;
 
 import java.io.IOException;

@@ -1,5 +1,4 @@
-// Stand-in for the host's (JIRA) component registry: the caller (a test, the example host) fills it;
-// the plug-in loader adds the plug-in's own components.
+// Stand-in for the host's (JIRA) component registry: the caller fills it, the plug-in loader adds the plug-in's components.
 package com.atlassian.jira.component;
 
 import com.atlassian.jira.config.ConstantsManager;

@@ -1,7 +1,4 @@
-// Stand-in for the plug-in host's loader: reads atlassian-plugin.xml, creates each <component> by
-// constructor injection from the host registry (ComponentAccessor) and registers it under its
-// interfaces, creates the descriptors of the <report> modules and of the modules of each <module-type> the same way
-// and inits them with their elements, and creates module classes the same way on demand.
+// Stand-in for the plug-in host's loader: reads atlassian-plugin.xml, creates components, module descriptors and modules by injection.
 package com.atlassian.plugin.loaders;
 
 import java.io.InputStream;

@@ -1,5 +1,4 @@
-// Stand-in for OSWorkflow 2.8 members that OSWorkflow 2.7.0's descriptor classes lack: WorkflowDescriptor's name,
-// ActionDescriptor.isCommon(), StepDescriptor.getCommonActions() and StepDescriptor.removeActions().
+// Stand-in for OSWorkflow 2.8 members that 2.7.0's descriptors lack: workflow name, isCommon, getCommonActions, removeActions.
 package com.opensymphony.workflow.loader;
 
 import java.util.List;

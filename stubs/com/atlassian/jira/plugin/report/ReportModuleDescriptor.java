@@ -1,5 +1,4 @@
-// Stand-in for the host's (JIRA) descriptor of a <report> module: creates the report, inits it with
-// itself, renders the report's Velocity resources.
+// Stand-in for the host's (JIRA) descriptor of a <report> module: creates and inits the report, renders its Velocity resources.
 package com.atlassian.jira.plugin.report;
 
 import com.atlassian.jira.component.ComponentAccessor;

@@ -1,5 +1,4 @@
-// Stand-in for the host's (JIRA) translation helper: reads the plug-in's i18n file, formats {0}
-// parameters, gives back the key when it has no text.
+// Stand-in for the host's (JIRA) translation helper: the plug-in's i18n file, {0} parameters, the key when no text.
 package com.atlassian.jira.web.bean;
 
 import com.atlassian.jira.user.ApplicationUser;

@@ -1,5 +1,4 @@
-// Stand-in for the maker's base of workflow functions, conditions and validators: keeps the issue (and the original issue) of the
-// transient variables, and records the errors of validators.
+// Stand-in for the maker's base of workflow functions, conditions and validators: the (original) issue, the validators' errors.
 package com.garbelia.jira.workflow.function;
 
 import java.util.Iterator;

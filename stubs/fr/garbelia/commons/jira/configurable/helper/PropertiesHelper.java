@@ -1,5 +1,4 @@
-// Stand-in for the maker's library: reads a "project-<id>" or "filter-<id>" choice of a
-// filterprojectpicker property.
+// Stand-in for the maker's library: reads a "project-<id>" or "filter-<id>" choice of a filterprojectpicker property.
 package fr.garbelia.commons.jira.configurable.helper;
 
 import com.atlassian.jira.issue.search.SearchRequest;

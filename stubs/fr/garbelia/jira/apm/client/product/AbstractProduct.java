@@ -1,5 +1,4 @@
-// Stand-in for the maker's licence client: a product whose licence question goes to the checker
-// registered for its plug-in key; no checker, no licence.
+// Stand-in for the maker's licence client: a product asking the checker registered for its plug-in key; no checker, no licence.
 package fr.garbelia.jira.apm.client.product;
 
 import java.io.IOException;
