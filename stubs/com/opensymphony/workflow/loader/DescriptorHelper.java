@@ -1,4 +1,4 @@
-// Stand-in for OSWorkflow 2.8 members that 2.7.0's descriptors lack: workflow name, isCommon, getCommonActions, removeActions.
+// Stand-in for OSWorkflow 2.8 members missing from 2.7.0: WorkflowDescriptor's name, ActionDescriptor.isCommon(), StepDescriptor.getCommonActions()/removeActions().
 package com.opensymphony.workflow.loader;
 
 import java.util.List;
