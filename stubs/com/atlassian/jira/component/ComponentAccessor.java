@@ -1,5 +1,4 @@
-// Stand-in for the host's (JIRA) component registry: the caller (a test, the example host) fills it;
-// the plug-in loader adds the plug-in's own components.
+// Stand-in for the host's (JIRA) component registry: the caller fills it, the plug-in loader adds the plug-in's components.
 package com.atlassian.jira.component;
 
 import com.atlassian.jira.config.ConstantsManager;
@@ -24,9 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ComponentAccessor {
 
     private static final Map<Class<?>, Object> COMPONENTS = new ConcurrentHashMap<Class<?>, Object>();
-
-    private ComponentAccessor() {
-    }
 
     /** Registers a component under a type. */
     public static <T> void register(Class<? super T> type, T component) {

@@ -1,7 +1,4 @@
-// Stand-in for the plug-in host's loader: reads atlassian-plugin.xml, creates each <component> by
-// constructor injection from the host registry (ComponentAccessor) and registers it under its
-// interfaces, creates the descriptors of the <report> modules and of the modules of each <module-type> the same way
-// and inits them with their elements, and creates module classes the same way on demand.
+// Stand-in for the plug-in host's loader: reads atlassian-plugin.xml, creates components, module descriptors and modules by injection.
 package com.atlassian.plugin.loaders;
 
 import java.io.InputStream;
@@ -63,11 +60,6 @@ public class PluginDescriptorLoader {
             }
         }
         return null;
-    }
-
-    /** The descriptor of a module of a type that a <module-type> declares, or null. */
-    public ModuleDescriptor<?> getModuleDescriptor(String key) {
-        return moduleDescriptors.get(key);
     }
 
     /** A new instance of the class named by the module's class attribute. */
