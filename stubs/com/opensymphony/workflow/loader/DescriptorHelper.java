@@ -1,5 +1,4 @@
-// Stand-in for OSWorkflow 2.8 members that OSWorkflow 2.7.0's descriptor classes lack: WorkflowDescriptor's name,
-// ActionDescriptor.isCommon(), StepDescriptor.getCommonActions() and StepDescriptor.removeActions().
+// Stand-in for OSWorkflow 2.8 members missing from 2.7.0: WorkflowDescriptor's name, ActionDescriptor.isCommon(), StepDescriptor.getCommonActions()/removeActions().
 package com.opensymphony.workflow.loader;
 
 import java.util.List;
@@ -9,9 +8,6 @@ import java.util.WeakHashMap;
 public final class DescriptorHelper {
 
     private static final Map<WorkflowDescriptor, String> NAMES = new WeakHashMap<WorkflowDescriptor, String>();
-
-    private DescriptorHelper() {
-    }
 
     /** 2.8's WorkflowDescriptor.getName(): the name the workflow was loaded under; null when none was given. */
     public static synchronized String getName(WorkflowDescriptor _descriptor) {

@@ -1,5 +1,4 @@
-// Stand-in for the maker's licence client: a product whose licence question goes to the checker
-// registered for its plug-in key; no checker, no licence.
+// Stand-in for the maker's licence client: a product asking the checker registered for its plug-in key; no checker, no licence.
 package fr.garbelia.jira.apm.client.product;
 
 import java.io.IOException;
@@ -20,8 +19,6 @@ public abstract class AbstractProduct implements Product {
 
     private static final Pattern PLUGIN_KEY = Pattern.compile("<atlassian-plugin[^>]*\\skey=\"([^\"]+)\"");
 
-    protected final EventPublisher eventPublisher;
-
     private final String pluginKey;
 
     protected AbstractProduct(EventPublisher _eventPublisher) {
@@ -29,7 +26,6 @@ public abstract class AbstractProduct implements Product {
     }
 
     protected AbstractProduct(EventPublisher _eventPublisher, Class<?> _ownerClass) {
-        eventPublisher = _eventPublisher;
         pluginKey = readPluginKey(_ownerClass != null ? _ownerClass : getClass());
     }
 
