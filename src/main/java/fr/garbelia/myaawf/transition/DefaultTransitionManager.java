@@ -71,7 +71,7 @@ public class DefaultTransitionManager implements TransitionManager
     @SuppressWarnings("unchecked")
     public List getTransitions(GenericValue _issue)
     {
-        return getTransitions(_issue.getLong("entryId"));
+        return getTransitions(_issue.getLong("workflowId"));
     }
 
     /**

@@ -59,12 +59,14 @@ public class TransitionManagerTest {
         Map<String, Object> entry = new HashMap<String, Object>();
         entry.put("entryId", 7L);
         when(delegator.findByAnd("OSHistoryStep", entry, Arrays.asList("finishDate ASC")))
-                .thenReturn(new ArrayList<GenericValue>(Arrays.asList(value("OSHistoryStep", "stepId", 1))));
+                .thenAnswer(call -> new ArrayList<GenericValue>(Arrays.asList(value("OSHistoryStep", "stepId", 1))));
         when(delegator.findByAnd("OSCurrentStep", entry)).thenReturn(Arrays.asList(value("OSCurrentStep", "stepId", 2)));
         List<?> steps = manager.getTransitions(7L);
         assertEquals(2, steps.size());
         assertEquals(Integer.valueOf(1), ((Step) steps.get(0)).getStepId());
         assertEquals(Integer.valueOf(2), ((Step) steps.get(1)).getStepId());
+        // An issue row names its workflow entry in its workflowId field.
+        assertEquals(2, manager.getTransitions(value("Issue", "id", 100L, "workflowId", 7L)).size());
     }
 
     @Test

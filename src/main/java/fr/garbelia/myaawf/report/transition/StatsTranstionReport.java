@@ -283,10 +283,11 @@ public class StatsTranstionReport extends AbstractReport {
 	 * @param _searchRequest The search request whose issues are searched.
 	 * @param _searcherUser  The user who asked for the search.
 	 *
-	 * @return The search results, or null if there is no search request
-	 *         or the search failed.
+	 * @return The search results, or null if there is no search request.
+	 *
+	 * @throws SearchException If the search failed.
 	 */
-	protected IssueSearchResults getSearchResults(SearchRequest _searchRequest, ApplicationUser _searcherUser) {
+	protected IssueSearchResults getSearchResults(SearchRequest _searchRequest, ApplicationUser _searcherUser) throws SearchException {
 		if (_searchRequest == null) {
 			return null;
 		}
@@ -299,6 +300,7 @@ public class StatsTranstionReport extends AbstractReport {
              srs = SearchServiceProxy.search(_searchRequest.getQuery(), _searcherUser, PagerFilter.getUnlimitedFilter());
 		} catch (SearchException _ex) {
 			log.error("Could not get issues", _ex);
+			throw _ex;
 		}
 
 		return srs;
@@ -326,8 +328,8 @@ public class StatsTranstionReport extends AbstractReport {
 	 * @return A List of Issue objects or empty List if the license is not
 	 *         valid or there is neither search request nor project.
 	 *
-	 * @throws Exception If the user may not browse the project or the
-	 *                   project has too many issues.
+	 * @throws Exception If the search failed, the user may not browse the
+	 *                   project or the project has too many issues.
 	 */
     protected List<Issue> getIssues(Map _queryParams) throws Exception {
 		final List<Issue> issues;
@@ -411,8 +413,10 @@ public class StatsTranstionReport extends AbstractReport {
 	 */
     public List getI18nLocations() {
 		// Filled on the first call and shared by all instances afterwards.
-		if (i18nLocations.isEmpty()) {
-			initI18nLocation();
+		synchronized (i18nLocations) {
+			if (i18nLocations.isEmpty()) {
+				initI18nLocation();
+			}
 		}
 
 		return i18nLocations;

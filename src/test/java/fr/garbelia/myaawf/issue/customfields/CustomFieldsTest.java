@@ -235,6 +235,7 @@ public class CustomFieldsTest {
 
         when(issue.getAssignee()).thenReturn(null);
         assertEquals(Arrays.asList("bob", "dave"), users("customfield_10100.rolesOrGroups", entries));
+        assertEquals(Arrays.asList(), users("customfield_10100.rolesOrGroups", "issue:assignee"));
 
         assertEquals(Arrays.asList(), users("customfield_10100.rolesOrGroups", "group(IfReady):developers"));
     }

@@ -169,6 +169,7 @@ public class MoveIssueFunctionTest {
     @After
     public void tearDown() {
         ActionContext.setSession(new HashMap<Object, Object>());
+        ActionContext.setParameters(new HashMap<Object, Object>());
     }
 
     @Test
@@ -246,6 +247,37 @@ public class MoveIssueFunctionTest {
     }
 
     @Test
+    public void migratesASubTaskToTheWorkflowOfItsOwnTargetType() throws Exception {
+        MutableIssue subTask = withSubTasks(issue(101L, 6L, subTaskType)).get(0);
+        // The sub-task's workflow is the one of the parent's target type, not the one of its own.
+        when(workflows.getWorkflow(10L, "5")).thenReturn(taskWorkflow);
+
+        execute("20", "3", "1", null, null);
+
+        verify(workflows).migrateIssueToWorkflow(subTask, workflow, open);
+    }
+
+    @Test
+    public void eachInvalidSubTaskStatusTakesTheTargetStatusChosenForIt() throws Exception {
+        List<MutableIssue> subs = withSubTasks(issue(101L, 6L, subTaskType), issue(102L, 7L, subTaskType));
+        when(subs.get(1).getStatusObject()).thenReturn(done);
+        when(subs.get(1).getStatusId()).thenReturn("6");
+        Status progress = constant(Status.class, "3", "In Progress");
+        when(constants.getStatusObject("3")).thenReturn(progress);
+        when(workflows.getWorkflow(20L, "5")).thenReturn(taskWorkflow);
+        when(taskWorkflow.getLinkedStatusObjects()).thenReturn(Arrays.asList(progress));
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("subtaskstatus_5_1", new String[] { "3" });
+        params.put("subtaskstatus_5_6", new String[] { "3" });
+        ActionContext.setParameters(params);
+
+        execute("20", "-1", "-1", null, null);
+
+        verify(subs.get(0)).setStatusId("3");
+        verify(subs.get(1)).setStatusId("3");
+    }
+
+    @Test
     public void theMoverChecksPermissionsForTheSessionUser() {
         IssueMoveManager mover = ComponentAccessor.getComponent(IssueMoveManager.class);
         assertTrue(mover.isHasProjectPermission(ProjectPermissions.CREATE_ISSUES, target));
@@ -296,6 +328,14 @@ public class MoveIssueFunctionTest {
             types.add(update.getEventTypeId());
         }
         return types;
+    }
+
+    private List<MutableIssue> withSubTasks(MutableIssue... subs) {
+        when(issue.getSubTaskObjects()).thenReturn(Arrays.<Issue>asList(subs));
+        when(subTasks.isSubTasksEnabled()).thenReturn(true);
+        when(subTasks.getSubTaskObjects(issue)).thenReturn(Arrays.<Issue>asList(subs));
+        when(workflows.getWorkflow(any(GenericValue.class))).thenReturn(workflow);
+        return Arrays.asList(subs);
     }
 
     /** An issue of the source project, open, in the source workflow; the host reads it back under its id. */

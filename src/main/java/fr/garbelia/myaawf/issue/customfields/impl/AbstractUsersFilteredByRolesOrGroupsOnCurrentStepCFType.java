@@ -434,9 +434,10 @@ public abstract class AbstractUsersFilteredByRolesOrGroupsOnCurrentStepCFType
 			Collection<ApplicationUser> members = new TreeSet<ApplicationUser>(
 					new ApplicationUserBestNameComparator());
 
-			if ("assignee".equals(_issueRoleName)) {
+			// An unassigned issue, or one without a reporter, adds no member.
+			if ("assignee".equals(_issueRoleName) && _issue.getAssignee() != null) {
 				members.add(CompatibilityHelper.toApplicationUser(_issue.getAssignee()));
-			} else if ("reporter".equals(_issueRoleName)) {
+			} else if ("reporter".equals(_issueRoleName) && _issue.getReporter() != null) {
 				members.add(CompatibilityHelper.toApplicationUser(_issue.getReporter()));
 			} else if ("watcher".equals(_issueRoleName)) {
 				/*members can directly contains lists of ApplicationUsers. No more conversion needed :) */
@@ -495,7 +496,7 @@ public abstract class AbstractUsersFilteredByRolesOrGroupsOnCurrentStepCFType
 				}
 			} catch (Exception e) {
 				// Any failure leaves the lists with whatever was parsed up to that point.
-				e.printStackTrace();
+				log.error(e, e);
 			}
 			return filteredRolesGroups;
 		}

@@ -440,11 +440,11 @@ public class IssueMoveBean {
                     }
                     else
                     {
-                        return;
+                        continue;
                     }
-                }
 
-                subTaskTargetStatusHolder.put(subTaskTypeKey, targetStatusId);
+                    subTaskTargetStatusHolder.put(subTaskTypeKey, targetStatusId);
+                }
             }
         }
     }
@@ -610,7 +610,7 @@ public class IssueMoveBean {
     protected void migrateIssueToWorkflow(final MutableIssue issue, String oldIssueType, final JiraWorkflow targetWorkflow, final Status targetStatus)
             throws GenericEntityException
     {
-        if (!isWorkflowMatch(oldIssueType, getTargetIssueTypeId()))
+        if (!getWorkflowForType(getProject().getId(), oldIssueType).equals(targetWorkflow))
         {
             getWorkflowManager().migrateIssueToWorkflow(issue, targetWorkflow, targetStatus);
         }
