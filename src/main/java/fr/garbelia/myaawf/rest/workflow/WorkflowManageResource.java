@@ -28,6 +28,7 @@ import javax.inject.Inject;
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
+import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.QueryParam;
@@ -179,7 +180,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("moveAsCommon")
     public Response moveAsCommon(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId
@@ -198,7 +199,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("moveAsGlobal")
     public Response moveAsGlobal(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId
@@ -217,7 +218,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("copyTransition")
     public Response copyTransition(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId, @QueryParam("workflowStep") int stepId
@@ -236,7 +237,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("qualifyAsAutoByEngine")
     public Response qualifyAsAuto(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId
@@ -255,7 +256,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("unqualifyAsAutoByEngine")
     public Response unqualifyAsAutoByEngine(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId
@@ -273,7 +274,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("qualifyAsAutoByTiers")
     public Response qualifyAsAutoByTiers(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId
@@ -292,7 +293,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("unqualifyAsAutoByTiers")
     public Response unqualifyAsAuto(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId
@@ -311,7 +312,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("qualifyAsRecursive")
     public Response qualifyAsRecursive(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId
@@ -330,7 +331,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("unqualifyAsRecursive")
     public Response unqualifyAsRecursive(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId
@@ -349,7 +350,7 @@ public class WorkflowManageResource extends AbstractResource
         return Response.ok(beans).cacheControl(CacheControl.never()).build();
     }
 
-    @GET
+    @POST
     @Path("setupValidationMeta")
     public Response setupValidationMeta(@QueryParam("workflowMode") String workflowMode, @QueryParam("workflowName") String workflowName
             , @QueryParam("workflowTransition") int transitionId

@@ -41,9 +41,9 @@ public class WorkflowUpgrader
     {
         UpgradedWorkflowsBean result = null;
         log.warn("Starting to process migration for {0}", _worflowMigrationBean);
-        // All task classes are loaded before any workflow is touched. A class that is not an
-        // AbstractWorkflowUpgradeTask therefore throws IllegalArgumentException before anything
-        // has been migrated.
+        // All task classes are loaded before any workflow is touched. A class that cannot be loaded
+        // or is not an AbstractWorkflowUpgradeTask therefore throws IllegalArgumentException before
+        // anything has been migrated.
         Collection<AbstractWorkflowUpgradeTask> workflowUpgradeTasks = getWorkflowUpgradeTask(
                 _worflowMigrationBean.getUpgradeClassNames(), _worflowMigrationBean.getPluginKey());
 
@@ -80,8 +80,7 @@ public class WorkflowUpgrader
         Collection<AbstractWorkflowUpgradeTask> workflowUpgradeTaskes = new ArrayList<AbstractWorkflowUpgradeTask>();
         try
         {
-            // A name that cannot be loaded ends this loop. Tasks loaded before it are still
-            // returned, and later names are not loaded.
+            // A name that cannot be loaded fails the whole call, as a class of another kind does.
             for (String upgradeClassName : upgradeClassNames)
             {
                 Class<?> loadedClass = ClassLoaderUtils.loadClass(upgradeClassName, this.getClass());
@@ -98,7 +97,7 @@ public class WorkflowUpgrader
         }
         catch (ClassNotFoundException e)
         {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return workflowUpgradeTaskes;
     }

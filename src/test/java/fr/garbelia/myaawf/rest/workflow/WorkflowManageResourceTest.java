@@ -87,6 +87,12 @@ public class WorkflowManageResourceTest {
         return (HttpURLConnection) new URL(base + path + "?workflowMode=live&workflowName=sample&" + query).openConnection();
     }
 
+    private HttpURLConnection post(String path, String query) throws Exception {
+        HttpURLConnection c = get(path, query);
+        c.setRequestMethod("POST");
+        return c;
+    }
+
     private Object json(String path) throws Exception {
         HttpURLConnection c = get(path, "");
         assertEquals(path, 200, c.getResponseCode());
@@ -122,8 +128,10 @@ public class WorkflowManageResourceTest {
     }
 
     @Test
-    public void adminEditIsSaved() throws Exception {
-        assertEquals(200, get("moveAsGlobal", "workflowTransition=21").getResponseCode());
+    public void adminEditIsSavedOnPostOnly() throws Exception {
+        assertEquals(405, get("moveAsGlobal", "workflowTransition=21").getResponseCode());
+        verify(workflowService, never()).updateWorkflow(any(), any());
+        assertEquals(200, post("moveAsGlobal", "workflowTransition=21").getResponseCode());
         assertTrue(descriptor.getGlobalActions().contains(descriptor.getAction(21)));
         verify(workflowService).updateWorkflow(any(), any());
     }
@@ -131,7 +139,7 @@ public class WorkflowManageResourceTest {
     @Test
     public void nonAdminIsRefusedAndNothingSaved() throws Exception {
         when(permissions.isAdministrator(any())).thenReturn(false);
-        assertEquals(401, get("moveAsGlobal", "workflowTransition=21").getResponseCode());
+        assertEquals(401, post("moveAsGlobal", "workflowTransition=21").getResponseCode());
         assertTrue(descriptor.getCommonActions().containsKey(21));
         verify(workflowService, never()).updateWorkflow(any(), any());
     }
@@ -139,7 +147,7 @@ public class WorkflowManageResourceTest {
     @Test
     public void unknownWorkflowOrTransitionFails() throws Exception {
         assertEquals(500, ((HttpURLConnection) new URL(base + "steps?workflowMode=live&workflowName=none").openConnection()).getResponseCode());
-        assertEquals(500, get("qualifyAsAutoByEngine", "workflowTransition=99").getResponseCode());
+        assertEquals(500, post("qualifyAsAutoByEngine", "workflowTransition=99").getResponseCode());
         verify(workflowService, never()).updateWorkflow(any(), any());
     }
 }

@@ -108,9 +108,10 @@ public class WorkflowUpgradeResourceTest {
     }
 
     @Test
-    public void classThatIsNoWorkflowUpgradeTaskFailsBeforeAnyWorkflowIsTouched() throws Exception {
+    public void classThatIsNoWorkflowUpgradeTaskOrCannotBeLoadedFailsBeforeAnyWorkflowIsTouched() throws Exception {
         String before = UpgradeTasksTest.xml(workflow);
         assertEquals(500, post("fr.garbelia.myaawf.upgrade.UpgradeTask_004", "fr.garbelia.myaawf.upgrade.UpgradeTask_002").getResponseCode());
+        assertEquals(500, post("fr.garbelia.myaawf.upgrade.UpgradeTask_Unknown", "fr.garbelia.myaawf.upgrade.UpgradeTask_004").getResponseCode());
         assertEquals(before, UpgradeTasksTest.xml(workflow));
         verify(workflowManager, never()).saveWorkflowWithoutAudit(any());
     }
