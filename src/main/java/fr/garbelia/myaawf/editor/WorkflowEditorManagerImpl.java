@@ -430,9 +430,10 @@ public class WorkflowEditorManagerImpl implements WorkflowEditorManager {
 		newActionDescriptor.getMetaAttributes().put("jira.description",
 				description);
 
-		// The screen id is carried over only for a "fieldscreen" view. Putting the constant first
-		// lets a null view simply fail the test.
+		// The view and its screen id are carried over only for a "fieldscreen" view. Putting the
+		// constant first lets a null view simply fail the test.
 		if ("fieldscreen".equals(view)) {
+			newActionDescriptor.setView(view);
 			newActionDescriptor.getMetaAttributes().put("jira.fieldscreen.id",
 					fieldScreenId);
 		}

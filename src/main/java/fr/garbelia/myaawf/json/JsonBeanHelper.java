@@ -12,7 +12,6 @@ import org.apache.log4j.Logger;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.SerializationConfig;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
-import org.codehaus.jackson.type.TypeReference;
 
 /**
  * Parses JSON text into beans and builds configured Jackson mappers, logging each input at debug
@@ -137,9 +136,8 @@ public class JsonBeanHelper
 		List<R> beanList = null;
 		try
 		{
-			// The element type comes from a type variable, so the list holds what Jackson builds
-			// for the generic target rather than instances picked by _clazz.
-			beanList = mapper.readValue(_data, new TypeReference<List<R>>() {});
+			// The element type is built from _clazz, so the list holds instances of that class.
+			beanList = mapper.readValue(_data, mapper.getTypeFactory().constructCollectionType(List.class, _clazz));
 		}
 		catch (IOException e)
 		{
@@ -165,7 +163,7 @@ public class JsonBeanHelper
 		Map<String, V> beanMap = null;
 		try
 		{
-			beanMap = mapper.readValue(_data, new TypeReference<Map<String, V>>() {});
+			beanMap = mapper.readValue(_data, mapper.getTypeFactory().constructMapType(Map.class, String.class, _valueClazz));
 		}
 		catch (IOException e)
 		{
@@ -177,8 +175,7 @@ public class JsonBeanHelper
 	}
 	
 	/**
-	 * The cast is unchecked because the target type is given through a TypeReference rather than a
-	 * class.
+	 * The cast is unchecked because the target type is built at run time from _valueClazz.
 	 */
 	@SuppressWarnings("unchecked")
 	public <V> HashMap<String, HashMap<String, V>> getBeanHashMapOfHashMap(final Class<V> _valueClazz, final String _data) throws MapperException
@@ -188,7 +185,8 @@ public class JsonBeanHelper
 		HashMap<String, HashMap<String, V>> beanMap = null;
 		try
 		{
-			beanMap = (HashMap<String, HashMap<String, V>>) mapper.readValue(_data, new TypeReference<HashMap<String, HashMap<String, V>>>() {});
+			beanMap = (HashMap<String, HashMap<String, V>>) mapper.readValue(_data, mapper.getTypeFactory().constructMapType(HashMap.class,
+					mapper.getTypeFactory().constructType(String.class), mapper.getTypeFactory().constructMapType(HashMap.class, String.class, _valueClazz)));
 		}
 		catch (IOException e)
 		{
@@ -207,7 +205,8 @@ public class JsonBeanHelper
 		HashMap<K,List<V>> beanMap = null;
 		try
 		{
-			beanMap = (HashMap<K,List<V>>) mapper.readValue(_data, new TypeReference<HashMap<String, HashMap<K,List<V>>>>() {});
+			beanMap = (HashMap<K,List<V>>) mapper.readValue(_data, mapper.getTypeFactory().constructMapType(HashMap.class,
+					mapper.getTypeFactory().constructType(clazzKey), mapper.getTypeFactory().constructCollectionType(List.class, clazzValue)));
 		}
 		catch (IOException e)
 		{

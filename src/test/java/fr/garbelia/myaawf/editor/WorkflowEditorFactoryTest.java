@@ -73,6 +73,13 @@ public class WorkflowEditorFactoryTest {
     }
 
     @Test
+    public void builtBeanKeepsWhatTheBuilderIsGiven() {
+        ActionDescriptorBean.Builder builder = new ActionDescriptorBean.Builder();
+        builder.setGlobal(true);
+        assertTrue(builder.build().isGlobal());
+    }
+
+    @Test
     public void operationsAreTheDisplayableItemsForEachContext() {
         WebItem item = mock(WebItem.class);
         when(item.getId()).thenReturn("workflow-editor-move-as-common");

@@ -91,10 +91,14 @@ public class WorkflowEditorManagerTest {
 
     @Test
     public void copyTransitionAddsAnOrdinaryCopyWithNextIdToTheStep() throws Exception {
+        descriptor.getAction(51).setView("fieldscreen");
+        descriptor.getAction(51).getMetaAttributes().put("jira.fieldscreen.id", "10");
         manager.doCopyTransition("live", "sample", 51, 2);
         ActionDescriptor copy = descriptor.getStep(2).getAction(52);
         assertEquals("Reopen - Copy", copy.getName());
         assertEquals("Back to work", copy.getMetaAttributes().get("jira.description"));
+        assertEquals("fieldscreen", copy.getView());
+        assertEquals("10", copy.getMetaAttributes().get("jira.fieldscreen.id"));
         assertEquals(1, copy.getUnconditionalResult().getStep());
         assertTrue(workflow.isOrdinaryAction(copy));
         assertSaved(1);

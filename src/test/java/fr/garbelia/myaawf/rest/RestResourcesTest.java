@@ -198,7 +198,7 @@ public class RestResourcesTest {
         Plugin plugin = mock(Plugin.class);
         when(plugin.getKey()).thenReturn("fr.garbelia.myaawf");
         MetaAttributeModuleDescriptor descriptor = PluginDescriptorLoader.create(MetaAttributeModuleDescriptor.class);
-        descriptor.init(plugin, DocumentHelper.parseText("<meta-attribute key=\"k\" name=\"my.meta\">"
+        descriptor.init(plugin, DocumentHelper.parseText("<meta-attribute key=\"k\" name=\"my.meta\" isUnique=\"false\">"
                 + "<scope finalStep=\"TRUE\" normalStep=\"false\" stepAction=\"yes\" other=\"true\"/></meta-attribute>").getRootElement());
         List<String> scopes = null;
         for (MetaAttributeModule module : manager.getStepMetaAttributes()) {
@@ -207,6 +207,8 @@ public class RestResourcesTest {
             }
         }
         assertEquals(Collections.singletonList("finalStep"), scopes);
+        List<Map<String, Object>> steps = json(post("metaattributes/byStep"));
+        assertEquals(Boolean.FALSE, steps.get(names(steps).indexOf("my.meta")).get("isUnique"));
     }
 
     private HttpURLConnection post(String path) throws Exception {

@@ -261,6 +261,7 @@ public class ActionDescriptorBean {
      */
     public ActionDescriptorBean build() {
       final ActionDescriptorBean bean = new ActionDescriptorBean(self, id, name, step, autoExecute, common, recursive);
+      bean.setGlobal(global);
 
       return bean;
     }

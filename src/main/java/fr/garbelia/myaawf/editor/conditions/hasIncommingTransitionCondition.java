@@ -32,13 +32,19 @@ public class hasIncommingTransitionCondition implements Condition {
   }
 
   /**
-   * Scans common actions, then global actions, then each step's actions, and returns true on the
-   * first match. A workflow with no actions gives false.
+   * Scans initial actions, then common actions, then global actions, then each step's actions, and
+   * returns true on the first match. A workflow with no actions gives false.
    */
   protected boolean checkActionsWithResult(final WorkflowDescriptor _workflowDescriptor, final StepDescriptor _stepDescriptor) {
     // Es-ce que la step _stepDescriptor à une transaction entrante
 
     final boolean checkActionsWithResult = false;
+    final List<ActionDescriptor> initialActions = _workflowDescriptor.getInitialActions();
+    for (final ActionDescriptor initialAction : initialActions) {
+      if (checkWithResult(initialAction, _stepDescriptor)) {
+        return true;
+      }
+    }
     final Map<Integer, ActionDescriptor> commonActions = _workflowDescriptor.getCommonActions();
     // Common actions are held in a map keyed by action id, so only its values are scanned.
     for (final ActionDescriptor commonAction : commonActions.values()) {

@@ -30,8 +30,8 @@ public class MetaAttributeModuleDescriptorParser {
         metaAttributeModule.setDescriptionKey(descriptor.getDescriptionKey());
 
         // Uniqueness
-        if ("true".equalsIgnoreCase(element.attributeValue("isUnique"))) {
-            metaAttributeModule.setUnique(true);
+        if (element.attributeValue("isUnique") != null) {
+            metaAttributeModule.setUnique("true".equalsIgnoreCase(element.attributeValue("isUnique")));
         }
         
         // Associated Value Editor

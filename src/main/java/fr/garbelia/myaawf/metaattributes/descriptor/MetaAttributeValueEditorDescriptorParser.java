@@ -115,7 +115,7 @@ public class MetaAttributeValueEditorDescriptorParser {
             result.put("i18n", getI18nBean());
 
         // add descriptor
-        result.put("descriptor", this);
+        result.put("descriptor", descriptor);
         result.putAll(params);
 
         return result;

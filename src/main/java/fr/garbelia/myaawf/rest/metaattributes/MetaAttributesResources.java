@@ -67,7 +67,7 @@ public class MetaAttributesResources extends AbstractResource {
     @Path("valueEditor")
     public Response getMetaAttributeValueEditor(@Context HttpServletRequest _request,
 		@FormParam(VALUE_EDITOR_KEY) final String _valueEditorKey) {
-		final String valueEditorKey = getStringParam(_request.getParameterMap(), VALUE_EDITOR_KEY);
+		final String valueEditorKey = _valueEditorKey;
     	
 		return Response.ok(metaAttributeManager.getMetaAttributeValueEditor(valueEditorKey)).
 			cacheControl(CacheControl.NO_CACHE).build();    	
