@@ -504,7 +504,8 @@ public class DefaultMinyaaWorkflowManager implements MinyaaWorkflowManager
                 StepDescriptor currentStep =
                     workflow.getLinkedStep(
                         ComponentAccessor.getConstantsManager().getStatus( status ) );
-                metaAttributeValue =
+                // A status with no linked step defines nothing here.
+                metaAttributeValue = ( currentStep == null ) ? null :
                     (String) currentStep.getMetaAttributes().get(
                         _metaAttributeKey );
 
@@ -675,7 +676,8 @@ public class DefaultMinyaaWorkflowManager implements MinyaaWorkflowManager
                 StepDescriptor currentStep =
                     workflow.getLinkedStep(
                         ComponentAccessor.getConstantsManager().getStatus( status ) );
-                String attribute =
+                // A status with no linked step defines nothing here.
+                String attribute = ( currentStep == null ) ? null :
                     (String) currentStep.getMetaAttributes().get(
                         _conditionMetaAttributeKey );
 

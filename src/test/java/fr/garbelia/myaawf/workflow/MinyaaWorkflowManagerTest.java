@@ -99,6 +99,17 @@ public class MinyaaWorkflowManagerTest {
     }
 
     @Test
+    public void aStatusWithNoLinkedStepFallsBackOnTheEditActionThenTheDefault() {
+        when(workflowManager.getWorkflow(1L, "bug").getLinkedStep(any())).thenReturn(null);
+        assertFalse(manager.isWorkable(issue, false));
+        assertTrue(manager.isDeletable(issue));
+        edit.getMetaAttributes().put("jira.issue.editable", "false");
+        edit.getMetaAttributes().put(JiraWorkflowMetaAttributes.JIRA_META_ATTRIBUTE_WORKLOGTYPE_ALLOWED, "1");
+        assertFalse(manager.isEditable(issue));
+        assertEquals(Arrays.asList("1"), manager.getAllowedWorklogTypesIds(issue));
+    }
+
+    @Test
     public void conditionNamesAreEvaluatedAsWebThenWorkflowConditions() throws Exception {
         step.getMetaAttributes().put(WORKABLE, WebCondition.class.getName());
         assertTrue(manager.isWorkable(issue, false));

@@ -21,7 +21,12 @@ public class IsUnassignedCondition extends ATransitionFunction implements Condit
 		}
 		super.init(transientVars, args, ps);
 		boolean isUnassigned = false;
-		isUnassigned = (getIssue().getAssignee() == null);
+
+		if (hasOriginalIssue()) {
+			isUnassigned = (getOriginalIssue().getAssignee() == null);
+		} else {
+			isUnassigned = (getIssue().getAssignee() == null);
+		}
 		return isUnassigned;
 	}
 }

@@ -83,10 +83,10 @@ public class FibonacciResolutionWorkflowValidatorPluginFactory extends WorkflowR
     
     String customFieldId = getCustomFieldId(descriptor);
     // "-1" stands for no selection. Both it and a missing arg show "Not defined" without a custom
-    // field lookup.
+    // field lookup, as does a field deleted since.
     if ( customFieldId != null && !customFieldId.equals("-1") ) {
       CustomField customField = customfieldManager.getCustomFieldObject(getCustomFieldId(descriptor));
-      velocityParams.put("customFieldName", customField.getName());
+      velocityParams.put("customFieldName", customField != null ? customField.getName() : "Not defined");
     }
     else {
       velocityParams.put("customFieldName", "Not defined");

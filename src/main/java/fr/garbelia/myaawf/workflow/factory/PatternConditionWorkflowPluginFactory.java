@@ -287,7 +287,8 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
     }
     catch (FieldException e)
     {
-      // ignored: the fields collected so far are returned
+      // logged: the fields collected so far are returned
+      log.error("Error while loading the navigable fields.", e);
     }
     return map;
   }
@@ -371,9 +372,9 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
  }
   
 
-  // Built on the first call and shared after that. Callers receive the live list, so adding to it
-  // changes what every instance accepts.
-  public static List<Class<?>> getSupportedCustomFieldType()
+  // Built on the first call, under the class lock, and shared after that. Callers receive the live
+  // list, so adding to it changes what every instance accepts.
+  public static synchronized List<Class<?>> getSupportedCustomFieldType()
   {
     if (supportedCustomFieldType == null)
     {

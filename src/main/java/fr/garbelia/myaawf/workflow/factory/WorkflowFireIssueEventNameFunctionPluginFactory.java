@@ -41,10 +41,11 @@ public class WorkflowFireIssueEventNameFunctionPluginFactory extends
    protected void getVelocityParamsForEdit(Map velocityParams, AbstractDescriptor descriptor) {
       getVelocityParamsForInput(velocityParams);
       EventType eventType = getEventType(descriptor);
-      // Requires getEventType to resolve a type. A null result fails here with
-      // NullPointerException.
-      velocityParams.put(EVENT_TYPE_ID, eventType.getId());
-      velocityParams.put(EVENT_TYPE_NAME, eventType.getName());
+      // An event type deleted since is left unselected.
+      if (eventType != null) {
+         velocityParams.put(EVENT_TYPE_ID, eventType.getId());
+         velocityParams.put(EVENT_TYPE_NAME, eventType.getName());
+      }
    }
 
    protected void getVelocityParamsForView(Map velocityParams, AbstractDescriptor descriptor) {
@@ -93,12 +94,13 @@ public class WorkflowFireIssueEventNameFunctionPluginFactory extends
       }
       EventType eventType = null;
       FunctionDescriptor functionDescriptor = (FunctionDescriptor) descriptor;
-      // A missing or empty name falls back to the stored id. A missing or non-numeric id makes new
-      // Long throw NumberFormatException; it is logged and null is returned.
+      // A missing, empty or unknown name falls back to the stored id. A missing or non-numeric id
+      // makes new Long throw NumberFormatException; it is logged and null is returned.
       String eventTypeName = (String) functionDescriptor.getArgs().get(EVENT_TYPE_NAME);
       if ((eventTypeName != null) && (!"".equals(eventTypeName))) {
          eventType = eventTypeAccessor.getEventTypeByName(eventTypeName);
-      } else {
+      }
+      if (eventType == null) {
          Long eventTypeId = null;
          try {
             eventTypeId = new Long((String) functionDescriptor.getArgs().get(EVENT_TYPE_ID));

@@ -58,15 +58,15 @@ public class WorkflowMathFunctionPluginFactory extends AbstractWorkflowPluginFac
     }    
 
     /**
-     * The argument for each suffix must name an existing custom field, since the looked-up field
-     * is dereferenced without a check.
+     * A stored id that names no custom field, or a missing one, is shown as it is in place of the
+     * field name.
      */
     protected void getVelocityParamsForView(Map _velocityParams, ValidatorDescriptor _validatorDescriptor, String _suffix)
     {
     	String customFieldId = (String) _validatorDescriptor.getArgs().get(MathValidator.CF_ID_PREFIX + _suffix);
         CustomField customField = customFieldManager.getCustomFieldObject(customFieldId);
-        _velocityParams.put(MathValidator.CF_ID_PREFIX + _suffix, customField.getId());
-        _velocityParams.put(MathValidator.CF_NAME_PREFIX + _suffix, customField.getName());
+        _velocityParams.put(MathValidator.CF_ID_PREFIX + _suffix, customFieldId);
+        _velocityParams.put(MathValidator.CF_NAME_PREFIX + _suffix, customField != null ? customField.getName() : customFieldId);
     }
     
     public Map getDescriptorParams(Map _conditionParams)

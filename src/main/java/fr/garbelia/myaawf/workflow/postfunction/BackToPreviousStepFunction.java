@@ -155,9 +155,9 @@ public class BackToPreviousStepFunction extends ATransitionFunction implements F
 	                    leaveCurrentStep(workflowStore, workflowEntry);
 
 	                    // Create the new current step
-	                    long[] previousIds = { step2.getId() };
-	                    // Unlike the first branch, owner and due date are null and previousIds
-	                    // holds the target step's descriptor id.
+	                    long[] previousIds = { currentStep.getId() };
+	                    // Unlike the first branch, owner and due date are null. previousIds points
+	                    // to the step just left, as in the first branch.
 	                    newCurrentStep = workflowStore.createCurrentStep(entryId, step2.getId(), null, UtilDateTime.nowDate(), (Date) null, null, previousIds);
 	                    
 	                   // when found, break loop.

@@ -222,7 +222,7 @@ public class FireIssueEventNameFunction implements FunctionProvider
         final FunctionDescriptor descriptor = DescriptorFactory.getFactory().createFunctionDescriptor();
         descriptor.setType("class");
         descriptor.getArgs().put("class.name", FireIssueEventFunction.class.getName());
-        descriptor.getArgs().put(EVENT_TYPE_NAME, eventTypeId);
+        descriptor.getArgs().put(EVENT_TYPE_ID, eventTypeId);
         return descriptor;
     }
 }

@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
     protected List inwardLinkTypeIds = null;
     
     /**
-     * Ids of the issues already processed, with the id of the link type they were reached through. 
+     * Ids of the issues already processed, with the ids of the link types they were reached through. 
      * Used to avoid to process again an issue already processed in the similar way.
      */
     protected Map propagatedIssues = new HashMap();
@@ -166,9 +167,9 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
                     // Convert to a MutableIssue which can be changed
                     MutableIssue linkedIssue = issueManager.getIssueObject(issue.getId());
                     
-                    // This call also records the issue the first time it is seen, so the state is
-                    // NONE only once per issue for the whole execution. Recursion below is skipped
-                    // only when the issue was first reached through this same link type.
+                    // This call also records the issue and this link type, so the state is NONE
+                    // only once per issue for the whole execution. Recursion below is skipped when
+                    // the issue was already reached through this same link type.
                     PropagationState state = getPropagationState(linkedIssue, issueLinkTypeItem.getIssueLinkType());
 
                     // Propagate only to issues not processed yet in order to avoid infinite loop 
@@ -190,31 +191,30 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
     }
     
     /**
-     * States of an issue in propagatedIssues: not seen yet, first seen through the same link type,
-     * or first seen through another one.
+     * States of an issue in propagatedIssues: not seen yet, already seen through the same link type,
+     * or seen through other ones only.
      */
     enum PropagationState {
         NONE, FOR_SAME_LINKTYPE, FOR_OTHER_LINKTYPE
     };
     
     /**
-     * Returns the state of the issue for this link type and, when the issue is unseen, records
-     * this link type id for it. Only the first link type is kept, and later visits never overwrite
-     * it.
+     * Returns the state of the issue for this link type and records this link type id for it, so
+     * the issue is recursed at most once per link type.
      */
     @SuppressWarnings("unchecked")
     private PropagationState getPropagationState(Issue _srcIssue, IssueLinkType _issueLinkType) {
         PropagationState propagationState = PropagationState.NONE;
         // Check if already processed
-        Long IssueLinkTypeId = (Long) propagatedIssues.get(_srcIssue.getId());
-        if (IssueLinkTypeId != null) {
-            if (IssueLinkTypeId.equals(_issueLinkType.getId()))  {
+        Set IssueLinkTypeIds = (Set) propagatedIssues.get(_srcIssue.getId());
+        if (IssueLinkTypeIds != null) {
+            if (!IssueLinkTypeIds.add(_issueLinkType.getId()))  {
                 propagationState = PropagationState.FOR_SAME_LINKTYPE;
             } else {
                 propagationState = PropagationState.FOR_OTHER_LINKTYPE;
             }
         } else {
-            propagatedIssues.put(_srcIssue.getId(), _issueLinkType.getId());
+            propagatedIssues.put(_srcIssue.getId(), new HashSet(EasyList.build(_issueLinkType.getId())));
         }
         return propagationState;
     }
@@ -392,9 +392,9 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
     }
     
     @SuppressWarnings("unchecked")
-    private Map<String, String> getEntityFields() {
-        // Built lazily once and shared by all instances. Keys are system field ids, and values are
-        // the accessor names that follow "get" or "set".
+    private static synchronized Map<String, String> getEntityFields() {
+        // Built lazily once, under the class lock, and shared by all instances. Keys are system
+        // field ids, and values are the accessor names that follow "get" or "set".
         if (accesorByEntityFields == null) {
             accesorByEntityFields = new HashMap<String, String>();
             accesorByEntityFields.put("components", "ComponentObjects");

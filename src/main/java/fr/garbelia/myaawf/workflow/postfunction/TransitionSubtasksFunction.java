@@ -108,7 +108,7 @@ public class TransitionSubtasksFunction extends ATransitionFunction implements F
 			}
 		}
 		catch (Exception _exc) {
-			log.error("Action " + _actionId + " is not valid for subtask " + subtask.getKey());
+			log.error("Action " + _actionId + " failed for subtask " + subtask.getKey(), _exc);
 		}
 	}
 

@@ -63,11 +63,13 @@ public class FibonacciOnResolutionValidator extends ATransitionFunction implemen
 
         // Get the Resolution that is going to be modified
         final Resolution targetResolution = getTargetResolution();
-        // When no resolution is being set, the number check runs whatever resolutions are
-        // configured. It receives the current resolution, which may be null.
+        // When no resolution is being set, the number check runs only when the current resolution
+        // is one of the configured ids.
         if (targetResolution == null) {
             log.warn(i18nBean.getText("myaawf.workflow.validator.fibonacci.error.field.missing.validation.unevaluated"));
-            performSecondValidation(transientVars, args, ps, i18nBean, resolution);
+            if (getResolutionIds().contains(issueValue)) {
+                performSecondValidation(transientVars, args, ps, i18nBean, resolution);
+            }
         } else {
             modifiedValue = targetResolution.getId();
             if (modifiedValue != null) {
@@ -268,13 +270,13 @@ public class FibonacciOnResolutionValidator extends ATransitionFunction implemen
      * @return the list of Fibonacci numbers
      */
     public static List getMaximiseFibonacciList(final int _maxValue) {
-        // The list includes the first term at or beyond the maximum, and 1 appears once. For a
-        // maximum of 10 it gives 1,2,3,5,8,13. A maximum of 0 or less gives an empty list.
+        // The list holds the terms up to the maximum, and 1 appears once. For a maximum of 10 it
+        // gives 1,2,3,5,8. A maximum of 0 or less gives an empty list.
         final List fibonacciList = new ArrayList();
         int next = 0;
         int previous = 0;
         int last = 1;
-        while (next < _maxValue) {
+        while (previous + last <= _maxValue) {
             next = previous + last;
             previous = last;
             last = next;

@@ -11,11 +11,12 @@ import com.opensymphony.workflow.WorkflowException;
 import fr.garbelia.logger.Logger;
 import fr.garbelia.myaawf.product.ProductImpl;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 public class MathValidator extends ATransitionValidator implements Validator {
 
-    protected static final Logger log = Logger.getLogger(ResolutionCommentValidator.class);
+    protected static final Logger log = Logger.getLogger(MathValidator.class);
 
     public static String CF_NAME_PREFIX = "customFieldName_";
     public static String CF_ID_PREFIX = "customFieldId_";
@@ -48,9 +49,11 @@ public class MathValidator extends ATransitionValidator implements Validator {
             Number nbRight1 = (Number) issue.getCustomFieldValue(right1Field);
             Number nbRight2 = (Number) issue.getCustomFieldValue(right2Field);
 
-            // Uses exact double equality. For example, 0.1 + 0.2 compared with 0.3 is reported as
-            // unequal.
-            if ((nbRight1.doubleValue() + nbRight2.doubleValue()) != nbLeft.doubleValue()) {
+            // An empty field is reported as unequal. The values are added as decimals, so 0.1 + 0.2
+            // equals 0.3.
+            if (nbLeft == null || nbRight1 == null || nbRight2 == null
+                    || BigDecimal.valueOf(nbRight1.doubleValue()).add(BigDecimal.valueOf(nbRight2.doubleValue()))
+                            .compareTo(BigDecimal.valueOf(nbLeft.doubleValue())) != 0) {
                 setError(leftField.getId(), "validator.math.notEqual.message");
             }
         } else {

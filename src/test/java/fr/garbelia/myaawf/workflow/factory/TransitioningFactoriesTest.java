@@ -148,6 +148,8 @@ public class TransitioningFactoriesTest {
         saved.remove("eventTypeName");
         assertEquals("Generic Event", ((EventType) factory.getVelocityParams("view", saved(saved)).get("eventType")).getName());
         saved.put("eventTypeName", "Nonexistent");
-        assertNull(factory.getVelocityParams("view", saved(saved)).get("eventType"));
+        assertEquals("Generic Event", ((EventType) factory.getVelocityParams("view", saved(saved)).get("eventType")).getName());
+        saved.put("eventTypeId", "99");
+        assertNull(factory.getVelocityParams("edit-parameters", saved(saved)).get("eventTypeId"));
     }
 }

@@ -309,4 +309,25 @@ public class InheritAndPropagateFunctionsTest {
         verify(indexing, times(1)).reIndex(next);
         verify(events(), never()).publish(any());
     }
+
+    @Test
+    public void recursionEndsOverACycleOfIssuesFirstReachedThroughAnotherLinkType() throws Exception {
+        linkType(10);
+        linkType(11);
+        MutableIssue source = issue(1);
+        MutableIssue a = issue(2);
+        MutableIssue b = issue(3);
+        List<IssueLink> fromSource = Arrays.asList(link(10, source, a), link(10, source, b), link(11, source, a));
+        List<IssueLink> fromA = Arrays.asList(link(11, a, b));
+        List<IssueLink> fromB = Arrays.asList(link(11, b, a));
+        when(issueLinkManager.getOutwardLinks(1L)).thenReturn(fromSource);
+        when(issueLinkManager.getOutwardLinks(2L)).thenReturn(fromA);
+        when(issueLinkManager.getOutwardLinks(3L)).thenReturn(fromB);
+        Map args = new HashMap();
+        args.put("linkTypesSelected", "10,11");
+        args.put("recursive", "true");
+        execute("propagate-field-to-linked-issues-function", source, args, null);
+        verify(indexing, times(1)).reIndex(a);
+        verify(indexing, times(1)).reIndex(b);
+    }
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 import org.ofbiz.core.entity.GenericValue;
 
+import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.bc.issue.search.SearchService;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.event.issue.IssueEventBundle;
@@ -67,6 +68,7 @@ import com.opensymphony.workflow.WorkflowException;
 import com.opensymphony.workflow.loader.ActionDescriptor;
 import com.opensymphony.workflow.loader.ConditionDescriptor;
 import com.opensymphony.workflow.loader.ConditionsDescriptor;
+import com.opensymphony.workflow.loader.FunctionDescriptor;
 import com.opensymphony.workflow.loader.RestrictionDescriptor;
 import com.opensymphony.workflow.loader.StepDescriptor;
 import com.opensymphony.workflow.loader.WorkflowDescriptor;
@@ -345,6 +347,14 @@ public class TransitioningFunctionsTest {
         verify(eventManager, never()).dispatchEvent(any());
     }
 
+    @Test
+    public void theDescriptorMadeForAnEventIdFiresThatEvent() throws Exception {
+        FunctionDescriptor made = FireIssueEventNameFunction.makeDescriptor(10001L);
+        MutableIssue a = issue(1);
+        ((FunctionProvider) Class.forName((String) made.getArgs().get("class.name")).newInstance()).execute(vars(a), made.getArgs(), null);
+        verify(ComponentAccessor.getComponent(EventPublisher.class)).publish(argThat(e -> Arrays.equals((Object[]) e, new Object[] { 10001L, a })));
+    }
+
     private final WorkflowStore store = mock(WorkflowStore.class);
     private final TransitionManager transitionManager = mock(TransitionManager.class);
     private final SimpleStep current = new SimpleStep(7, 1000, 2, 0, "owner", new Date(), null, null, "Open", new long[0], null);
@@ -400,7 +410,7 @@ public class TransitioningFunctionsTest {
         when(transitionManager.getDetailedTransitionsFromChanges(eq(issue), any())).thenReturn(changes);
         backToPreviousStep(issue, new ArrayList<Step>());
         verify(store).moveToHistory(current);
-        verify(store).createCurrentStep(eq(1000L), eq(1), eq(null), any(), eq(null), eq(null), eq(new long[] { 1 }));
+        verify(store).createCurrentStep(eq(1000L), eq(1), eq(null), any(), eq(null), eq(null), eq(new long[] { 7 }));
     }
 
     @Test

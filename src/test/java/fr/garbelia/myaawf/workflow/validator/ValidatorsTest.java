@@ -179,19 +179,24 @@ public class ValidatorsTest {
         assertNull(errors(validator("fibonacci-on-resolution-validator"), args));
 
         when(issue.getCustomFieldValue(points)).thenReturn(13.0);
-        assertEquals(asList("The field Points must not exceed 10; allowed values: 1,2,3,5,8,13,"),
+        assertEquals(asList("The field Points must not exceed 10; allowed values: 1,2,3,5,8,"),
                 errors(validator("fibonacci-on-resolution-validator"), args).getGenericErrors());
 
         when(issue.getCustomFieldValue(points)).thenReturn(4.0);
-        assertEquals(asList("The field Points must hold a Fibonacci number for the resolutions Fixed,; allowed values: 1,2,3,5,8,13,"),
+        assertEquals(asList("The field Points must hold a Fibonacci number for the resolutions Fixed,; allowed values: 1,2,3,5,8,"),
                 errors(validator("fibonacci-on-resolution-validator"), args).getGenericErrors());
 
         when(issue.getCustomFieldValue(points)).thenReturn(null);
-        assertEquals(asList("The field Points must be set to one of: 1,2,3,5,8,13,"),
+        assertEquals(asList("The field Points must be set to one of: 1,2,3,5,8,"),
                 errors(validator("fibonacci-on-resolution-validator"), args).getGenericErrors());
 
         modified.put("resolution", new ModifiedValue(null, duplicate));
         assertNull(errors(validator("fibonacci-on-resolution-validator"), args));
+        modified.clear();
+        assertNull(errors(validator("fibonacci-on-resolution-validator"), args));
+        when(issue.getResolutionObject()).thenReturn(fixed);
+        assertEquals(asList("The field Points must be set to one of: 1,2,3,5,8,"),
+                errors(validator("fibonacci-on-resolution-validator"), args).getGenericErrors());
     }
 
     @Test
@@ -209,9 +214,11 @@ public class ValidatorsTest {
         when(issue.getCustomFieldValue(total)).thenReturn(5.0);
         assertNull(errors(validator("math-validator"), args));
 
-        when(issue.getCustomFieldValue(total)).thenReturn(6.0);
-        assertEquals("This field must equal the sum of the two other fields.",
-                errors(validator("math-validator"), args).getErrors().get("cf_total"));
+        for (Double value : new Double[] { 6.0, null }) {
+            when(issue.getCustomFieldValue(total)).thenReturn(value);
+            assertEquals("This field must equal the sum of the two other fields.",
+                    errors(validator("math-validator"), args).getErrors().get("cf_total"));
+        }
 
         args.remove("customFieldName_right_2");
         assertNull(errors(validator("math-validator"), args));
@@ -291,8 +298,10 @@ public class ValidatorsTest {
         assertTrue(edit, edit.contains("<option value=\"cf_points\" selected=\"selected\">Points</option>"));
         assertTrue(edit, edit.contains("<option value=\"13\" selected=\"selected\">13</option>"));
         assertTrue(render("fibonacci-on-resolution-validator", "view", descriptor).contains("<b>Points</b> must hold a Fibonacci number no greater than <b>13</b>"));
-        descriptor.getArgs().put("customFieldSelected", "-1");
-        assertEquals("Not defined", factory.getVelocityParams("view", descriptor).get("customFieldName"));
+        for (String gone : new String[] { "-1", "cf_deleted" }) {
+            descriptor.getArgs().put("customFieldSelected", gone);
+            assertEquals("Not defined", factory.getVelocityParams("view", descriptor).get("customFieldName"));
+        }
     }
 
     @Test
@@ -319,5 +328,7 @@ public class ValidatorsTest {
         assertEquals("<b>Total</b> must equal <b>Points</b> + <b>Points</b>. ", render("math-validator", "view", descriptor));
         String edit = render("math-validator", "edit-parameters", descriptor);
         assertTrue(edit, edit.contains("<select name=\"customFieldId_right_2\"> <option value=\"cf_points\" selected=\"selected\">Points</option>"));
+        descriptor.getArgs().put("customFieldId_right_1", "cf_deleted");
+        assertEquals("<b>Total</b> must equal <b>cf_deleted</b> + <b>Points</b>. ", render("math-validator", "view", descriptor));
     }
 }
