@@ -60,8 +60,8 @@ public class WorkflowMetaAttributesProvider implements MetaAttributesProvider {
             UsersOnCurrentStepCFType cft = (UsersOnCurrentStepCFType) customField.getCustomFieldType();
             List<FieldConfig> relevantConfigs = getConfigItemHelper().getRelevantConfigs(customField);
             for (FieldConfig fieldConfig : relevantConfigs) {
-                String StepPropertyKey = cft.getStepPropertyKey(fieldConfig);
-                MetaAttributeModule metaAttributeModule = new MetaAttributeModule(StepPropertyKey);
+                String stepPropertyKey = cft.getStepPropertyKey(fieldConfig);
+                MetaAttributeModule metaAttributeModule = new MetaAttributeModule(stepPropertyKey);
                 metaAttributeModule.appendDescription("Define Set of Users depending on Roles or Groups")
                         .appendScopes(this.metaAttributeManager.getAllAvailableStepScopes());
                 metaAttributeModule.appendValueEditorKey(metaEditorPrefix + "editMetaUserByStep");

@@ -46,7 +46,7 @@ public class ProjectRoleBean
             return this;
         }
 
-        public Builder description(URI self)
+        public Builder self(URI self)
         {
             this.self = self;
             return this;

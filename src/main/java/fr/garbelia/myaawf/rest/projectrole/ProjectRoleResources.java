@@ -41,8 +41,8 @@ public class ProjectRoleResources extends AbstractResource
     {
         resourcesHelper.assertUserLogin();
 
-        List<ProjectRoleBean> groups = Lists.transform(new ArrayList<ProjectRole>(projectRoleManager.getProjectRoles()), new ToProjectRoleBean());
-        return Response.ok(groups).cacheControl(CacheControl.NO_CACHE).build();
+        List<ProjectRoleBean> projectRoles = Lists.transform(new ArrayList<ProjectRole>(projectRoleManager.getProjectRoles()), new ToProjectRoleBean());
+        return Response.ok(projectRoles).cacheControl(CacheControl.NO_CACHE).build();
     }
 
     class ToProjectRoleBean implements Function<ProjectRole, ProjectRoleBean>
