@@ -109,9 +109,8 @@ public class WorkflowEditorManagerImpl implements WorkflowEditorManager {
 	@Override
 	public List<ActionDescriptor> getGlobalActions(JiraWorkflow _jiraWorkflow) {
 
-		List<ActionDescriptor> globalActions = _jiraWorkflow.getDescriptor()
+		return _jiraWorkflow.getDescriptor()
 				.getGlobalActions();
-		return globalActions;
 	}
 
 	/**
@@ -124,15 +123,13 @@ public class WorkflowEditorManagerImpl implements WorkflowEditorManager {
 
 		// The common actions are copied into a new list, so changing the list does not touch the
 		// descriptor's map.
-		List<ActionDescriptor> globalActions = new ArrayList<ActionDescriptor>(_jiraWorkflow
+		return new ArrayList<ActionDescriptor>(_jiraWorkflow
 				.getDescriptor().getCommonActions().values());
-		return globalActions;
 	}
 
 	public List<StepDescriptor> getSteps(JiraWorkflow _jiraWorkflow) {
 
-		List<StepDescriptor> steps = _jiraWorkflow.getDescriptor().getSteps();
-		return steps;
+		return _jiraWorkflow.getDescriptor().getSteps();
 	}
 
 	/*
@@ -640,11 +637,10 @@ public class WorkflowEditorManagerImpl implements WorkflowEditorManager {
 	public void doSetupValidationMeta(JiraWorkflow jiraWorkflow,
 			ActionDescriptor _actionDescriptor) throws Exception {
 
-		ActionDescriptor actionDescriptor = _actionDescriptor;
 		// The operation id is stored as a string, and the name as its i18n key.
-		actionDescriptor.getMetaAttributes().put("minyaa.jira.operation.id",
+		_actionDescriptor.getMetaAttributes().put("minyaa.jira.operation.id",
 				IssueOperations.CREATE_ISSUE_OPERATION.getId().toString());
-		actionDescriptor.getMetaAttributes().put(
+		_actionDescriptor.getMetaAttributes().put(
 				"minyaa.jira.operation.name",
 				IssueOperations.CREATE_ISSUE_OPERATION.getNameKey());
 

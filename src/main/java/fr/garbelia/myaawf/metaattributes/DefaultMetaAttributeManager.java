@@ -146,7 +146,7 @@ public class DefaultMetaAttributeManager implements MetaAttributeManager
 		// module is added.
 		refresh();
 
-		Collection<MetaAttributeModule> metaAttributesByScope = CollectionUtils.select(getMetaAttributeModules(),
+		return CollectionUtils.select(getMetaAttributeModules(),
 				new Predicate()
 				{
 
@@ -159,7 +159,6 @@ public class DefaultMetaAttributeManager implements MetaAttributeManager
 						return !Collections.disjoint(metaAttributeModule.getAllApplicableScopes(), _scopes);
 					}
 				});
-		return metaAttributesByScope;
 	}
 
 	@Override

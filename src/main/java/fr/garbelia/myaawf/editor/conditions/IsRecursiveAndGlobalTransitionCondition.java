@@ -33,8 +33,7 @@ public class IsRecursiveAndGlobalTransitionCondition implements Condition {
     // Membership uses the list's contains, so it relies on ActionDescriptor equality.
     final boolean isGlobal = workflowDescriptor.getGlobalActions().contains(actionDescriptor);
 
-    final boolean show = isRecursive && isGlobal;
-    return show;
+    return isRecursive && isGlobal;
   }
 
 }

@@ -26,9 +26,7 @@ public class hasIncommingTransitionCondition implements Condition {
     final WorkflowDescriptor workflowDescriptor = (WorkflowDescriptor) context.get("workflowDescriptor");
     final ActionDescriptor actionDescriptor = (ActionDescriptor) context.get("actionDescriptor");
     final StepDescriptor stepDescriptor = (StepDescriptor) context.get("stepDescriptor");
-    final boolean hasIncommingTransition = checkActionsWithResult(workflowDescriptor, stepDescriptor);
-
-    return hasIncommingTransition;
+    return checkActionsWithResult(workflowDescriptor, stepDescriptor);
   }
 
   /**
@@ -38,7 +36,6 @@ public class hasIncommingTransitionCondition implements Condition {
   protected boolean checkActionsWithResult(final WorkflowDescriptor _workflowDescriptor, final StepDescriptor _stepDescriptor) {
     // Es-ce que la step _stepDescriptor à une transaction entrante
 
-    final boolean checkActionsWithResult = false;
     final List<ActionDescriptor> initialActions = _workflowDescriptor.getInitialActions();
     for (final ActionDescriptor initialAction : initialActions) {
       if (checkWithResult(initialAction, _stepDescriptor)) {
@@ -71,7 +68,7 @@ public class hasIncommingTransitionCondition implements Condition {
       }
     }
 
-    return checkActionsWithResult;
+    return false;
   }
 
   /**

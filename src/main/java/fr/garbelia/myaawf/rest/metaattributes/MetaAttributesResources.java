@@ -67,9 +67,7 @@ public class MetaAttributesResources extends AbstractResource {
     @Path("valueEditor")
     public Response getMetaAttributeValueEditor(@Context HttpServletRequest _request,
 		@FormParam(VALUE_EDITOR_KEY) final String _valueEditorKey) {
-		final String valueEditorKey = _valueEditorKey;
-    	
-		return Response.ok(metaAttributeManager.getMetaAttributeValueEditor(valueEditorKey)).
+		return Response.ok(metaAttributeManager.getMetaAttributeValueEditor(_valueEditorKey)).
 			cacheControl(CacheControl.NO_CACHE).build();    	
     }
 
