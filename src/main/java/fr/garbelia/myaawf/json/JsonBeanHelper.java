@@ -174,10 +174,6 @@ public class JsonBeanHelper
 		return beanMap;
 	}
 	
-	/**
-	 * The cast is unchecked because the target type is built at run time from _valueClazz.
-	 */
-	@SuppressWarnings("unchecked")
 	public <V> HashMap<String, HashMap<String, V>> getBeanHashMapOfHashMap(final Class<V> _valueClazz, final String _data) throws MapperException
 	{
 		log.debug("getBeanMap [" + _valueClazz.getName() + "] - Parsing Data [" + _data + "]");
@@ -185,7 +181,7 @@ public class JsonBeanHelper
 		HashMap<String, HashMap<String, V>> beanMap = null;
 		try
 		{
-			beanMap = (HashMap<String, HashMap<String, V>>) mapper.readValue(_data, mapper.getTypeFactory().constructMapType(HashMap.class,
+			beanMap = mapper.readValue(_data, mapper.getTypeFactory().constructMapType(HashMap.class,
 					mapper.getTypeFactory().constructType(String.class), mapper.getTypeFactory().constructMapType(HashMap.class, String.class, _valueClazz)));
 		}
 		catch (IOException e)
@@ -197,7 +193,6 @@ public class JsonBeanHelper
 		return beanMap;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public <K,V> Map<K,List<V>> getBeanMapOfList(final Class<K> clazzKey, final Class<V> clazzValue, final String _data) throws MapperException
 	{
 		log.debug("getBeanMapOfList [" + clazzKey.getName() + "," + clazzValue.getName() + "] - Parsing Data [" + _data + "]");
@@ -205,7 +200,7 @@ public class JsonBeanHelper
 		HashMap<K,List<V>> beanMap = null;
 		try
 		{
-			beanMap = (HashMap<K,List<V>>) mapper.readValue(_data, mapper.getTypeFactory().constructMapType(HashMap.class,
+			beanMap = mapper.readValue(_data, mapper.getTypeFactory().constructMapType(HashMap.class,
 					mapper.getTypeFactory().constructType(clazzKey), mapper.getTypeFactory().constructCollectionType(List.class, clazzValue)));
 		}
 		catch (IOException e)

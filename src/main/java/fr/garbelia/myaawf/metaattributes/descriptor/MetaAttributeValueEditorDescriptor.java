@@ -37,7 +37,7 @@ public class MetaAttributeValueEditorDescriptor extends AbstractModuleDescriptor
 
     @Override
     public MetaAttributeValueEditor getModule() {
-        return (MetaAttributeValueEditor) moduleFactory.createModule(moduleClassName, this);
+        return moduleFactory.createModule(moduleClassName, this);
     }
 
     /**

@@ -127,7 +127,7 @@ public class MetaAttributeValueEditorDescriptorParser {
 
     private VelocityRequestContextFactory getVelocityRequestContextFactory() {
         // Looked up on every call rather than held in a field.
-        return (VelocityRequestContextFactory) ComponentAccessor.getComponentOfType(VelocityRequestContextFactory.class);
+        return ComponentAccessor.getComponentOfType(VelocityRequestContextFactory.class);
     }
 
     protected I18nHelper getI18nBean() {
