@@ -64,7 +64,7 @@ public class WorkflowMetaAttributesProvider implements MetaAttributesProvider {
                 MetaAttributeModule metaAttributeModule = new MetaAttributeModule(stepPropertyKey);
                 metaAttributeModule.appendDescription("Define Set of Users depending on Roles or Groups")
                         .appendScopes(this.metaAttributeManager.getAllAvailableStepScopes());
-                metaAttributeModule.appendValueEditorKey(metaEditorPrefix + "editMetaUserByStep");
+                metaAttributeModule.appendValueEditorKey(metaEditorPrefix + MetaAttributeManager.META_VALUE_EDITOR_USERBYSTEP_KEY);
                 this.metaAttributeManager.addMetaAttributeModule(metaAttributeModule);
             }
         }
