@@ -477,8 +477,7 @@ public class IssueMoveBean {
      */
     private Long getNewIssueNum()
     {
-        long incCount = getProjectManager().getNextId(getTargetProjectObject());
-        return incCount;
+        return getProjectManager().getNextId(getTargetProjectObject());
     }
 
     private IssueChangeHolder moveIssueDetails(boolean issueProjectMoved, MutableIssue newIssue, String newKey, Long newIssueNum, String originalWfId) throws GenericEntityException, WorkflowException
@@ -666,7 +665,7 @@ public class IssueMoveBean {
                 {
                     if (orderableField.needsMove(EasyList.build(originalSubTask), targetSubTask, fieldLayoutItem).getResult())
                     {
-                        orderableField.populateDefaults(fieldValuesHolder, (Issue) targetSubTask);
+                        orderableField.populateDefaults(fieldValuesHolder, targetSubTask);
                         orderableField.updateIssue(fieldLayoutItem, targetSubTask, fieldValuesHolder);
                     }
                 }
@@ -741,7 +740,7 @@ public class IssueMoveBean {
     public boolean isTaskStatusValid(String typeId, String statusId) throws WorkflowException
     {
         final JiraWorkflow targetWorkflow = getWorkflowForType(getTargetPid(), typeId);
-        Status status = (Status) constantsManager.getStatusObject(statusId);
+        Status status = constantsManager.getStatusObject(statusId);
         Collection availableStatuses = targetWorkflow.getLinkedStatusObjects();
 
         return availableStatuses.contains(status);
@@ -813,7 +812,7 @@ public class IssueMoveBean {
     
     public Status getCurrentStatus()
     {
-        return (Status) getIssueObject().getStatusObject();
+        return getIssueObject().getStatusObject();
     }
 
     public void setBeanTargetStatusId(String targetStatusId)
@@ -854,7 +853,7 @@ public class IssueMoveBean {
     
     public boolean isIssueStatusValid() throws WorkflowException
     {
-        Status status = (Status) getIssueObject().getStatusObject();
+        Status status = getIssueObject().getStatusObject();
         Collection availableStatuses = getTargetWorkflow().getLinkedStatusObjects();
 
         return availableStatuses.contains(status);
@@ -886,7 +885,7 @@ public class IssueMoveBean {
 
             if (!invalidStatuses.contains(taskStatusId) && typeId.equals(taskType))
             {
-                Status subStatus = (Status) constantsManager.getStatusObject(taskStatusId);
+                Status subStatus = constantsManager.getStatusObject(taskStatusId);
                 Collection<Status> availableStatuses = getTargetWorkflowStatuses(taskType);
 
                 if (!availableStatuses.contains(subStatus))
@@ -962,8 +961,7 @@ public class IssueMoveBean {
     }
     
     private Project getTargetProjectObject() {
-        Project targetProjectObject = projectManager.getProjectObj(moveIssueBean.getTargetPid());
-        return targetProjectObject;
+        return projectManager.getProjectObj(moveIssueBean.getTargetPid());
     }
 
     protected void validateAttachmentMove()
