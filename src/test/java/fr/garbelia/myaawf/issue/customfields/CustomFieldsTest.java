@@ -75,7 +75,7 @@ import fr.garbelia.myaawf.workflow.factory.InheritAndPropagateFactoriesTest;
 import webwork.action.Action;
 import webwork.action.ActionSupport;
 
-/** Issue 8: the users-on-current-step field, its searcher and configuration action, the available-actions field. */
+/** The users-on-current-step field, its searcher and configuration action, the available-actions field. */
 public class CustomFieldsTest {
 
     private static final Class<?>[] HOST_SERVICES = { CustomFieldValuePersister.class, StringConverter.class, MultiUserConverter.class,

@@ -137,7 +137,7 @@ public abstract class AbstractUsersFilteredByRolesOrGroupsOnCurrentStepCFType
 	 * Key of the workflow meta attribute holding the roles, groups and issue
 	 * roles to filter on.
 	 */
-	protected abstract String getStepPropertyKey(FieldConfig p0);
+	protected abstract String getStepPropertyKey(FieldConfig _fieldConfig);
 
 	/**
 	 * @return the filtered users
@@ -145,9 +145,7 @@ public abstract class AbstractUsersFilteredByRolesOrGroupsOnCurrentStepCFType
 	protected Collection<ApplicationUser> getFilteredUsers(Issue _issue,
 			CustomField _customField) {
 		UserListBuilder builder = new UserListBuilder(_issue, _customField);
-		Collection<ApplicationUser> filteredUsers = builder.getFilteredUsers();
-
-		return filteredUsers;
+		return builder.getFilteredUsers();
 
 	}
 
@@ -215,7 +213,7 @@ public abstract class AbstractUsersFilteredByRolesOrGroupsOnCurrentStepCFType
 	 */
 	@Override
 	public String getStringFromSingularObject(ApplicationUser user) {
-		// The converter works on the older User type, so the ApplicationUser is converted first.
+		// toUser hands the ApplicationUser on unchanged, the type the converter takes.
 		return multiUserConverter.getString(CompatibilityHelper.toUser(user));
 	}
 
@@ -392,7 +390,7 @@ public abstract class AbstractUsersFilteredByRolesOrGroupsOnCurrentStepCFType
 			Project project = issue.getProjectObject();
 			for (Iterator<String> groupIterator = assignableRolesOrGroups
 					.get(BY_GROUP).iterator(); groupIterator.hasNext();) {
-				String groupName = (String) groupIterator.next();
+				String groupName = groupIterator.next();
 				// Names were already checked in appendGroupName. This branch is reached only if
 				// the group can no longer be found at this point.
 				Group group = groupManager.getGroup(groupName);

@@ -104,9 +104,7 @@ public class AvailableWorkflowActionField
 	{
 		final Map map = new HashMap();
 
-		Map availableWorklowActions=null;
-		availableWorklowActions = loadAvailableActions( issue );
-		map.put( "availableWorklowActions", availableWorklowActions );
+		map.put( "availableWorklowActions", loadAvailableActions( issue ) );
 
 		return map;
 	}
@@ -119,7 +117,7 @@ public class AvailableWorkflowActionField
 	 */
 	public MutableIssue getIssueObject( final GenericValue issueGV )
 	{
-		final IssueFactory issueFactory = (IssueFactory) ComponentAccessor.getIssueFactory();
+		final IssueFactory issueFactory = ComponentAccessor.getIssueFactory();
 		return issueFactory.getIssue( issueGV );
 	}
 

@@ -78,8 +78,7 @@ public class UsersOnCurrentStepCFType extends AbstractUsersFilteredByRolesOrGrou
         if(key == null){
             key = _fieldConfig.getCustomField().getId();
         }
-        String StepPropertyKey = key + ROLES_OR_GROUPS_SUFIX;
-        return StepPropertyKey;
+        return key + ROLES_OR_GROUPS_SUFIX;
     }
 
     /**
@@ -91,8 +90,7 @@ public class UsersOnCurrentStepCFType extends AbstractUsersFilteredByRolesOrGrou
     }
 
     public Map getGroupedPermissions() {
-        Map map = applicationPermissionManager.getGroupedApplicationPermissions();
-        return map;
+        return applicationPermissionManager.getGroupedApplicationPermissions();
     }
 
     /**

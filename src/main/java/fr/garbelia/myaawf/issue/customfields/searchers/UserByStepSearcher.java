@@ -26,7 +26,6 @@ public class UserByStepSearcher extends UserPickerSearcher {
      * Resolved from the component container on every construction rather than injected.
      */
     private static UserConverter getUserConverter() {
-        UserConverter userConverter = (UserConverter) ComponentAccessor.getComponentOfType(UserConverter.class);
-        return userConverter;
+        return ComponentAccessor.getComponentOfType(UserConverter.class);
     }
 }
