@@ -160,7 +160,7 @@ public class DefaultTransitionManager implements TransitionManager
             @Override
             public int compare(GenericValue o1, GenericValue o2)
             {
-                return ((Timestamp) o1.getTimestamp("created")).compareTo((Timestamp) o2.getTimestamp("created"));
+                return o1.getTimestamp("created").compareTo(o2.getTimestamp("created"));
             }
         });
         return changeGroups;
@@ -205,7 +205,7 @@ public class DefaultTransitionManager implements TransitionManager
                 tran.setToStatus(Long.valueOf(changeItem.getString("newvalue")));
                 tran.setStartAt(tsStartDate);
                 transitionsFromChanges.add(tran);
-                tsStartDate = new Timestamp(((Timestamp) changeGroup.getTimestamp("created")).getTime());
+                tsStartDate = new Timestamp(changeGroup.getTimestamp("created").getTime());
             }
         }
         return transitionsFromChanges;
@@ -291,7 +291,7 @@ public class DefaultTransitionManager implements TransitionManager
                         }
                         // Updated for every item, including Workflow items, so the next group's
                         // transition starts at this group's time.
-                        tsStartDate = new Timestamp(((Timestamp) changeGroup.getTimestamp("created")).getTime());
+                        tsStartDate = new Timestamp(changeGroup.getTimestamp("created").getTime());
                     }
                     while (itItems.hasNext());
                 }
