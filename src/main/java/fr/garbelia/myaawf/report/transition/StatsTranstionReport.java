@@ -122,8 +122,7 @@ public class StatsTranstionReport extends AbstractReport {
 		i18nHelper = authenticationContext.getI18nHelper();
 
         // Taken from ComponentAccessor rather than from the constructor arguments.
-        statusFormatter = (StatusFormatter) 
-                ComponentAccessor.getComponent(StatusFormatter.class);
+        statusFormatter = ComponentAccessor.getComponent(StatusFormatter.class);
 	}
 
 	/**
@@ -269,8 +268,7 @@ public class StatsTranstionReport extends AbstractReport {
 	protected SearchRequest getSearchRequest(Long filterId, ApplicationUser _searcherUser) {
 		try {
 			// Only DataAccessException is turned into null; any other exception propagates.
-			final SearchRequest request = searchRequestManager.getSearchRequestById(_searcherUser, filterId);
-            return request;
+			return searchRequestManager.getSearchRequestById(_searcherUser, filterId);
 		} catch (DataAccessException e) {
             log.error(e, e);
 			return null;
