@@ -35,7 +35,7 @@ public class ExtendedEventTypeManager implements EventTypeManager {
     // Looked up on first use rather than in the constructor. Without synchronization, concurrent
     // first calls may each look it up; the last assignment stays.
     if (eventTypeManager == null) {
-      eventTypeManager = (EventTypeManager) ComponentAccessor.getComponentOfType(EventTypeManager.class);
+      eventTypeManager = ComponentAccessor.getComponentOfType(EventTypeManager.class);
     }
     return eventTypeManager;
   }
