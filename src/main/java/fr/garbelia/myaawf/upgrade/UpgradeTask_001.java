@@ -71,8 +71,7 @@ public class UpgradeTask_001 extends AbstractWorkflowUpgradeTask implements Plug
     	// Build number 1 places this task first. SAL runs a plugin's upgrade tasks in build-number
     	// order, and only those above the build already stored for the plugin, so this value must
     	// not change once released.
-    	int buildNumber = 1;
-        return buildNumber;
+        return 1;
     }
 
     /** Implements method of PluginUpgradeTask */

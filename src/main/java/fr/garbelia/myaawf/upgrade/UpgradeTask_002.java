@@ -84,8 +84,7 @@ public class UpgradeTask_002 implements  PluginUpgradeTask
     {
     	// Build number 2 runs after the descriptor renaming of build 1; it must stay above 1 and
     	// below later tasks.
-    	int buildNumber = 2;
-        return buildNumber;
+        return 2;
     }
 
     /** Implements method of PluginUpgradeTask */
@@ -114,9 +113,8 @@ public class UpgradeTask_002 implements  PluginUpgradeTask
 	}
 
 	private static OfBizDelegator getOfBizDelegator() {
-		OfBizDelegator ofBizDelegator = ComponentAccessor
+		return ComponentAccessor
 				.getComponent(OfBizDelegator.class);
-		return ofBizDelegator;
 	}
 
 	/**
@@ -126,7 +124,7 @@ public class UpgradeTask_002 implements  PluginUpgradeTask
 	 */
 	@SuppressWarnings({ "unchecked", "deprecation" })
 	protected void updateAutoTransitionService() throws Exception {
-		ServiceConfigStore serviceConfigStore = (ServiceConfigStore) ComponentAccessor
+		ServiceConfigStore serviceConfigStore = ComponentAccessor
 				.getComponent(ServiceConfigStore.class);
 		try {
 			Iterator itServices = serviceConfigStore.getAllServiceConfigs()
@@ -134,7 +132,7 @@ public class UpgradeTask_002 implements  PluginUpgradeTask
 			while (itServices.hasNext()) {
 				JiraServiceContainer serviceContainer = (JiraServiceContainer) itServices
 						.next();
-				String serviceClassName = ((JiraServiceContainer) serviceContainer)
+				String serviceClassName = serviceContainer
 						.getServiceClass();
 
 				// Exact string match on the stored class name; every other service is left
@@ -200,7 +198,7 @@ public class UpgradeTask_002 implements  PluginUpgradeTask
 		GenericValue gv = null;
 		try {
 			List serviceConfigs = getOfBizDelegator().findByAnd(
-					"ServiceConfig",
+					ENTITY_SERVICE_CONFIG,
 					UtilMisc.toMap("id", _serviceConfigId));
 
 			if (serviceConfigs.size() == 0) {

@@ -68,8 +68,7 @@ public class UpgradeTask_003 extends AbstractWorkflowUpgradeTask implements Plug
     {
     	// Build number 3 must stay above 2 and below 4 so SAL runs this task between them, and
     	// only once per install.
-    	int buildNumber = 3;
-        return buildNumber;
+        return 3;
     }
 
     /** Implements method of PluginUpgradeTask */

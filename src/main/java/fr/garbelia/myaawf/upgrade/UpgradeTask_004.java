@@ -68,8 +68,7 @@ public class UpgradeTask_004 extends AbstractWorkflowUpgradeTask implements Plug
     {
     	// Build number 4 makes this the last of these tasks; any new one needs a higher number to
     	// be run.
-    	int buildNumber = 4;
-        return buildNumber;
+        return 4;
     }
 
     /** Implements method of PluginUpgradeTask */
