@@ -143,21 +143,21 @@ public class ActivityCondition extends AbstractJiraCondition {
 	
   public TransitionManager getTransitionManager() {
     if (transitionManager == null) {
-      transitionManager = (TransitionManager)ComponentAccessor.getOSGiComponentInstanceOfType(TransitionManager.class);
+      transitionManager = ComponentAccessor.getOSGiComponentInstanceOfType(TransitionManager.class);
     }
     return transitionManager;
   }
   
   public CommentManager getCommentManager() {
   	if (commentManager == null) {
-  		commentManager = (CommentManager)ComponentAccessor.getComponentOfType(CommentManager.class);
+  		commentManager = ComponentAccessor.getComponentOfType(CommentManager.class);
   	}
   	return commentManager;
   }
   
   public WorklogManager getWorklogManager() {
     if (worklogManager == null) {
-      worklogManager = (WorklogManager)ComponentAccessor.getComponentOfType(WorklogManager.class);
+      worklogManager = ComponentAccessor.getComponentOfType(WorklogManager.class);
     }
     return worklogManager;
   }

@@ -35,7 +35,7 @@ public class AllowLeader extends AbstractJiraCondition implements Condition {
 		Issue issue = null;
 
 		try {
-			issue = (Issue)getIssue(transientVars);
+			issue = getIssue(transientVars);
 			try {
 				// Retreive the Leader
 				leader = issue.getProjectObject().getProjectLead();

@@ -30,7 +30,7 @@ public class AllowReporter extends AbstractJiraCondition {
 		ApplicationUser reporter = null;
 	    Issue issue = null;
 	    try {
-	        issue = (Issue)getIssue(transientVars);
+	        issue = getIssue(transientVars);
 	        try {
 	            reporter = CompatibilityHelper.toApplicationUser(issue.getReporter());
 	        } catch (Exception e) {

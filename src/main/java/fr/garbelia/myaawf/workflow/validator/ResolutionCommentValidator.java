@@ -94,7 +94,7 @@ public class ResolutionCommentValidator extends ATransitionFunction implements V
 	    		// Anything that is not a Resolution is cast to GenericValue, and its "id" is
 	    		// looked up through the constants manager.
 	    		GenericValue gvResolution = (GenericValue) oResolution;
-	    		resolutionId = ((GenericValue) gvResolution).getString("id");
+	    		resolutionId = gvResolution.getString("id");
 	    		resolution = ComponentAccessor.getConstantsManager().getResolution(resolutionId);
     		}
 	    }    	
