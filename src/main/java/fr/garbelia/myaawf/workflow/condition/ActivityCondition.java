@@ -114,13 +114,11 @@ public class ActivityCondition extends AbstractJiraCondition {
 	}
 
   public List getTransitions(Map _transientVars) throws WorkflowException {
-    List transitions = null;
     WorkflowEntry entry = (WorkflowEntry)_transientVars.get("entry");
     if (entry == null) {
       throw new WorkflowException("Workflow Entry is missing. Not able to identify the list of available Transitions.");
     }
-    transitions = getTransitionManager().getTransitions(new Long(entry.getId()));
-    return transitions;
+    return getTransitionManager().getTransitions(new Long(entry.getId()));
   }
 	
 	public Map getMap(Map _map, List _keys) {

@@ -20,7 +20,6 @@ public class AutoActionOnlyCondition extends AbstractAutoActionOnlyCondition {
 		if (!ProductImpl.getInstance().isLicenseValid()) {
 			return true;
 		}
-	    boolean allowsAutoAction = super.passesCondition(_transientVars, _args, _ps);
-	    return allowsAutoAction;
+	    return super.passesCondition(_transientVars, _args, _ps);
 	}
 }

@@ -20,7 +20,6 @@ public class DateReachedCondition extends AbstractDateReachedCondition {
 		if (!ProductImpl.getInstance().isLicenseValid()) {
 			return true;
 		}
-		boolean isReached = super.passesCondition(_transientVars, _args, _ps);
-	    return isReached;
+		return super.passesCondition(_transientVars, _args, _ps);
 	}
 }

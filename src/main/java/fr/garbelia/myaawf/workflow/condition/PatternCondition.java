@@ -98,18 +98,15 @@ public class PatternCondition extends ATransitionFunction implements Condition {
     }
 
     public static String getCustomFieldSelected(Map _args) {
-        String customFieldId = (String)_args.get("customFieldId");
-        return customFieldId;
+        return (String)_args.get("customFieldId");
     }
 
     public static String getFieldSelected(Map _args) {
-        String fieldId = (String)_args.get("fieldId");
-        return fieldId;
+        return (String)_args.get("fieldId");
     }
 
     public static String getPattern(Map _args) {
-        String pattern = (String)_args.get("regExpPattern");
-        return pattern;
+        return (String)_args.get("regExpPattern");
     }
 
     public static Boolean getNegate(Map _args) {

@@ -31,7 +31,6 @@ public class ProjectCondition extends ATransitionFunction implements Condition {
 	}
 
 	public static String getSelectedProject(Map _args) {
-		String selectProjectId = (String) _args.get("requiredProjectId");
-		return selectProjectId;
+		return (String) _args.get("requiredProjectId");
 	}
 }

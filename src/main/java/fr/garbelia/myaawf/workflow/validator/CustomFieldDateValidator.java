@@ -110,8 +110,7 @@ public class CustomFieldDateValidator extends ATransitionValidator implements Va
 
     public String getFieldName(Map _args) {
         // Returns null when the argument is absent.
-        String fieldName = (String) _args.get(CF_NAME);
-        return fieldName;
+        return (String) _args.get(CF_NAME);
     }
 
 }

@@ -233,8 +233,7 @@ public class FibonacciOnResolutionValidator extends ATransitionFunction implemen
     }
 
     public static String getCustomFieldId(final Map _args) {
-        final String customFieldId = (String) _args.get("customFieldSelected");
-        return customFieldId;
+        return (String) _args.get("customFieldSelected");
     }
 
     public static int getMaximumFibonacciValue(final Map _args) {
