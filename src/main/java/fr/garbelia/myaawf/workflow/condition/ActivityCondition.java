@@ -98,15 +98,14 @@ public class ActivityCondition extends AbstractJiraCondition {
 		return isIssueActive;
 	}
 	
-	public boolean isIssueActive(Date _date1, Date _date2, String _delay) {
+	public boolean isIssueActive(Date _lastActivityDate, Date _now, String _delay) {
 	  try {
-	    if ((_date1 == null) || (_date2 == null)) {
+	    if ((_lastActivityDate == null) || (_now == null)) {
 	      return false;
 	    }
 	    // Elapsed time in milliseconds, compared to the delay given in seconds
-	    long timeInSeconds = 0;
-	    timeInSeconds = _date2.getTime() - _date1.getTime();
-	    return timeInSeconds <= (DateUtils.getDuration(_delay) * 1000);
+	    long elapsedMillis = _now.getTime() - _lastActivityDate.getTime();
+	    return elapsedMillis <= (DateUtils.getDuration(_delay) * 1000);
 	  } catch (InvalidDurationException e) {
 	    e.printStackTrace();
 	    return true;

@@ -48,9 +48,9 @@ public class CombinedValidator extends ATransitionValidator implements Validator
         // Validate each validator listed in the "validators" argument
         for (Iterator iter = getValidatorFQCNs(args).iterator(); iter.hasNext();) {
             // Each name must be the fully qualified name of a class that implements Validator.
-            String ValidatorFQCN = (String) iter.next();
+            String validatorFQCN = (String) iter.next();
             try {
-                Class<Validator> validatorClass = ClassLoaderUtils.loadClass(ValidatorFQCN, this.getClass());
+                Class<Validator> validatorClass = ClassLoaderUtils.loadClass(validatorFQCN, this.getClass());
                 // A new instance is created for each validation, with no constructor arguments.
                 Validator validator = ComponentManagerProxy.loadComponent(validatorClass, Collections.emptyList());
                 if (validator instanceof ITransitionValidator) {

@@ -294,16 +294,16 @@ public class FibonacciOnResolutionValidator extends ATransitionFunction implemen
      */
     public static ValidatorDescriptor makeDescriptor(final String resolutionIds, final String customfieldId, final Integer maxValue) {
 
-        final ValidatorDescriptor permValidator = DescriptorFactory.getFactory().createValidatorDescriptor();
+        final ValidatorDescriptor validatorDescriptor = DescriptorFactory.getFactory().createValidatorDescriptor();
 
         // The "class" type makes the workflow instantiate the class named in "class.name".
-        permValidator.setType("class");
+        validatorDescriptor.setType("class");
 
-        permValidator.getArgs().put("class.name", FibonacciOnResolutionValidator.class.getName());
-        permValidator.getArgs().put("resolutionsSelected", resolutionIds);
-        permValidator.getArgs().put("customFieldSelected", customfieldId);
-        permValidator.getArgs().put("fibonacciMaxValue", maxValue);
+        validatorDescriptor.getArgs().put("class.name", FibonacciOnResolutionValidator.class.getName());
+        validatorDescriptor.getArgs().put("resolutionsSelected", resolutionIds);
+        validatorDescriptor.getArgs().put("customFieldSelected", customfieldId);
+        validatorDescriptor.getArgs().put("fibonacciMaxValue", maxValue);
 
-        return permValidator;
+        return validatorDescriptor;
     }
 }

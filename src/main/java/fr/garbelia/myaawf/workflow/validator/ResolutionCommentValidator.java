@@ -164,10 +164,10 @@ public class ResolutionCommentValidator extends ATransitionFunction implements V
     public static ValidatorDescriptor makeDescriptor(String _resolutionIds)
     {
         // Type "class" makes the workflow create the validator from the "class.name" arg.
-        ValidatorDescriptor permValidator = DescriptorFactory.getFactory().createValidatorDescriptor();
-        permValidator.setType("class");
-        permValidator.getArgs().put("class.name", ResolutionCommentValidator.class.getName());
-        permValidator.getArgs().put("resolutionsSelected", _resolutionIds);  // comma is used as a delimitator in the args !
-        return permValidator;
+        ValidatorDescriptor validatorDescriptor = DescriptorFactory.getFactory().createValidatorDescriptor();
+        validatorDescriptor.setType("class");
+        validatorDescriptor.getArgs().put("class.name", ResolutionCommentValidator.class.getName());
+        validatorDescriptor.getArgs().put("resolutionsSelected", _resolutionIds);  // comma is used as a delimitator in the args !
+        return validatorDescriptor;
     }
 }
