@@ -728,12 +728,10 @@ public class DefaultMinyaaWorkflowManager implements MinyaaWorkflowManager
                                     // The helper wraps the request bound to the current thread by
                                     // WebWork, together with the issue's project.
                                     JiraHelper jh = new JiraHelper( ServletActionContext.getRequest(), _issue.getProjectObject() );
-                                    context.put( "user", user );
-                                    context.put( "helper", jh );
+                                    context.put( CONTEXT_KEY_USER, user );
+                                    context.put( CONTEXT_KEY_HELPER, jh );
                                     context.put( "issue", _issue );
-                                    // The context keys "user" and "helper" match
-                                    // MinyaaWorkflowManager.CONTEXT_KEY_USER and
-                                    // CONTEXT_KEY_HELPER. "user" is null when nobody is logged in.
+                                    // The user is null when nobody is logged in.
                                     isConditionApplicable = condition.shouldDisplay( context );
                                 }
                                 conditionEvaluated = true;
