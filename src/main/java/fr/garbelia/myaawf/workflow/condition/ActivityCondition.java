@@ -98,15 +98,14 @@ public class ActivityCondition extends AbstractJiraCondition {
 		return isIssueActive;
 	}
 	
-	public boolean isIssueActive(Date _date1, Date _date2, String _delay) {
+	public boolean isIssueActive(Date _lastActivityDate, Date _now, String _delay) {
 	  try {
-	    if ((_date1 == null) || (_date2 == null)) {
+	    if ((_lastActivityDate == null) || (_now == null)) {
 	      return false;
 	    }
 	    // Elapsed time in milliseconds, compared to the delay given in seconds
-	    long timeInSeconds = 0;
-	    timeInSeconds = _date2.getTime() - _date1.getTime();
-	    return timeInSeconds <= (DateUtils.getDuration(_delay) * 1000);
+	    long elapsedMillis = _now.getTime() - _lastActivityDate.getTime();
+	    return elapsedMillis <= (DateUtils.getDuration(_delay) * 1000);
 	  } catch (InvalidDurationException e) {
 	    e.printStackTrace();
 	    return true;
@@ -114,13 +113,11 @@ public class ActivityCondition extends AbstractJiraCondition {
 	}
 
   public List getTransitions(Map _transientVars) throws WorkflowException {
-    List transitions = null;
     WorkflowEntry entry = (WorkflowEntry)_transientVars.get("entry");
     if (entry == null) {
       throw new WorkflowException("Workflow Entry is missing. Not able to identify the list of available Transitions.");
     }
-    transitions = getTransitionManager().getTransitions(new Long(entry.getId()));
-    return transitions;
+    return getTransitionManager().getTransitions(new Long(entry.getId()));
   }
 	
 	public Map getMap(Map _map, List _keys) {
@@ -143,21 +140,21 @@ public class ActivityCondition extends AbstractJiraCondition {
 	
   public TransitionManager getTransitionManager() {
     if (transitionManager == null) {
-      transitionManager = (TransitionManager)ComponentAccessor.getOSGiComponentInstanceOfType(TransitionManager.class);
+      transitionManager = ComponentAccessor.getOSGiComponentInstanceOfType(TransitionManager.class);
     }
     return transitionManager;
   }
   
   public CommentManager getCommentManager() {
   	if (commentManager == null) {
-  		commentManager = (CommentManager)ComponentAccessor.getComponentOfType(CommentManager.class);
+  		commentManager = ComponentAccessor.getComponentOfType(CommentManager.class);
   	}
   	return commentManager;
   }
   
   public WorklogManager getWorklogManager() {
     if (worklogManager == null) {
-      worklogManager = (WorklogManager)ComponentAccessor.getComponentOfType(WorklogManager.class);
+      worklogManager = ComponentAccessor.getComponentOfType(WorklogManager.class);
     }
     return worklogManager;
   }
