@@ -126,18 +126,14 @@ public abstract class AWorkflowAutoTransitionIssuesPluginFactory extends
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        List linkTypeIds = helper.getInwardLinkTypeIds(descriptor.getArgs());
-
-        return linkTypeIds;
+        return helper.getInwardLinkTypeIds(descriptor.getArgs());
     }
 
     private List getOutwardLinkTypeIds(AbstractDescriptor _descriptor) {
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        List linkTypeIds = helper.getOutwardLinkTypeIds(descriptor.getArgs());
-
-        return linkTypeIds;
+        return helper.getOutwardLinkTypeIds(descriptor.getArgs());
     }
 
     /**
@@ -166,9 +162,7 @@ public abstract class AWorkflowAutoTransitionIssuesPluginFactory extends
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        Boolean isRecursive = Boolean.valueOf((String) descriptor.getArgs().get("recursiveAutotransition"));
-
-        return isRecursive;
+        return Boolean.valueOf((String) descriptor.getArgs().get("recursiveAutotransition"));
     }
 
     /**

@@ -148,18 +148,14 @@ public abstract class AWorkflowPropagateFieldToLinkedIssuePluginFactory extends
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        List linkTypeIds = helper.getInwardLinkTypeIds(descriptor.getArgs());
-
-        return linkTypeIds;
+        return helper.getInwardLinkTypeIds(descriptor.getArgs());
     }
 
     private List getOutwardLinkTypeIds(AbstractDescriptor _descriptor) {
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        List linkTypeIds = helper.getOutwardLinkTypeIds(descriptor.getArgs());
-
-        return linkTypeIds;
+        return helper.getOutwardLinkTypeIds(descriptor.getArgs());
     }
 
     /**
@@ -188,18 +184,14 @@ public abstract class AWorkflowPropagateFieldToLinkedIssuePluginFactory extends
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        Boolean isRecursive = WorkflowFunctionsHelper.getRecursive(descriptor.getArgs());
-
-        return isRecursive;
+        return WorkflowFunctionsHelper.getRecursive(descriptor.getArgs());
     }
 
     private Boolean getEventFired(AbstractDescriptor _descriptor) {
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        Boolean isEventFired = WorkflowFunctionsHelper.getEventFired(descriptor.getArgs());
-
-        return isEventFired;
+        return WorkflowFunctionsHelper.getEventFired(descriptor.getArgs());
     }
 
     /**
@@ -210,9 +202,7 @@ public abstract class AWorkflowPropagateFieldToLinkedIssuePluginFactory extends
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        List customFieldIds = PropagateFieldToLinkedIssues.getCustomFieldIds(descriptor.getArgs());
-
-        return customFieldIds;
+        return PropagateFieldToLinkedIssues.getCustomFieldIds(descriptor.getArgs());
     }
 
     /**
@@ -286,9 +276,7 @@ public abstract class AWorkflowPropagateFieldToLinkedIssuePluginFactory extends
 
         FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
 
-        List fieldIds = PropagateFieldToLinkedIssues.getFieldIds(descriptor.getArgs());
-
-        return fieldIds;
+        return PropagateFieldToLinkedIssues.getFieldIds(descriptor.getArgs());
     }
 
     /**

@@ -163,18 +163,14 @@ public class BlockingOnLinkedIssuesStatusConditionFactory extends
 
 	       ConditionDescriptor descriptor = assertConditionDescriptor(_descriptor);
 
-	       List<String> linkTypeIds = helper.getInwardLinkTypeIds(descriptor.getArgs());
-
-	       return linkTypeIds;
+	       return helper.getInwardLinkTypeIds(descriptor.getArgs());
 	   }
 
 	   private List<String> getOutwardLinkTypeIds(AbstractDescriptor _descriptor) {
 
 	       ConditionDescriptor descriptor = assertConditionDescriptor(_descriptor);
 
-	       List<String> linkTypeIds = helper.getOutwardLinkTypeIds(descriptor.getArgs());
-
-	       return linkTypeIds;
+	       return helper.getOutwardLinkTypeIds(descriptor.getArgs());
 	   }
 	   
 	   /**

@@ -179,15 +179,13 @@ public class FibonacciResolutionWorkflowValidatorPluginFactory extends WorkflowR
   private String getCustomFieldId(AbstractDescriptor _descriptor)
   {
     ValidatorDescriptor descriptor = assertValidatorDescriptor(_descriptor);
-    String customFieldId = FibonacciOnResolutionValidator.getCustomFieldId(descriptor.getArgs());
-    return customFieldId;
+    return FibonacciOnResolutionValidator.getCustomFieldId(descriptor.getArgs());
   }
 
   private int getMaximumFibonacciValue(AbstractDescriptor _descriptor)
   {
     ValidatorDescriptor descriptor = assertValidatorDescriptor(_descriptor);
-    int maxValue = FibonacciOnResolutionValidator.getMaximumFibonacciValue(descriptor.getArgs());
-    return maxValue;
+    return FibonacciOnResolutionValidator.getMaximumFibonacciValue(descriptor.getArgs());
   }
 
   /**

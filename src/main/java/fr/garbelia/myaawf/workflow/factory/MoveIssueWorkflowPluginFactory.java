@@ -77,9 +77,7 @@ public class MoveIssueWorkflowPluginFactory extends AbstractWorkflowPluginFactor
     																				 "targetIssueTypeCustomfieldId"
     																				 );
     
-    Map<String, ?> descriptorParams = extractMultipleParams(_functionParams, paramNames);
-
-    return descriptorParams;
+    return extractMultipleParams(_functionParams, paramNames);
   }
 
   protected void getVelocityParamsForEdit(Map velocityParams, AbstractDescriptor descriptor)
@@ -163,8 +161,7 @@ public class MoveIssueWorkflowPluginFactory extends AbstractWorkflowPluginFactor
     if (!(_descriptor instanceof FunctionDescriptor)) {
       throw new IllegalArgumentException("Descriptor must be a FunctionDescriptor.");
     }
-    FunctionDescriptor functionDescriptor = (FunctionDescriptor) _descriptor;
-    return functionDescriptor;
+    return (FunctionDescriptor) _descriptor;
   }
 
   //-------------------------------------------------------------------------------------------------
@@ -174,32 +171,27 @@ public class MoveIssueWorkflowPluginFactory extends AbstractWorkflowPluginFactor
   {
     // Each getter returns null when its key is absent. The value is cast, so a non-String arg
     // throws ClassCastException.
-    String arg = (String) _args.get( "targetIssueTypeId");
-    return arg;
+    return (String) _args.get( "targetIssueTypeId");
   }
 
   public static String getProjectId(Map _args)
   {
-    String arg = (String) _args.get( "targetProjectId");
-    return arg;
+    return (String) _args.get( "targetProjectId");
   }
   
   public static String getIssueStatusId(Map _args)
   {
-    String arg = (String) _args.get("targetStatusId");
-    return arg;
+    return (String) _args.get("targetStatusId");
   }
   
   public static String getProjectCustomfieldId(Map _args)
   {
-    String arg = (String) _args.get("targetProjectCustomfieldId");
-    return arg;
+    return (String) _args.get("targetProjectCustomfieldId");
   }
   
   public static String getIssueTypeCustomfieldId(Map _args)
   {
-    String arg = (String) _args.get("targetIssueTypeCustomfieldId");
-    return arg;
+    return (String) _args.get("targetIssueTypeCustomfieldId");
   }
 
   //-------------------------------------------------------------------------------------------------

@@ -150,8 +150,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
   {
     // The argument is only the numeric part; the prefix is added here, e.g. "10010" becomes
     // "customfield_10010".
-    final CustomField cf = customFieldManager.getCustomFieldObject( "customfield_" + _customfieldId );
-    return cf;
+    return customFieldManager.getCustomFieldObject( "customfield_" + _customfieldId );
   }
   
   /**
@@ -184,8 +183,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
    */
   public Field getField(final String _fieldId)
   {
-    Field f = fieldManager.getField(_fieldId);
-    return f;
+    return fieldManager.getField(_fieldId);
   }
 
   /**
@@ -195,8 +193,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
    */
   public String getCustomFieldIdSelected(Map _args)
   {
-    String arg = (String) _args.get("customFieldId");
-    return arg;
+    return (String) _args.get("customFieldId");
   }
   
   /**
@@ -206,8 +203,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
    */
   public String getFieldIdSelected(Map _args)
   {
-    String arg = (String) _args.get("fieldId");
-    return arg;
+    return (String) _args.get("fieldId");
   }
   
   /**
@@ -217,8 +213,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
    */
   public String getPatternId(Map _args)
   {
-    String arg = (String) _args.get("regExpPattern");
-    return arg;
+    return (String) _args.get("regExpPattern");
   }
   
   /**
@@ -229,8 +224,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
   private Boolean getNegate(AbstractDescriptor _descriptor)
   {
     ConditionDescriptor descriptor = assertConditionDescriptor(_descriptor);
-    Boolean isNegate = PatternCondition.getNegate(descriptor.getArgs());
-    return isNegate;
+    return PatternCondition.getNegate(descriptor.getArgs());
   }
   
   /**
@@ -241,8 +235,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
   private Boolean getPassedIfNull(AbstractDescriptor _descriptor)
   {
     ConditionDescriptor descriptor = assertConditionDescriptor(_descriptor);
-    Boolean isPassed = PatternCondition.getPassedIfNull(descriptor.getArgs());
-    return isPassed;
+    return PatternCondition.getPassedIfNull(descriptor.getArgs());
   }
   
   
@@ -392,8 +385,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
   public static List getUnsupportedCustomFieldType()
   {
     // A new empty list on every call, so additions to the returned list do not persist.
-    List unsupportedCustomFieldType = new ArrayList();
-    return unsupportedCustomFieldType;
+    return new ArrayList();
   }
 
 }

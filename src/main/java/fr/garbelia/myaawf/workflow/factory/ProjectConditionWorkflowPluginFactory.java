@@ -42,9 +42,7 @@ public class ProjectConditionWorkflowPluginFactory extends
   public Map<String, ?> getDescriptorParams(Map functionParams) {
     // Only "requiredProjectId" is copied from the submitted form into the descriptor args. Any
     // other form field is dropped.
-    final Map<String, ?> descriptorParams =
-        extractMultipleParams(functionParams, EasyList.build("requiredProjectId"));
-    return descriptorParams;
+    return extractMultipleParams(functionParams, EasyList.build("requiredProjectId"));
   }
 
   @SuppressWarnings("unchecked")
@@ -107,9 +105,7 @@ public class ProjectConditionWorkflowPluginFactory extends
         ProjectCondition.getSelectedProject(_conditionDescriptor.getArgs());
     // Long.valueOf throws NumberFormatException when the stored id is missing or not numeric. The
     // condition must therefore have been saved with a project id.
-    final Project project =
-        projectManager.getProjectObj(Long.valueOf(projectId));
-    return project;
+    return projectManager.getProjectObj(Long.valueOf(projectId));
   }
 
   @SuppressWarnings("unchecked")

@@ -64,14 +64,12 @@ public class TransitionFlaggedTransitionsFunctionPluginFactory extends
 
   private String getAutoTransitionComment(AbstractDescriptor _descriptor) {
     final FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-    final String autoTransitionComment = WorkflowFunctionsHelper.getAutoTransitionComment(descriptor.getArgs());
-    return autoTransitionComment;
+    return WorkflowFunctionsHelper.getAutoTransitionComment(descriptor.getArgs());
   }
 
   private String getAutoTransitionFlag(AbstractDescriptor _descriptor) {
     final FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-    final String autoTransitionFlag = WorkflowFunctionsHelper.getAutoTransitionFlag(descriptor.getArgs());
-    return autoTransitionFlag;
+    return WorkflowFunctionsHelper.getAutoTransitionFlag(descriptor.getArgs());
   }
 
   protected static FunctionDescriptor assertFunctionDescriptor(

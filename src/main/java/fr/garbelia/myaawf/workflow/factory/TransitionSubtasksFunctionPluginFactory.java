@@ -61,20 +61,17 @@ public class TransitionSubtasksFunctionPluginFactory extends
 
   private String getTransitionActionId(AbstractDescriptor _descriptor) {
     final FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-    final String transitionActionId = WorkflowFunctionsHelper.getTransitionActionId(descriptor.getArgs());
-    return transitionActionId;
+    return WorkflowFunctionsHelper.getTransitionActionId(descriptor.getArgs());
   }
 
   private String getAutoTransitionComment(AbstractDescriptor _descriptor) {
     final FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-    final String autoTransitionComment =WorkflowFunctionsHelper.getAutoTransitionComment(descriptor.getArgs());
-    return autoTransitionComment;
+    return WorkflowFunctionsHelper.getAutoTransitionComment(descriptor.getArgs());
   }
 
   private String getAutoTransitionFlag(AbstractDescriptor _descriptor) {
     final FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-    final String autoTransitionFlag = WorkflowFunctionsHelper.getAutoTransitionFlag(descriptor.getArgs());
-    return autoTransitionFlag;
+    return WorkflowFunctionsHelper.getAutoTransitionFlag(descriptor.getArgs());
   }
 
   protected static FunctionDescriptor assertFunctionDescriptor(

@@ -118,7 +118,7 @@ public class WorkflowFunctionsHelper
 
 	public Transformer getInwardTransformer() {
 
-		Transformer inwardTransformer = new Transformer() {
+		return new Transformer() {
 
 			public Object transform(Object _o) {
 
@@ -126,13 +126,12 @@ public class WorkflowFunctionsHelper
 				return IssueLinkTypeItem.getInwardIssueLinkTypeItem(issueLinkType);
 			}
 		};
-		return inwardTransformer;
 	}
 
 
 	public Transformer getOutwardTransformer() {
 
-		Transformer outwardTransformer = new Transformer() {
+		return new Transformer() {
 
 			public Object transform(Object _o) {
 
@@ -140,7 +139,6 @@ public class WorkflowFunctionsHelper
 				return IssueLinkTypeItem.getOutwardIssueLinkTypeItem(issueLinkType);
 			}
 		};
-		return outwardTransformer;
 	}
 
 	public Collection<IssueLinkTypeItem> getIssueLinkTypesItemsFromIds(Collection<String> _linkTypesIds, Transformer _transformer) {
@@ -308,9 +306,7 @@ public class WorkflowFunctionsHelper
 	{
 		// Boolean.valueOf gives true only for "true", in any case. A missing key or any other text
 		// gives false.
-		String arg = (String) _args.get("recursive");
-
-		return Boolean.valueOf(arg);
+		return Boolean.valueOf((String) _args.get("recursive"));
 	}
 
 	/**
@@ -321,9 +317,7 @@ public class WorkflowFunctionsHelper
 	 */
 	public static Boolean getEventFired(final Map _args)
 	{
-		String arg = (String) _args.get("eventFired");
-
-		return Boolean.valueOf(arg);
+		return Boolean.valueOf((String) _args.get("eventFired"));
 	}
 
 	/**
@@ -335,9 +329,7 @@ public class WorkflowFunctionsHelper
 	public static String getTransitionActionId(final Map _args)
 	{
 		// Returned as stored; null when the argument is absent.
-		String arg = (String) _args.get("action");
-
-		return arg;
+		return (String) _args.get("action");
 	}
 
 	/**
@@ -348,9 +340,7 @@ public class WorkflowFunctionsHelper
 	 */
 	public static String getAutoTransitionComment(final Map _args)
 	{
-		String arg = (String) _args.get("autoTransitionComment");
-
-		return arg;
+		return (String) _args.get("autoTransitionComment");
 	}
 
 	/**
@@ -361,9 +351,7 @@ public class WorkflowFunctionsHelper
 	 */
 	public static String getAutoTransitionFlag(final Map _args)
 	{
-		String arg = (String) _args.get("flagproperty");
-
-		return arg;
+		return (String) _args.get("flagproperty");
 	}
 
 	

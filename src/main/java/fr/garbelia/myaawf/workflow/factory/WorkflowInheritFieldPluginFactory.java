@@ -78,8 +78,7 @@ public class WorkflowInheritFieldPluginFactory extends AbstractWorkflowPluginFac
     private List getCustomFieldIds(AbstractDescriptor _descriptor)
     {
     	FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-        List customFieldIds = InheritCustomFieldFromParentFunction.getCustomFieldIds(descriptor.getArgs());
-        return customFieldIds;
+        return InheritCustomFieldFromParentFunction.getCustomFieldIds(descriptor.getArgs());
     }
 
     /**

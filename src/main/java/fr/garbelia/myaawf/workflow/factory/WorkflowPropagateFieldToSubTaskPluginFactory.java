@@ -23,7 +23,6 @@ public class WorkflowPropagateFieldToSubTaskPluginFactory extends AWorkflowPropa
     @Override
     public Collection getLinkTypes()
     {
-        Collection linkTypes = new ArrayList(this.getIssueLinkTypeManager().getIssueLinkTypesByStyle("jira_subtask"));
-        return linkTypes;
+        return new ArrayList(this.getIssueLinkTypeManager().getIssueLinkTypesByStyle("jira_subtask"));
     }
 }

@@ -73,8 +73,7 @@ public class WorkflowResolutionValidatorPluginFactory extends AbstractWorkflowPl
         }
 
         ValidatorDescriptor validatorDescriptor = (ValidatorDescriptor) descriptor;
-        List<String> resolutionIds = ResolutionCommentValidator.getResolutionIds(validatorDescriptor.getArgs());
-        return resolutionIds;
+        return ResolutionCommentValidator.getResolutionIds(validatorDescriptor.getArgs());
     }
 
     /**

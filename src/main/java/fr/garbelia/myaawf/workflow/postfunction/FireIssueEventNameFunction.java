@@ -195,8 +195,7 @@ public class FireIssueEventNameFunction implements FunctionProvider
     {
         // The arguments are not used here. Subclasses can override this to build a helper from
         // them.
-        final I18nBean i18nBean = new I18nBean();
-        return i18nBean;
+        return new I18nBean();
     }
 
 	/**

@@ -277,8 +277,7 @@ public class MoveIssueFunction extends ATransitionFunction implements FunctionPr
     
     public static String getTargetProjectCustomfieldId (final Map _args) throws WorkflowException
     {
-    	final String value = (String) _args.get("targetProjectCustomfieldId");
-    	return value;
+    	return (String) _args.get("targetProjectCustomfieldId");
     }
     
     public static String getTargetIssueTypeId (final Map _args) throws WorkflowException
@@ -293,8 +292,7 @@ public class MoveIssueFunction extends ATransitionFunction implements FunctionPr
     
     public static String getTargetIssueTypeFieldId (final Map _args) throws WorkflowException
     {
-    	final String value = (String) _args.get("targetIssueTypeCustomfieldId");
-    	return value;
+    	return (String) _args.get("targetIssueTypeCustomfieldId");
     }
  
     public static String getTargetStatusId (final Map _args) throws WorkflowException

@@ -407,8 +407,7 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
     }
     
     private boolean isEntityField(String _fieldId) {
-        boolean isEntityField = getEntityFields().keySet().contains(_fieldId);
-        return isEntityField;
+        return getEntityFields().keySet().contains(_fieldId);
     }
     
     /**
