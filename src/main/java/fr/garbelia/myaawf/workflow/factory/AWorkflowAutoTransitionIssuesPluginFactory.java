@@ -177,7 +177,7 @@ public abstract class AWorkflowAutoTransitionIssuesPluginFactory extends
         for (Iterator iterator = _linkTypeIds.iterator(); iterator.hasNext();) {
             Long linkTypeId = Long.valueOf((String) iterator.next());
 
-            IssueLinkType issueLinkType = (IssueLinkType) issueLinkTypeManager.getIssueLinkType(linkTypeId);
+            IssueLinkType issueLinkType = issueLinkTypeManager.getIssueLinkType(linkTypeId);
 
             linkTypes.add(IssueLinkTypeItem.getInwardIssueLinkTypeItem(issueLinkType));
         }

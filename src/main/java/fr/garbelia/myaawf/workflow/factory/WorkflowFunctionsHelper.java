@@ -49,7 +49,7 @@ public class WorkflowFunctionsHelper
 	 * Resolved once, when the shared instance is built. In contrast, getIssueLinkTypeManager looks
 	 * up its manager on every call.
 	 */
-	protected IssueLinkManager issueLinkManager = (IssueLinkManager) ComponentAccessor.getComponent(IssueLinkManager.class);
+	protected IssueLinkManager issueLinkManager = ComponentAccessor.getComponent(IssueLinkManager.class);
 	
 	public static WorkflowFunctionsHelper getInstance()
 	{
@@ -184,7 +184,7 @@ public class WorkflowFunctionsHelper
 	
 	public IssueLinkTypeManager getIssueLinkTypeManager()
 	{
-		return (IssueLinkTypeManager) ComponentAccessor.getComponentOfType(IssueLinkTypeManager.class);
+		return ComponentAccessor.getComponentOfType(IssueLinkTypeManager.class);
 	}
 
 	public Collection<IssueLink> getIssueLinks(boolean _outward, Long _issueId) {
@@ -214,7 +214,7 @@ public class WorkflowFunctionsHelper
 			final String fieldId = (String) iterator.next();
 			if (fieldManager.isOrderableField(fieldId))
 			{
-				OrderableField field = (OrderableField) fieldManager.getOrderableField(fieldId);
+				OrderableField field = fieldManager.getOrderableField(fieldId);
 				Object newValue = ((ModifiedValue) modifiedFields.get(fieldId)).getNewValue();
 				if (newValue != null)
 				{

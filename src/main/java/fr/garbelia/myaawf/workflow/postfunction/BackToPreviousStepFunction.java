@@ -138,10 +138,10 @@ public class BackToPreviousStepFunction extends ATransitionFunction implements F
     		ListIterator<Transition> itTransitionsFromChanges = transitionsFromChanges.listIterator(transitionsFromChanges.size());
     		while (itTransitionsFromChanges.hasPrevious())
     		{
-    			Transition transition = (Transition) itTransitionsFromChanges.previous();
+    			Transition transition = itTransitionsFromChanges.previous();
 
-    			Status fromStatus = (Status)transition.getFromStatus();
-    			Status toStatus = (Status)transition.getToStatus();
+    			Status fromStatus = transition.getFromStatus();
+    			Status toStatus = transition.getToStatus();
 
     			// Don't take initial status while it is on itself, consider it like if there is no transition
     			if (!fromStatus.getId().equals(toStatus.getId()))
@@ -250,7 +250,7 @@ public class BackToPreviousStepFunction extends ATransitionFunction implements F
 		// Looked up from OSGi on first use and then cached in the field.
 		if (transitionManager == null)
 		{
-			transitionManager = (TransitionManager) ComponentAccessor.getOSGiComponentInstanceOfType(TransitionManager.class);
+			transitionManager = ComponentAccessor.getOSGiComponentInstanceOfType(TransitionManager.class);
 		}
 		return transitionManager;
 	}
@@ -260,7 +260,7 @@ public class BackToPreviousStepFunction extends ATransitionFunction implements F
 		// Looked up from OSGi on first use and then cached in the field.
 		if (workflowManager == null)
 		{
-			workflowManager = (WorkflowManager) ComponentAccessor.getOSGiComponentInstanceOfType(WorkflowManager.class);
+			workflowManager = ComponentAccessor.getOSGiComponentInstanceOfType(WorkflowManager.class);
 		}
 		return workflowManager;
 	}

@@ -314,7 +314,7 @@ public class MoveIssueFunction extends ATransitionFunction implements FunctionPr
         // Fetched from OSGi on first use and cached in the instance for later calls.
         if (issueMoveManager == null)
         {
-          issueMoveManager  = (IssueMoveManager)ComponentAccessor.getOSGiComponentInstanceOfType(IssueMoveManager.class);
+          issueMoveManager  = ComponentAccessor.getOSGiComponentInstanceOfType(IssueMoveManager.class);
         }
         return issueMoveManager;
     }

@@ -34,7 +34,7 @@ public class PropagateAffectedVersionToSubTask extends APropagateVersion
     @Override
     protected Collection getLinkedIssues(final Issue _issue)
     {
-        return ((Collection)_issue.getSubTaskObjects());
+        return _issue.getSubTaskObjects();
     }
 
     @Override

@@ -11,7 +11,7 @@ public class PropagateCustomFieldToSubTask extends PropagateFieldToLinkedIssues
 {
 	protected Collection getLinkedIssues(final Issue _issue)
     {
-        return ((Collection)_issue.getSubTaskObjects());
+        return _issue.getSubTaskObjects();
     }
 	
 	@Override

@@ -96,11 +96,11 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
 
     protected IssueManager issueManager = ComponentAccessor.getIssueManager();
 
-    protected IssueLinkManager issueLinkManager = (IssueLinkManager) ComponentAccessor.getComponent(IssueLinkManager.class);
+    protected IssueLinkManager issueLinkManager = ComponentAccessor.getComponent(IssueLinkManager.class);
 
-    protected IssueLinkTypeManager issueLinkTypeManager = (IssueLinkTypeManager) ComponentAccessor.getComponent(IssueLinkTypeManager.class);
+    protected IssueLinkTypeManager issueLinkTypeManager = ComponentAccessor.getComponent(IssueLinkTypeManager.class);
 
-    protected FieldVisibilityManager fieldVisibilityManager = (FieldVisibilityManager) ComponentAccessor.getComponent(FieldVisibilityManager.class);
+    protected FieldVisibilityManager fieldVisibilityManager = ComponentAccessor.getComponent(FieldVisibilityManager.class);
 
     protected WorkflowFunctionsHelper wfHelper = WorkflowFunctionsHelper.getInstance();
 

@@ -72,7 +72,7 @@ public class TransitionFlaggedTransitionsFunction extends ATransitionFunction im
 		// available, nothing happens.
 		Collection<ActionDescriptor> autoTransitionActions = autoTransitionManager.getAvailableFlaggedActions(issue, additionalInputs);
 		if (!autoTransitionActions.isEmpty()) {
-		    ActionDescriptor actionDescriptor = (ActionDescriptor)autoTransitionActions.iterator().next();
+		    ActionDescriptor actionDescriptor = autoTransitionActions.iterator().next();
 		    int actionId = actionDescriptor.getId();
 	        transitionIssue(issue, getRemoteApplicationUser(), actionId, transitionParameters, additionalInputs);
 		}
