@@ -311,10 +311,10 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
   //-------------------------------------------------------------------------------------------------
   // static method
   //-------------------------------------------------------------------------------------------------
-  public static boolean isValidate(CustomFieldType _customFieldType, boolean _onlySupportedCustomfiedlType)
+  public static boolean isValidate(CustomFieldType _customFieldType, boolean _onlySupportedCustomfieldType)
   {
     // Rules: a type matching the unsupported list is invalid. Otherwise a supported match is
-    // valid, and anything else is valid only when _onlySupportedCustomfiedlType is false.
+    // valid, and anything else is valid only when _onlySupportedCustomfieldType is false.
     // Subclasses of listed types match too.
     boolean isValid = true;
     boolean isSupported = false;
@@ -348,7 +348,7 @@ public class PatternConditionWorkflowPluginFactory extends AbstractWorkflowPlugi
       {
         isValid = isSupported && !isUnsupported;
       }
-      else if (_onlySupportedCustomfiedlType) // allow only supported customfield
+      else if (_onlySupportedCustomfieldType) // allow only supported customfield
       {
         isValid = false;
         log.error( _customFieldType.getClass().getName() + " is not explicitely supported for this condition !");

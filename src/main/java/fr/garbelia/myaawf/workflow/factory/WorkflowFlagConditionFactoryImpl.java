@@ -28,9 +28,9 @@ public class WorkflowFlagConditionFactoryImpl extends AbstractWorkflowPluginFact
       if (!(descriptor instanceof ConditionDescriptor)) {
          throw new IllegalArgumentException("Descriptor must be a FunctionDescriptor.");
       }
-      final ConditionDescriptor functionDescriptor = (ConditionDescriptor) descriptor;
+      final ConditionDescriptor conditionDescriptor = (ConditionDescriptor) descriptor;
       // The value is copied as stored. It is null when no flag was ever saved.
-      velocityParams.put(VELOCITY_FLAG_PARAM, functionDescriptor.getArgs().get(WORKFLOW_FLAG_PARAM));
+      velocityParams.put(VELOCITY_FLAG_PARAM, conditionDescriptor.getArgs().get(WORKFLOW_FLAG_PARAM));
    }
 
    @Override

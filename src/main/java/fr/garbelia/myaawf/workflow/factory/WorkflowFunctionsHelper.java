@@ -80,7 +80,7 @@ public class WorkflowFunctionsHelper
 
 	public List<String> getInwardLinkTypeIds(Map _args)
 	{
-		return this.getXXXwardLinkTypeIds(_args, "inwardLinkTypesSelected");
+		return this.getLinkTypeIds(_args, "inwardLinkTypesSelected");
 	}
 
 	/**
@@ -91,8 +91,8 @@ public class WorkflowFunctionsHelper
 	{
 		List<String> linkTypeIds = new ArrayList<String>();
 
-		linkTypeIds.addAll(this.getXXXwardLinkTypeIds(_args, "outwardLinkTypesSelected"));
-		linkTypeIds.addAll(this.getXXXwardLinkTypeIds(_args, "linkTypesSelected"));
+		linkTypeIds.addAll(this.getLinkTypeIds(_args, "outwardLinkTypesSelected"));
+		linkTypeIds.addAll(this.getLinkTypeIds(_args, "linkTypesSelected"));
 
 		return linkTypeIds;
 	}
@@ -101,7 +101,7 @@ public class WorkflowFunctionsHelper
 	 * A missing key yields an empty list. StringTokenizer drops empty tokens, so "1,,2" gives
 	 * ["1", "2"]. Tokens are not trimmed, and Long.valueOf rejects " 2".
 	 */
-	private List<String> getXXXwardLinkTypeIds(Map _args, String _key)
+	private List<String> getLinkTypeIds(Map _args, String _key)
 	{
 		List<String> linkTypeIds = new ArrayList<String>();
 		String arg = (String) _args.get(_key);

@@ -178,16 +178,16 @@ public class AutoTransitionFunction extends ATransitionFunction implements Funct
      * Returns NONE and records the issue the first time an issue id is seen, and DONE_ONCE after
      * that; the stored link type id is only checked for presence.
      */
-    private AutoTransitionState getAutoTransitionState(final Issue _srcIssue, final IssueLinkType _issueLinkType)
+    private AutoTransitionState getAutoTransitionState(final Issue _issue, final IssueLinkType _issueLinkType)
     {
         AutoTransitionState autoTransitionState = AutoTransitionState.NONE;
-        Long IssueLinkTypeId = (Long) autoTransitionedIssues.get(_srcIssue.getId());
-        if (IssueLinkTypeId != null)
+        Long issueLinkTypeId = (Long) autoTransitionedIssues.get(_issue.getId());
+        if (issueLinkTypeId != null)
         {
             autoTransitionState = AutoTransitionState.DONE_ONCE;
         } else
         {
-            autoTransitionedIssues.put(_srcIssue.getId(), _issueLinkType.getId());
+            autoTransitionedIssues.put(_issue.getId(), _issueLinkType.getId());
         }
         
         return autoTransitionState;

@@ -148,8 +148,8 @@ public class BackToPreviousStepFunction extends ATransitionFunction implements F
     			{
 	    			// A transition whose from-status has no linked step is skipped in favour of an
 	    			// earlier one.
-	    			StepDescriptor step2 = workflow.getLinkedStep(fromStatus);
-	    			if (step2 != null)
+	    			StepDescriptor linkedStep = workflow.getLinkedStep(fromStatus);
+	    			if (linkedStep != null)
 	    			{
 	                    // Exit current step cleanly
 	                    leaveCurrentStep(workflowStore, workflowEntry);
@@ -158,7 +158,7 @@ public class BackToPreviousStepFunction extends ATransitionFunction implements F
 	                    long[] previousIds = { currentStep.getId() };
 	                    // Unlike the first branch, owner and due date are null. previousIds points
 	                    // to the step just left, as in the first branch.
-	                    newCurrentStep = workflowStore.createCurrentStep(entryId, step2.getId(), null, UtilDateTime.nowDate(), (Date) null, null, previousIds);
+	                    newCurrentStep = workflowStore.createCurrentStep(entryId, linkedStep.getId(), null, UtilDateTime.nowDate(), (Date) null, null, previousIds);
 	                    
 	                   // when found, break loop.
 	        			break;
@@ -186,11 +186,11 @@ public class BackToPreviousStepFunction extends ATransitionFunction implements F
     {
         // Current steps are read again from the store rather than from the transient list, and the
         // first one is taken.
-        SimpleStep newCurrentStep;
-        newCurrentStep = (SimpleStep) _workflowStore.findCurrentSteps(_workflowEntry.getId()).get(0);
+        SimpleStep currentStep;
+        currentStep = (SimpleStep) _workflowStore.findCurrentSteps(_workflowEntry.getId()).get(0);
         // Finished with action id 0, keeping its status and caller, before it is moved to history.
-        newCurrentStep = (SimpleStep) _workflowStore.markFinished(newCurrentStep, 0, UtilDateTime.nowDate(), newCurrentStep.getStatus(), newCurrentStep.getCaller());
-        _workflowStore.moveToHistory(newCurrentStep);
+        currentStep = (SimpleStep) _workflowStore.markFinished(currentStep, 0, UtilDateTime.nowDate(), currentStep.getStatus(), currentStep.getCaller());
+        _workflowStore.moveToHistory(currentStep);
     }
 
     /**

@@ -224,11 +224,11 @@ public class MoveIssueFunction extends ATransitionFunction implements FunctionPr
         	else if (customFieldValue instanceof String)
         	{
         		// Can be IssueType ID or Name
-        		final String issueTypeId = (String) customFieldValue;
-        		issueType = constantsManager.getIssueType(issueTypeId);
+        		final String issueTypeIdOrName = (String) customFieldValue;
+        		issueType = constantsManager.getIssueType(issueTypeIdOrName);
         		if (issueType == null)
         		{
-        			issueType = (IssueType)constantsManager.getConstantByNameIgnoreCase("IssueType", issueTypeId);
+        			issueType = (IssueType)constantsManager.getConstantByNameIgnoreCase("IssueType", issueTypeIdOrName);
         		}
         	}
         }

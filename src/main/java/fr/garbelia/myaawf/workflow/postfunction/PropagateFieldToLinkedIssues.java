@@ -203,18 +203,18 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
      * the issue is recursed at most once per link type.
      */
     @SuppressWarnings("unchecked")
-    private PropagationState getPropagationState(Issue _srcIssue, IssueLinkType _issueLinkType) {
+    private PropagationState getPropagationState(Issue _issue, IssueLinkType _issueLinkType) {
         PropagationState propagationState = PropagationState.NONE;
         // Check if already processed
-        Set IssueLinkTypeIds = (Set) propagatedIssues.get(_srcIssue.getId());
-        if (IssueLinkTypeIds != null) {
-            if (!IssueLinkTypeIds.add(_issueLinkType.getId()))  {
+        Set issueLinkTypeIds = (Set) propagatedIssues.get(_issue.getId());
+        if (issueLinkTypeIds != null) {
+            if (!issueLinkTypeIds.add(_issueLinkType.getId()))  {
                 propagationState = PropagationState.FOR_SAME_LINKTYPE;
             } else {
                 propagationState = PropagationState.FOR_OTHER_LINKTYPE;
             }
         } else {
-            propagatedIssues.put(_srcIssue.getId(), new HashSet(EasyList.build(_issueLinkType.getId())));
+            propagatedIssues.put(_issue.getId(), new HashSet(EasyList.build(_issueLinkType.getId())));
         }
         return propagationState;
     }
@@ -356,10 +356,10 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
      * Calls the public no-argument getter "get" + capitalized name. For "FixVersions" that is
      * getFixVersions(). getMethod throws NoSuchMethodException when no such getter exists.
      */
-    private Object getEntityValues(Object _object, String _fieldId) throws Exception {
+    private Object getEntityValues(Object _object, String _accessorName) throws Exception {
         Object v = null;
         Class c = _object.getClass();
-        Method m = c.getMethod("get" + WordUtils.capitalize(_fieldId), null);
+        Method m = c.getMethod("get" + WordUtils.capitalize(_accessorName), null);
         if (m != null) {
             v = m.invoke(_object, null);
         }
@@ -371,17 +371,17 @@ public class PropagateFieldToLinkedIssues extends ATransitionFunction implements
      * first one found with the values. For "Labels", setLabels(Set) is tried first. If none
      * exists, the NoSuchMethodException from the last lookup reaches the caller.
      */
-    private Object setEntityValues(Object _object, String _fieldId, Object _values) throws Exception {
+    private Object setEntityValues(Object _object, String _accessorName, Object _values) throws Exception {
         Object v = null;
         Class c = _object.getClass();
         Method m;
         try {
-            m = c.getMethod("set" + WordUtils.capitalize(_fieldId), Set.class);
+            m = c.getMethod("set" + WordUtils.capitalize(_accessorName), Set.class);
         } catch (NoSuchMethodException nsme1) {
             try {
-                m = c.getMethod("set" + WordUtils.capitalize(_fieldId), List.class);
+                m = c.getMethod("set" + WordUtils.capitalize(_accessorName), List.class);
             } catch (NoSuchMethodException nsme2) {
-                m = c.getMethod("set" + WordUtils.capitalize(_fieldId), Collection.class);
+                m = c.getMethod("set" + WordUtils.capitalize(_accessorName), Collection.class);
             }
         }
         

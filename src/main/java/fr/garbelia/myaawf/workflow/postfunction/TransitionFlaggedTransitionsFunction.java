@@ -78,14 +78,14 @@ public class TransitionFlaggedTransitionsFunction extends ATransitionFunction im
 		}
 	}
     
-    private void transitionIssue(MutableIssue subtask, ApplicationUser caller, int _actionId, Map<String, Object> _transitionParameters,
+    private void transitionIssue(MutableIssue issue, ApplicationUser caller, int _actionId, Map<String, Object> _transitionParameters,
             Map<String, Object> _additionalInputs) throws InvalidInputException {
         // Errors are logged and also added to this function's errors. Exceptions from the
         // transition are not caught here.
-        final ErrorCollection errorCollection = autoTransitionManager.tryTransition(subtask, _actionId, _transitionParameters, _additionalInputs, false);
+        final ErrorCollection errorCollection = autoTransitionManager.tryTransition(issue, _actionId, _transitionParameters, _additionalInputs, false);
         if (errorCollection.hasAnyErrors()) {
-            log.error("Action " + _actionId + " is not valid for subtask " + subtask.getKey());
-            printAnyErrors(subtask, errorCollection);
+            log.error("Action " + _actionId + " is not valid for subtask " + issue.getKey());
+            printAnyErrors(issue, errorCollection);
             addErrors(errorCollection.getErrors());
         } 
 	}
@@ -93,10 +93,10 @@ public class TransitionFlaggedTransitionsFunction extends ATransitionFunction im
 	/**
      * Prints any errors from the collection in the log file
 	 */
-	private void printAnyErrors(Issue subtask, ErrorCollection errorCollection) {
+	private void printAnyErrors(Issue issue, ErrorCollection errorCollection) {
 		// Logs the general messages first, then each field error with its field name.
 		if (errorCollection.hasAnyErrors()) {			
-			log.warn("Field validation error auto-transitioning subtask " + subtask.getKey() + ":");
+			log.warn("Field validation error auto-transitioning subtask " + issue.getKey() + ":");
 			Iterator iter = errorCollection.getErrorMessages().iterator();
 			while (iter.hasNext()) {
 				String errMsg = (String)iter.next();

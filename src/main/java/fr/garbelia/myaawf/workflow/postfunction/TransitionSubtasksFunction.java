@@ -83,7 +83,7 @@ public class TransitionSubtasksFunction extends ATransitionFunction implements F
 			if (availableActions.containsKey(actionId)) {
 				// Subtasks where the action is not available are only logged, and the rest are
 				// still processed.
-				transitionSubstask(subtask, getRemoteApplicationUser(), actionId, transitionParameters, additionalInputs);
+				transitionSubtask(subtask, getRemoteApplicationUser(), actionId, transitionParameters, additionalInputs);
 			} else {
 				log.warn("Action " + actionId + " does not exist for subtask " + subtask.getKey());
 			}
@@ -93,7 +93,7 @@ public class TransitionSubtasksFunction extends ATransitionFunction implements F
 	/**
      * Method containing the logic to execute the given action for the subtask.
 	 */
-	private void transitionSubstask(MutableIssue subtask, ApplicationUser caller, int _actionId, Map<String, Object> _transitionParameters,
+	private void transitionSubtask(MutableIssue subtask, ApplicationUser caller, int _actionId, Map<String, Object> _transitionParameters,
 	        Map<String, Object> _additionalInputs) {
 		// Any exception is caught and logged, so one failing subtask does not stop the others.
 		// Errors are only logged, never added to this function's errors.
