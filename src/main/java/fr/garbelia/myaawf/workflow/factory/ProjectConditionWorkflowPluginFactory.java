@@ -101,8 +101,6 @@ public class ProjectConditionWorkflowPluginFactory extends
     String projectId =
         ProjectCondition.getSelectedProject(_conditionDescriptor
             .getArgs());
-    projectId =
-        ProjectCondition.getSelectedProject(_conditionDescriptor.getArgs());
     // Long.valueOf throws NumberFormatException when the stored id is missing or not numeric. The
     // condition must therefore have been saved with a project id.
     return projectManager.getProjectObj(Long.valueOf(projectId));

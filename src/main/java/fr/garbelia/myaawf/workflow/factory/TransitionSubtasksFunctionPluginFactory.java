@@ -26,8 +26,6 @@ public class TransitionSubtasksFunctionPluginFactory extends
       throw new IllegalArgumentException("Descriptor must be a FunctionDescriptor.");
     }
 
-    final FunctionDescriptor functionDescriptor = (FunctionDescriptor) descriptor;
-
     // Each getter below runs the same descriptor check again, so they stay valid if called on
     // their own.
     velocityParams.put("autoTransitionComment", getAutoTransitionComment(descriptor));
