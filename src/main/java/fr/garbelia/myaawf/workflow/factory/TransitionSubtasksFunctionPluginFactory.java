@@ -26,8 +26,6 @@ public class TransitionSubtasksFunctionPluginFactory extends
       throw new IllegalArgumentException("Descriptor must be a FunctionDescriptor.");
     }
 
-    final FunctionDescriptor functionDescriptor = (FunctionDescriptor) descriptor;
-
     // Each getter below runs the same descriptor check again, so they stay valid if called on
     // their own.
     velocityParams.put("autoTransitionComment", getAutoTransitionComment(descriptor));
@@ -61,20 +59,17 @@ public class TransitionSubtasksFunctionPluginFactory extends
 
   private String getTransitionActionId(AbstractDescriptor _descriptor) {
     final FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-    final String transitionActionId = WorkflowFunctionsHelper.getTransitionActionId(descriptor.getArgs());
-    return transitionActionId;
+    return WorkflowFunctionsHelper.getTransitionActionId(descriptor.getArgs());
   }
 
   private String getAutoTransitionComment(AbstractDescriptor _descriptor) {
     final FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-    final String autoTransitionComment =WorkflowFunctionsHelper.getAutoTransitionComment(descriptor.getArgs());
-    return autoTransitionComment;
+    return WorkflowFunctionsHelper.getAutoTransitionComment(descriptor.getArgs());
   }
 
   private String getAutoTransitionFlag(AbstractDescriptor _descriptor) {
     final FunctionDescriptor descriptor = assertFunctionDescriptor(_descriptor);
-    final String autoTransitionFlag = WorkflowFunctionsHelper.getAutoTransitionFlag(descriptor.getArgs());
-    return autoTransitionFlag;
+    return WorkflowFunctionsHelper.getAutoTransitionFlag(descriptor.getArgs());
   }
 
   protected static FunctionDescriptor assertFunctionDescriptor(

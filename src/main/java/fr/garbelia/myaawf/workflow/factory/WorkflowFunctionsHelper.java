@@ -49,7 +49,7 @@ public class WorkflowFunctionsHelper
 	 * Resolved once, when the shared instance is built. In contrast, getIssueLinkTypeManager looks
 	 * up its manager on every call.
 	 */
-	protected IssueLinkManager issueLinkManager = (IssueLinkManager) ComponentAccessor.getComponent(IssueLinkManager.class);
+	protected IssueLinkManager issueLinkManager = ComponentAccessor.getComponent(IssueLinkManager.class);
 	
 	public static WorkflowFunctionsHelper getInstance()
 	{
@@ -80,7 +80,7 @@ public class WorkflowFunctionsHelper
 
 	public List<String> getInwardLinkTypeIds(Map _args)
 	{
-		return this.getXXXwardLinkTypeIds(_args, "inwardLinkTypesSelected");
+		return this.getLinkTypeIds(_args, "inwardLinkTypesSelected");
 	}
 
 	/**
@@ -91,8 +91,8 @@ public class WorkflowFunctionsHelper
 	{
 		List<String> linkTypeIds = new ArrayList<String>();
 
-		linkTypeIds.addAll(this.getXXXwardLinkTypeIds(_args, "outwardLinkTypesSelected"));
-		linkTypeIds.addAll(this.getXXXwardLinkTypeIds(_args, "linkTypesSelected"));
+		linkTypeIds.addAll(this.getLinkTypeIds(_args, "outwardLinkTypesSelected"));
+		linkTypeIds.addAll(this.getLinkTypeIds(_args, "linkTypesSelected"));
 
 		return linkTypeIds;
 	}
@@ -101,7 +101,7 @@ public class WorkflowFunctionsHelper
 	 * A missing key yields an empty list. StringTokenizer drops empty tokens, so "1,,2" gives
 	 * ["1", "2"]. Tokens are not trimmed, and Long.valueOf rejects " 2".
 	 */
-	private List<String> getXXXwardLinkTypeIds(Map _args, String _key)
+	private List<String> getLinkTypeIds(Map _args, String _key)
 	{
 		List<String> linkTypeIds = new ArrayList<String>();
 		String arg = (String) _args.get(_key);
@@ -118,7 +118,7 @@ public class WorkflowFunctionsHelper
 
 	public Transformer getInwardTransformer() {
 
-		Transformer inwardTransformer = new Transformer() {
+		return new Transformer() {
 
 			public Object transform(Object _o) {
 
@@ -126,13 +126,12 @@ public class WorkflowFunctionsHelper
 				return IssueLinkTypeItem.getInwardIssueLinkTypeItem(issueLinkType);
 			}
 		};
-		return inwardTransformer;
 	}
 
 
 	public Transformer getOutwardTransformer() {
 
-		Transformer outwardTransformer = new Transformer() {
+		return new Transformer() {
 
 			public Object transform(Object _o) {
 
@@ -140,7 +139,6 @@ public class WorkflowFunctionsHelper
 				return IssueLinkTypeItem.getOutwardIssueLinkTypeItem(issueLinkType);
 			}
 		};
-		return outwardTransformer;
 	}
 
 	public Collection<IssueLinkTypeItem> getIssueLinkTypesItemsFromIds(Collection<String> _linkTypesIds, Transformer _transformer) {
@@ -186,7 +184,7 @@ public class WorkflowFunctionsHelper
 	
 	public IssueLinkTypeManager getIssueLinkTypeManager()
 	{
-		return (IssueLinkTypeManager) ComponentAccessor.getComponentOfType(IssueLinkTypeManager.class);
+		return ComponentAccessor.getComponentOfType(IssueLinkTypeManager.class);
 	}
 
 	public Collection<IssueLink> getIssueLinks(boolean _outward, Long _issueId) {
@@ -216,7 +214,7 @@ public class WorkflowFunctionsHelper
 			final String fieldId = (String) iterator.next();
 			if (fieldManager.isOrderableField(fieldId))
 			{
-				OrderableField field = (OrderableField) fieldManager.getOrderableField(fieldId);
+				OrderableField field = fieldManager.getOrderableField(fieldId);
 				Object newValue = ((ModifiedValue) modifiedFields.get(fieldId)).getNewValue();
 				if (newValue != null)
 				{
@@ -308,9 +306,7 @@ public class WorkflowFunctionsHelper
 	{
 		// Boolean.valueOf gives true only for "true", in any case. A missing key or any other text
 		// gives false.
-		String arg = (String) _args.get("recursive");
-
-		return Boolean.valueOf(arg);
+		return Boolean.valueOf((String) _args.get("recursive"));
 	}
 
 	/**
@@ -321,9 +317,7 @@ public class WorkflowFunctionsHelper
 	 */
 	public static Boolean getEventFired(final Map _args)
 	{
-		String arg = (String) _args.get("eventFired");
-
-		return Boolean.valueOf(arg);
+		return Boolean.valueOf((String) _args.get("eventFired"));
 	}
 
 	/**
@@ -335,9 +329,7 @@ public class WorkflowFunctionsHelper
 	public static String getTransitionActionId(final Map _args)
 	{
 		// Returned as stored; null when the argument is absent.
-		String arg = (String) _args.get("action");
-
-		return arg;
+		return (String) _args.get("action");
 	}
 
 	/**
@@ -348,9 +340,7 @@ public class WorkflowFunctionsHelper
 	 */
 	public static String getAutoTransitionComment(final Map _args)
 	{
-		String arg = (String) _args.get("autoTransitionComment");
-
-		return arg;
+		return (String) _args.get("autoTransitionComment");
 	}
 
 	/**
@@ -361,9 +351,7 @@ public class WorkflowFunctionsHelper
 	 */
 	public static String getAutoTransitionFlag(final Map _args)
 	{
-		String arg = (String) _args.get("flagproperty");
-
-		return arg;
+		return (String) _args.get("flagproperty");
 	}
 
 	

@@ -224,11 +224,11 @@ public class MoveIssueFunction extends ATransitionFunction implements FunctionPr
         	else if (customFieldValue instanceof String)
         	{
         		// Can be IssueType ID or Name
-        		final String issueTypeId = (String) customFieldValue;
-        		issueType = constantsManager.getIssueType(issueTypeId);
+        		final String issueTypeIdOrName = (String) customFieldValue;
+        		issueType = constantsManager.getIssueType(issueTypeIdOrName);
         		if (issueType == null)
         		{
-        			issueType = (IssueType)constantsManager.getConstantByNameIgnoreCase("IssueType", issueTypeId);
+        			issueType = (IssueType)constantsManager.getConstantByNameIgnoreCase("IssueType", issueTypeIdOrName);
         		}
         	}
         }
@@ -277,8 +277,7 @@ public class MoveIssueFunction extends ATransitionFunction implements FunctionPr
     
     public static String getTargetProjectCustomfieldId (final Map _args) throws WorkflowException
     {
-    	final String value = (String) _args.get("targetProjectCustomfieldId");
-    	return value;
+    	return (String) _args.get("targetProjectCustomfieldId");
     }
     
     public static String getTargetIssueTypeId (final Map _args) throws WorkflowException
@@ -293,8 +292,7 @@ public class MoveIssueFunction extends ATransitionFunction implements FunctionPr
     
     public static String getTargetIssueTypeFieldId (final Map _args) throws WorkflowException
     {
-    	final String value = (String) _args.get("targetIssueTypeCustomfieldId");
-    	return value;
+    	return (String) _args.get("targetIssueTypeCustomfieldId");
     }
  
     public static String getTargetStatusId (final Map _args) throws WorkflowException
@@ -316,7 +314,7 @@ public class MoveIssueFunction extends ATransitionFunction implements FunctionPr
         // Fetched from OSGi on first use and cached in the instance for later calls.
         if (issueMoveManager == null)
         {
-          issueMoveManager  = (IssueMoveManager)ComponentAccessor.getOSGiComponentInstanceOfType(IssueMoveManager.class);
+          issueMoveManager  = ComponentAccessor.getOSGiComponentInstanceOfType(IssueMoveManager.class);
         }
         return issueMoveManager;
     }
