@@ -130,7 +130,7 @@ public abstract class AbstractUsersFilteredByRolesOrGroupsOnCurrentStepCFType
 
 		// Looked up through OSGi here rather than passed to the constructor like the other
 		// components.
-		settingsAccessor = (SettingsAccessor) ComponentAccessor.getOSGiComponentInstanceOfType(SettingsAccessor.class);
+		settingsAccessor = ComponentAccessor.getOSGiComponentInstanceOfType(SettingsAccessor.class);
 	}
 
 	/**
